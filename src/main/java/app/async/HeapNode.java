@@ -1,0 +1,12 @@
+package app.async;
+
+import app.coroutines.DelayedLoop;
+
+/**
+ * Node of PriorityHeap; the heap sets its owner and index, and resets them to null and -1 on
+ * removal.
+ */
+public interface HeapNode {
+    public void attachTo(DelayedLoop.TaskQueue heap);
+    public void setIndex(int index);
+}

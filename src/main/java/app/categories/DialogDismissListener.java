@@ -1,0 +1,42 @@
+package app.categories;
+
+import android.content.DialogInterface;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import search.HistorySheet;
+
+import tube.glat.Activities.MainActivity;
+
+import app.dialog.FullscreenHelper;
+
+/**
+ * Re-enters fullscreen and records the HistorySheet list position when its dialog closes.
+ */
+public final class DialogDismissListener implements DialogInterface.OnDismissListener
+{
+	public final VideoListFragment fragment;
+	public final HistorySheet videoList;
+
+	public DialogDismissListener (VideoListFragment fragment, HistorySheet videoList) {
+		this.fragment = fragment;
+		this.videoList = videoList;
+	}
+
+	@Override
+	public final void onDismiss(DialogInterface dialog) {
+		VideoListFragment f = this.fragment;
+		HistorySheet next = this.videoList;
+
+		MainActivity mainActivity = f.mainActivity;
+
+		// Workaround to enter immersive (fullscreen) mode on Dialog's dismiss
+		FullscreenHelper.enterImmersiveMode(mainActivity);
+
+		// remember the list position of the dialog's list
+		RecyclerView.LayoutManager layoutManager = next.recyclerView.getLayoutManager();
+		// Stores -1 when there is no layout manager. The cast assumes a LinearLayoutManager.
+		f.selectedIndex = layoutManager == null? -1 : ((LinearLayoutManager) layoutManager).F0();
+	}
+}

@@ -1,0 +1,46 @@
+package app.categories;
+
+import app.content.Video;
+import app.youtube.PlayerStateTracker;
+import app.youtube.core.PlayerController;
+import app.youtube.listeners.PlayerReadyCallback;
+
+public final class PlayerLoadedCallback implements PlayerReadyCallback {
+
+	public final VideoListFragment fragment;
+
+	public PlayerLoadedCallback(VideoListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void onPlayerReady(PlayerController playerController) {
+		VideoListFragment f = this.fragment;
+
+		// The tracker is attached before restoring state, so the restored playback is tracked too.
+		f.playerController = playerController;
+
+		// Create and connect the Playback Tracker to track video playback
+		f.currentPlayback = new PlayerStateTracker();
+		playerController.addListener(f.currentPlayback);
+
+		// restore player state
+		f.restorePlayerState(f.savedState);
+		// Cleared so the saved state is applied only once.
+		f.savedState = null;
+
+		// resume pending play request
+		Video pendingVideo = f.pendingVideo;
+		if (pendingVideo != null) {
+			// Float.MIN_VALUE means no start time was requested, so the video resumes or plays
+			// from its default position.
+			if (f.pendingStartTime == Float.MIN_VALUE)
+				f.resumeOrPlay(pendingVideo, f.pendingPosition);
+			else
+				f.startPlayback(pendingVideo, f.pendingStartTime, f.pendingPosition);
+
+			// Cleared so a later ready callback does not replay the same request.
+			f.pendingVideo = null;
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package app.categories;
+
+import androidx.preference.Preference;
+
+import app.content.UserSettings;
+import app.dialogs.LoggedUserDialog;
+import app.dialogs.WhatsNewDialog;
+
+import tube.glat.Activities.MainActivity;
+
+/**
+ * Mode 0 handles the account entry, which opens the user dialog or registration depending on
+ * login. Any other mode shows the what's-new dialog.
+ */
+public final class SettingsClickListener implements Preference.d_2
+{
+	public final int mode;
+	public final SettingsFragment fragment;
+
+	public SettingsClickListener (SettingsFragment fragment, int mode) {
+		this.mode = mode;
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void c(Preference p) {
+		final SettingsFragment f = this.fragment;
+
+		switch (mode) {
+			case 0:
+				if (UserSettings.isLoggedIn())
+					new LoggedUserDialog(f.l0()).show();
+				else {
+					// Requires the host activity to be MainActivity; the cast throws otherwise.
+					MainActivity activity = (MainActivity) f.l0();
+					activity.openRegister();
+				}
+				return;
+			default:
+				WhatsNewDialog.showDialog(f.l0(), false);
+				return;
+		}
+	}
+}

@@ -1,0 +1,374 @@
+package app.content;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.util.ArraySet;
+
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+import observable.EventNotifier;
+import observable.ObservableValue;
+import prefs.AppPrefs;
+import time.DateFormatter;
+
+/** User-specific app settings / configurations. */
+public final class UserSettings {
+
+    /** A notifier reporting user login/logout status. */
+    public static EventNotifier<Integer> userIdNotifier = new EventNotifier<>();
+
+    /** A notifier reporting user-set filter changes. */
+    public static ObservableValue<Boolean> filterNotifier = new ObservableValue<>();
+
+    /** Custom listener processing the modifications of user preferences. */
+    public static final SettingsChangeListener settingsListener;
+
+    static {
+
+        SharedPreferences sharedPrefs = AppPrefs.userPrefs();
+        settingsListener = new SettingsChangeListener();
+        sharedPrefs.registerOnSharedPreferenceChangeListener(settingsListener);
+    }
+
+    /** Name of this class. */
+    public static final String tag = UserSettings.class.getSimpleName();
+
+    /** Indicates whether a user-related server request is being executed. */
+    public static boolean requestPending = false;
+
+    /** Indicates whether a request for a new batch of video recommendations is being executed. */
+    public static boolean videosLoading = false;
+
+    /** Indicates whether the user has just changed any filter. */
+    public static boolean filtersChanged = false;
+
+    /** Indicates whether any user filter has been succesfully applied to the current video list. */
+    public static boolean filtersLoaded = false;
+
+    /**
+     * Stores user details in app settings.
+     *
+     * @param userId User identification code.
+     * @param isMale Whether the user's gender is male.
+     * @param firstName User first name.
+     * @param lastName User last name.
+     * @param email User e-mail address.
+     * @param pwd User password.
+     * @param encryptedPwd User password (encrypted).
+     * @param googleId User Google profile ID if logged in with it or null
+     */
+    @SuppressWarnings("ConstantConditions")
+    public static void saveUserLogin(int userId, boolean isMale, String firstName, String lastName, String email, String pwd, String encryptedPwd, String googleId) {
+
+        int oldUserId = UserInfo.getUserId();
+        SharedPreferences sharedPrefs = AppPrefs.userPrefs();
+
+        sharedPrefs.edit()
+                .putInt("user_id", userId)
+                .putBoolean("user_is_male", isMale)
+                .putString("user_first_name", firstName)
+                .putString("user_last_name", lastName)
+                .putString("user_email", email)
+                .putString("user_pwd", pwd)
+                .putString("user_encrypted_pwd", encryptedPwd)
+                .putString("user_google_id", googleId)
+                .apply();
+
+        // Fetch user structure if logging in is successful:
+        if (userId > 0)
+
+            refreshUserInfo(true);
+
+        // If the user ID has changed, reset the user-specific lists:
+        if (userId != oldUserId) {
+
+            // Store the login time:
+            String lastLoginTimeStr = DateFormatter.format(new Date(), "yyyy-MM-dd HH:mm:ss");
+            AppPrefs.userPrefs().edit().putString("LastLoginTime", lastLoginTimeStr).apply();
+
+            synchronized (TimedList.class) {
+
+                TimedList.items.clear();
+                TimedList.oldestTimestamp = Long.MAX_VALUE;
+                TimedList.endReached = false;
+                TimedList.changed.setValue(null);
+            }
+
+            synchronized (CursorList.class) {
+
+                CursorList.items.clear();
+                CursorList.cursor = null;
+                CursorList.changed.setValue(null);
+            }
+
+            userIdNotifier.publish(userId > 0 && encryptedPwd != null ? 1 : 0);
+        }
+    }
+
+    /** Resets the data related with any video query. */
+    public static void resetVideoData() {
+
+        // Clear the last query state:
+        QueryState.lastQuery = null;
+        QueryState.lastResult = null;
+
+        // Cancel the current server request:
+        ApiClient.cancelCurrentRequest(ApiClient.rootUrl, 1, 1, null, null);
+
+        // Reset the video list with the pagination index:
+        synchronized (VideoList.class) {
+
+            VideoList.cache.clear();
+            VideoList.pageCount = 0;
+            VideoList.lastPagePartial = false;
+            VideoList.videos = null;
+            VideoList.videosChanged.setValue(null);
+        }
+
+        synchronized (VideoList.class) {
+
+            if (VideoList.getVideoCount() <= 0)
+
+                VideoList.loadVideos(VideoList.lastPageIndex, false);
+        }
+    }
+
+    /**
+     * Shall be called to report user filter setting changes.
+     *
+     * @param modifiedKey Name of the preference entry that has been modified.
+     * @param modifiedValue New value selection of that preference.
+     * @return True if a video filter was changed, false otherwise.
+     */
+    public static boolean setFilterFromSetting(Object modifiedValue, String modifiedKey) {
+
+        switch (modifiedKey) {
+
+            case "gender":
+                return setVideoFilter("WomenOnly", modifiedValue.equals("female"));
+
+            case "setting_content_containswoman":
+                return setVideoFilter("ContainsWoman", modifiedValue.equals("on"));
+
+            case "setting_content_nonreligiousproducers":
+                return setVideoFilter("NRP", modifiedValue.equals("on"));
+
+            case "setting_content_videosorder":
+                AppPrefs.userPrefs().edit().putString("VideosOrderingMethod", (String) modifiedValue).apply();
+                return false;
+
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Activates or deactivates the underlying filter upon a user request.
+     *
+     * @param filterName Name of filter from the loaded list.
+     * @param filterState Whether the filter shall be activated or not.
+     * @return True if the filter was activated/deactivated, false if it was there/not there anyway.
+     */
+    public static boolean setVideoFilter(String filterName, boolean filterState) {
+
+        Set<String> filters = AppPrefs.userPrefs().getStringSet("video_filters", null);
+        Set<String> modifiedFilters;
+
+        if (filters == null)
+
+            modifiedFilters = new HashSet<>();
+
+        else
+
+            modifiedFilters = new HashSet<>(filters);
+
+        boolean okToApply = filterState ? modifiedFilters.add(filterName) : modifiedFilters.remove(filterName);
+
+        if (okToApply)
+
+            AppPrefs.userPrefs().edit().putStringSet("video_filters", modifiedFilters).apply();
+
+        return okToApply;
+    }
+
+    /**
+     * Fetches details of the authorized user from the server.
+     *
+     * @param ignoreIdx Whether to ignore the current request status.
+     * @return True if the server request was initiated, false otherwise.
+     */
+    public static boolean refreshUserInfo(final boolean ignoreIdx) {
+
+        if (!isLoggedIn())
+
+            return false;
+
+        if (!ignoreIdx && requestPending)
+
+            return false;
+
+        return ApiClient.sendWithExtras(3, UserInfo.getUserId(), UserInfo.getEncryptedPassword(), null, "info", null);
+    }
+
+    /**
+     * Tells whether the user has successfully logged in.
+     *
+     * @return True if the user is authorized, false otherwise.
+     */
+    public static boolean isLoggedIn() {
+
+        return UserInfo.getUserId() > 0 && UserInfo.getEncryptedPassword() != null;
+    }
+
+    /**
+     * Static entity containing details on the currently logged in user.
+     * All values are retrieved from the central app configuration.
+     */
+    public static final class UserInfo {
+
+        /** Returns the user's selected DB ID (or -1 if not logged in). */
+        @SuppressWarnings("ConstantConditions")
+        public static int getUserId() {
+
+            return AppPrefs.userPrefs().getInt("user_id", -1);
+        }
+
+        /** Returns the user's full name. */
+        @SuppressWarnings("ConstantConditions")
+        public static String getFullName() {
+
+            String firstName = AppPrefs.userPrefs().getString("user_first_name", null);
+            String lastName = AppPrefs.userPrefs().getString("user_last_name", null);
+
+            return (firstName.trim() + " " + lastName.trim()).trim();
+        }
+
+        /** Returns the user's display name. */
+        @SuppressWarnings("ConstantConditions")
+        public static String getDisplayName() {
+
+            String firstName = AppPrefs.userPrefs().getString("user_first_name", null);
+            String lastName = AppPrefs.userPrefs().getString("user_last_name", null);
+
+            return firstName != null
+                    ? lastName != null ? (firstName.trim() + " " + lastName.trim()).trim() : firstName.trim()
+                    : lastName != null ? lastName.trim() : "";
+        }
+
+        /** Returns the user's gender selection. */
+        @SuppressWarnings("ConstantConditions")
+        public static boolean isMale() {
+
+            return AppPrefs.userPrefs().getBoolean("user_is_male", true);
+        }
+
+        /** Returns the user's selected e-mail address. */
+        @SuppressWarnings("ConstantConditions")
+        public static String getEmail() {
+
+            return AppPrefs.userPrefs().getString("user_email", null);
+        }
+
+        /** Returns the user's encrypted password. */
+        @SuppressWarnings("ConstantConditions")
+        public static String getEncryptedPassword() {
+
+            return AppPrefs.userPrefs().getString("user_encrypted_pwd", null);
+        }
+    }
+
+    /** Keeps track of search phrases typed in by the user. */
+    public static final class SearchHistory {
+
+        /** Collection saving search phrases. */
+        public static ArraySet<String> phrases;
+
+        /** Inserts a new search phrase to the array list. */
+        @SuppressWarnings("ConstantConditions")
+        public static void addSearchPhrase(String phrase) {
+
+            // ArraySet requires API level 23:
+            if (Build.VERSION.SDK_INT < 23)
+
+                return;
+
+            // Do not store anything if the search history is inactive:
+            int maxHistorySize = AppPrefs.userPrefs().getInt("max_search_history_size", 20);
+            if (maxHistorySize == 0)
+
+                return;
+
+            // Add the new phrase taking care of the capacity:
+            if (UserSettings.SearchHistory.phrases == null)
+
+                UserSettings.SearchHistory.phrases = new ArraySet<>();
+
+            else {
+
+                if (UserSettings.SearchHistory.phrases.contains(phrase))
+
+                    return;
+
+                while (UserSettings.SearchHistory.phrases.size() >= maxHistorySize)
+
+                    UserSettings.SearchHistory.phrases.removeAt(0);
+            }
+
+            UserSettings.SearchHistory.phrases.add(phrase);
+            UserSettings.SearchHistory.saveSearchPhrases();
+        }
+
+        /** Returns the currently stored search phrases. */
+        public static ArraySet<String> getSearchPhrases() {
+
+            // ArraySet requires API level 23:
+            if (Build.VERSION.SDK_INT < 23)
+
+                return null;
+
+            // Insert the entries into an array-list and return them:
+            if (UserSettings.SearchHistory.phrases == null) {
+
+                @SuppressWarnings("ConstantConditions")
+                Set<String> settingElements = AppPrefs.appData().getStringSet("last_search_phrases", null);
+                UserSettings.SearchHistory.phrases = new ArraySet<>();
+
+                // When the preference value does not exist, an empty set is created:
+                if (settingElements != null)
+
+                    for (String phrase : settingElements)
+
+                        UserSettings.SearchHistory.phrases.add(phrase);
+            }
+
+            return UserSettings.SearchHistory.phrases;
+        }
+
+        /** Stores recent search phrases in the app configuration. */
+        @SuppressWarnings("ConstantConditions")
+        public static void saveSearchPhrases() {
+
+            // ArraySet requires API level 23:
+            if (Build.VERSION.SDK_INT < 23)
+
+                return;
+
+            if (UserSettings.SearchHistory.phrases == null)
+
+                return;
+
+            // A copy is stored, since an unchanged set instance would not be written again:
+            AppPrefs.appData().edit().putStringSet("last_search_phrases", new HashSet<>(phrases)).apply();
+        }
+
+        /** Removes a given phrase from the list of stored search phrases. */
+        public static void removeSearchPhrase(String searchPhrase) {
+
+            if (UserSettings.SearchHistory.phrases.remove(searchPhrase))
+
+                UserSettings.SearchHistory.saveSearchPhrases();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.listeners;
+
+import android.content.res.Configuration;
+
+import androidx.appcompat.app.AlertController;
+
+import alert.DialogBuilder;
+
+import app.categories.VideosFragment;
+
+import observable.ObservableValue;
+
+import search.ConfigurationAware;
+
+import garvaRio.GlatTube.R;
+
+import tube.glat.Activities.MainActivity;
+
+/**
+ * Observer whose action depends on kind; target must match the kind's cast.
+ */
+public final class ResultDispatcher implements ObservableValue.Observer {
+        final Object target;
+        final int kind;
+        public ResultDispatcher(int kind, Object target) {
+            this.kind = kind;
+            this.target = target;
+        }
+        @Override
+        public void onResult(Object r) {
+            switch (kind) {
+                case 0:
+                    final MainActivity activity = (MainActivity)target;
+                    // A negative result means login failed; the pendingDialog check keeps a second
+                    // failure from stacking another dialog.
+                    if (((Integer) r).intValue() < 0 && activity.pendingDialog == null) {
+                        DialogBuilder b = new DialogBuilder(activity);
+                        activity.pendingDialog = b;
+                        b.f(R.string.user_registration_error);
+                        b.b(R.string.login_failure_re_login);
+                        ChoiceClickListener changeAccountListener = new ChoiceClickListener(0, activity);
+                        AlertController.AlertParams params = b.a;
+                        params.g = params.a.getText(R.string.change_account);
+                        b.a.h = changeAccountListener;
+                        b.d(R.string.close, new DismissOnClickListener(0));
+                        // Kind 1 of ActivityDismissListener clears pendingDialog on dismiss,
+                        // allowing the next error dialog.
+                        b.dismissListener = new ActivityDismissListener(activity, 1);
+                        activity.pendingDialog.g();
+                    }
+                    break;
+                case 1:
+                    ((ConfigurationAware)target).applyConfiguration((Configuration) r);
+                break;
+                default:
+                    VideosFragment vf = (VideosFragment)target;
+                    if (vf.adapter != null)
+                        vf.adapter.d();
+                break;
+            }
+        }
+
+    }

@@ -1,0 +1,62 @@
+package app.youtube;
+
+import callbacks.AbstractPlayerListener;
+
+import player.PlayerError;
+import player.PlayerState;
+import player.VideoPlayer;
+
+/**
+ * Records the last reported video id, duration, playing flag and HTML5 player error from player
+ * callbacks.
+ */
+public final class PlaybackTracker extends AbstractPlayerListener {
+    public boolean isLoaded;
+    public boolean isPlaying;
+    public float videoDuration;
+    public String videoId;
+    public PlayerError playerError;
+
+    @Override
+    public final void onVideoId(VideoPlayer youTubePlayer, String videoId) {
+        this.videoId = videoId;
+    }
+
+    @Override
+    public final void onStateChange(VideoPlayer youTubePlayer, PlayerState state) {
+        // switch on the state's ordinal: 3 sets playing, 2 and 4 clear it
+        switch (state.ordinal()) {
+            case 2:
+                isPlaying = false;
+                break;
+            case 3:
+                isPlaying = true;
+                break;
+            case 4:
+                isPlaying = false;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onError(VideoPlayer youTubePlayer, PlayerError error) {
+        // Only HTML_5_PLAYER is stored; other errors leave playerError unchanged, and it is never
+        // cleared here.
+        switch (error) {
+            case HTML_5_PLAYER:
+                playerError = error;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onVideoDuration(VideoPlayer youTubePlayer, float duration) {
+        videoDuration = duration;
+
+    }
+
+}

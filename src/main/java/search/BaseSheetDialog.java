@@ -1,0 +1,44 @@
+package search;
+
+import android.content.res.Configuration;
+
+import app.events.Broadcaster;
+import app.listeners.RoutedListener;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import tube.glat.Activities.MainActivity;
+
+/**
+ * A sheet-dialog that gets notified about configuration changes reported by the main activity
+ * while it is started.
+ */
+public abstract class BaseSheetDialog extends BottomSheetDialog {
+
+    public BaseSheetDialog(MainActivity activity){
+        super(activity);
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // Registers for configuration changes each time the sheet starts.
+        MainActivity.configurationEvents.addListener(new RoutedListener(1, this));
+    }
+
+    @Override
+    public void onStop() {
+        Broadcaster events = MainActivity.configurationEvents;
+        Broadcaster.Listener<Configuration> listener = this::onConfigChanged;
+        // The listener list is changed under the broadcaster's lock.
+        synchronized (events) {
+            events.listeners.remove(listener);
+        }
+        super.onStop();
+    }
+
+    /**
+     * Handles a configuration change reported by the main activity.
+     */
+    public abstract void onConfigChanged(Configuration newConfig);
+}

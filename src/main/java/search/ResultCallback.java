@@ -1,0 +1,79 @@
+package search;
+
+import android.view.View;
+
+import androidx.lifecycle.Observer;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceScreen;
+
+import app.content.ChangeRange;
+import app.categories.SettingsFragment;
+import app.ui.Toasts;
+
+import java.util.ArrayList;
+
+import garvaRio.GlatTube.R;
+
+/**
+ * One observer for two uses chosen by kind: 0 takes search result changes for a SearchSheetDialog,
+ * any other value a login state for a SettingsFragment.
+ */
+public final class ResultCallback implements Observer {
+    public final int kind;
+    public final Object target;
+    public ResultCallback(int kind,Object target){
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onChanged(Object item) {
+        switch (kind){
+            case 0: {
+                final SearchSheetDialog sheet = (SearchSheetDialog)target;
+                final ChangeRange r = (ChangeRange) item;
+                if (r == null) {
+                    sheet.resultsAdapter.d();
+                } else {
+                    // Same range rules as HistoryObserver, but empty results only show a notice;
+                    // the sheet stays open.
+                    if (!((r.start == 0x80000000) || (r.count == 0x80000000))) {
+                        if (r.count > 0) {
+                            sheet.resultsAdapter.a_5.d(r.start, r.count);
+                        } else if ((r.start + r.count) == 0) {
+                            Toasts.show(sheet.getContext(), R.string.no_search_results, 1);
+                        }
+                    } else {
+                        sheet.resultsAdapter.d();
+                    }
+                    sheet.updateResultsSummary();
+                    sheet.progressBar.setVisibility(View.GONE);
+                    sheet.autoSetState();
+                }
+                break;
+            }
+            default: {
+                final SettingsFragment fragment = (SettingsFragment)target;
+                Boolean loggedIn = (Boolean) item;
+                final int loginPreferenceOrder = SettingsFragment.loginPreferenceOrder;
+                PreferenceScreen screen = fragment.X.g;
+                // The count is read once, and the loop runs exactly that many times, always taking
+                // the first item.
+                synchronized (screen) {
+                    ArrayList<Preference> preferenceList = screen.Q;
+                    // Remove every preference from the screen
+                    for(int i = preferenceList.size(); --i >= 0 ;screen.B(preferenceList.get(0)));
+                }
+                Preference.c listener = screen.H;
+                if(listener != null) {
+                    ((androidx.preference.c) listener).g.removeCallbacks(((androidx.preference.c) listener).h);
+                    ((androidx.preference.c) listener).g.post(((androidx.preference.c) listener).h);
+                }
+                if (fragment.X == null) { throw  new RuntimeException("This should be called after super.onCreate."); }
+                fragment.u0(fragment.X.c(fragment.n0(), fragment.X.g));
+
+                fragment.refreshAppVersion();
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package search;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.util.Logger;
+
+/**
+ * Click on a suggestion's text: passes the phrase to the search view and closes the drop-down.
+ */
+public final class SuggestionClickListener implements View.OnClickListener {
+    /**
+     * Holds the adapter; its own sheet field is the search dialog.
+     */
+    public final SuggestionAdapter sheet;
+    public final ArrayAdapter adapter;
+    public final int position;
+    public final SearchView.SearchAutoComplete tv;
+
+    public SuggestionClickListener(SuggestionAdapter sheet, ArrayAdapter adapter, int position, SearchView.SearchAutoComplete tv){
+        this.sheet = sheet;
+        this.adapter = adapter;
+        this.position = position;
+        this.tv = tv;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SuggestionAdapter sheet = this.sheet;
+        ArrayAdapter adapter = this.adapter;
+        int position = this.position;
+        AutoCompleteTextView tv = this.tv;
+        // The position was captured when the row was bound, so it indexes the adapter's items as
+        // they were then.
+        final String userPhrase = (String) adapter.getItem(position);
+        final String TAG = SearchSheetDialog.TAG;
+        Logger.debug(TAG, "Suggestion #" + position + " was selected [" + userPhrase + "]");
+        SearchView searchView = sheet.sheet.searchView;
+        searchView.r(userPhrase);
+        tv.dismissDropDown();
+    }
+}

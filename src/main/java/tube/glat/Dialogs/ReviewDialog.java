@@ -1,0 +1,253 @@
+package tube.glat.Dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.n_2;
+import androidx.lifecycle.j_2;
+
+import app.dialogs.ReviewDialogClickListener;
+import app.dialogs.SelectionVisibilityListener;
+
+import java.util.Locale;
+
+import app.listeners.ChoiceClickListener;
+
+import garvaRio.GlatTube.R;
+
+import y.f_2;
+
+public class ReviewDialog extends n_2 implements j_2 {
+
+    public static final int DEFAULT_FLAGS;
+
+    static {
+        DEFAULT_FLAGS = 0;
+    }
+
+    public interface ReviewSubmitListener {
+        void onReviewSubmitted(boolean anonymous,
+                               int reviewType, int rating, String review, String name, String email);
+    }
+
+    public boolean   customTexts           = false;
+    public int       windowAnimationsRes   = -1;
+    public int       layoutRes             = R.layout.review_dialog;
+    public int       backgroundRes         = -1;
+    public String    titleText             = "";
+    public CharSequence prefaceText = "";
+    public int       starCount             = 0;
+    public String    reviewHint            = "";
+    public String    nameHint              = "";
+    public String    emailHint             = "";
+    public boolean   prefillFields         = false;
+    public int       initialRating;
+    public String    initialReview;
+    public String    initialUserName;
+    public String    initialEmail;
+    public View dialogView = null;
+    public ReviewSubmitListener submitListener = null;
+    public boolean anonymous = false;
+
+    @Override
+    public final void U() {
+
+        E = true;
+
+        if (windowAnimationsRes>0)
+            ((h0).getWindow()
+                 .getAttributes()
+            ).windowAnimations = windowAnimationsRes;
+    }
+
+    @Override
+    public final void W( Context context ) {
+
+        super.W( context );
+
+        try {
+            submitListener = (ReviewSubmitListener) context;
+        } catch (ClassCastException error) {
+
+            throw new ClassCastException(
+                    "'" + context.getClass().getSimpleName() +
+                    "' class must implement the '" +
+                    ReviewSubmitListener.class.getSimpleName() +
+                    "' interface");
+        }
+    }
+
+    @Override
+    public final View Y( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+
+        if (h0 != null) {
+                h0.getWindow()
+                  .setBackgroundDrawable ( f_2.a_2.a( L(), R.drawable.dialog_rounded_white_bckg, null ) );
+        }
+        return null;
+    }
+
+    @Override
+    public final void f0() {
+
+        super.f0 ();
+        Window window = h0.getWindow ( );
+        if (window != null)
+        window.setLayout ( WindowManager.LayoutParams.MATCH_PARENT,
+                           WindowManager.LayoutParams.WRAP_CONTENT );
+    }
+
+    @Override
+    public final Dialog u0( Bundle savedInstanceState ) {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder( G() );
+        LayoutInflater inflater = G().getLayoutInflater();
+        View dialogView = this.dialogView = inflater.inflate(layoutRes, null);
+
+        if (backgroundRes > 0)
+            dialogView.setBackgroundResource(backgroundRes);
+
+        if (dialogView != null) {
+            View formContent = dialogView.findViewById(R.id.review_body_form);
+
+            // The form stays hidden until a review type is selected
+            formContent.setVisibility( View.GONE );
+
+            Spinner typeSpinner = (Spinner) dialogView.findViewById(R.id.review_type);
+            RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar);
+            typeSpinner.setOnItemSelectedListener(new SelectionVisibilityListener(formContent, ratingBar));
+        }
+
+        if (dialogView != null) {
+            Context applicationContext = G().getApplicationContext();
+            Locale.getDefault();
+            boolean rtlLayout = applicationContext
+                                 .getResources()
+                                 .getConfiguration()
+                                 .getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+
+            if (rtlLayout) {
+                RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar);
+                ratingBar.setRotationY(180.0F);
+            }
+        }
+
+        if (customTexts) {
+            ViewGroup parentView = (ViewGroup) dialogView;
+
+            if (titleText == null) {
+                View view = dialogView.findViewById(R.id.title);
+                parentView.removeView(view);
+            }
+            else {
+                if (titleText.equals("")) titleText = M(R.string.review_dialog_title);
+                TextView textView  = (TextView) dialogView.findViewById(R.id.title);
+                textView.setText(titleText);
+            }
+
+            if (prefaceText == null) {
+                View view = dialogView.findViewById(R.id.preface);
+                parentView.removeView(view);
+
+            }
+            else {
+                if (prefaceText.equals("")) prefaceText = M(R.string.review_dialog_preface);
+                TextView textView  = (TextView) dialogView.findViewById(R.id.preface);
+                textView.setText(prefaceText);
+            }
+
+            if (starCount < 0) {
+                View view = dialogView.findViewById(R.id.rating_bar);
+                parentView.removeView(view);
+            }
+            else {
+                if (starCount == 0) starCount = 5;
+                RatingBar ratingBar  = (RatingBar) dialogView.findViewById(R.id.rating_bar);
+                ratingBar.setNumStars(starCount);
+            }
+
+            if (reviewHint == null) {
+                View view = dialogView.findViewById(R.id.review);
+                parentView.removeView(view);
+            }
+            else {
+                if (reviewHint.equals("")) reviewHint = M(R.string.review_hint);
+                EditText editText = (EditText) dialogView.findViewById(R.id.review);
+                editText.setHint(reviewHint);
+            }
+
+            if (nameHint == null) {
+                View view = dialogView.findViewById(R.id.user_name);
+                parentView.removeView(view);
+            }
+            else {
+                if (nameHint.equals("")) nameHint = M(R.string.name_hint);
+                EditText editText = (EditText) dialogView.findViewById(R.id.user_name);
+                editText.setHint(nameHint);
+            }
+
+            if (emailHint == null) {
+                View view = dialogView.findViewById(R.id.user_email);
+                parentView.removeView(view);
+            }
+            else {
+                if (emailHint.equals("")) emailHint = M(R.string.email_hint);
+                EditText editText = (EditText) dialogView.findViewById(R.id.user_email);
+                editText.setHint(emailHint);
+            }
+        }
+
+        if (prefillFields) {
+            RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar);
+            TextView editText1 = (EditText) dialogView.findViewById(R.id.review);
+            TextView editText2 = (EditText) dialogView.findViewById(R.id.user_name);
+            TextView editText3 = (EditText) dialogView.findViewById(R.id.user_email);
+            if (ratingBar != null) ratingBar.setRating(initialRating);
+            if (editText1 != null) editText1.setText(initialReview);
+            if (editText2 != null) editText2.setText(initialUserName);
+            if (editText3 != null) editText3.setText(initialEmail);
+        }
+
+        builder.setView(dialogView)
+            .setPositiveButton ( R.string.send, new ChoiceClickListener( 1, this ) )
+            .setNegativeButton( R.string.cancel, new ReviewDialogClickListener( this ));
+
+        return builder.create();
+    }
+
+    @Override
+    public final void Z() {
+
+        Spinner typeSpinner = (Spinner) dialogView.findViewById(R.id.review_type);
+        int reviewType = (typeSpinner==null) ? -1 : typeSpinner.getSelectedItemPosition();
+        if (reviewType > 0) {
+            if (submitListener != null) {
+                int rating = -1;
+                RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar);
+                if (ratingBar != null) rating = Math.round(ratingBar.getRating());
+                String review = "";
+                EditText editText1 = (EditText) dialogView.findViewById(R.id.review);
+                if (editText1 != null) review = editText1.getText().toString();
+                String userName = "";
+                EditText editText2 = (EditText) dialogView.findViewById(R.id.user_name);
+                if (editText2 != null) userName = editText2.getText().toString();
+                String userEmail = "";
+                EditText editText3 = (EditText) dialogView.findViewById(R.id.user_email);
+                if (editText3 != null) userEmail = editText3.getText().toString();
+                submitListener.onReviewSubmitted(anonymous, reviewType, rating, review, userName, userEmail);
+            }
+        }
+        E = true;
+    }
+}
