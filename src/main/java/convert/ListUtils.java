@@ -4,15 +4,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
-import checks.NullChecks;
-
-public final class ListUtils extends lists.BaseListUtils {
+public final class ListUtils {
     /**
      * Collects the sequence. An empty result gives the shared empty list, one element gives an
      * immutable singleton list, and more elements give the filled ArrayList.
      */
-    public static final List toList(ElementSequence iterable) {
+    public static final List toList(Iterable iterable) {
         ArrayList arrayList = new ArrayList();
         Iterator it = iterable.iterator();
         while (it.hasNext()) {
@@ -21,13 +20,13 @@ public final class ListUtils extends lists.BaseListUtils {
         }
         int size = arrayList.size();
         if (size == 0) {
-            return lists.Empty.LIST;
+            return Collections.EMPTY_LIST;
         }
         if (size != 1) {
             return arrayList;
         }
         List singletonList = Collections.singletonList(arrayList.get(0));
-        NullChecks.checkExpressionNotNull(singletonList, "singletonList(element)");
+        Objects.requireNonNull(singletonList, "singletonList(element)");
         return singletonList;
     }
 }

@@ -2,8 +2,8 @@ package search;
 
 import android.content.res.Configuration;
 
-import app.events.Broadcaster;
-import app.listeners.RoutedListener;
+import app.listeners.ResultDispatcher;
+import events.EventSource;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -14,6 +14,7 @@ import tube.glat.Activities.MainActivity;
  * while it is started.
  */
 public abstract class BaseSheetDialog extends BottomSheetDialog {
+    public ResultDispatcher configListener;
 
     public BaseSheetDialog(MainActivity activity){
         super(activity);
@@ -23,16 +24,15 @@ public abstract class BaseSheetDialog extends BottomSheetDialog {
     public final void onStart() {
         super.onStart();
         // Registers for configuration changes each time the sheet starts.
-        MainActivity.configurationEvents.addListener(new RoutedListener(1, this));
+        MainActivity.configurationEvents.addListener(configListener = new ResultDispatcher(1, this));
     }
 
     @Override
     public void onStop() {
-        Broadcaster events = MainActivity.configurationEvents;
-        Broadcaster.Listener<Configuration> listener = this::onConfigChanged;
+        EventSource events = MainActivity.configurationEvents;
         // The listener list is changed under the broadcaster's lock.
         synchronized (events) {
-            events.listeners.remove(listener);
+            events.listeners.remove(configListener);
         }
         super.onStop();
     }

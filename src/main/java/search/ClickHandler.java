@@ -14,7 +14,7 @@ import app.content.UserSettings;
 
 import app.dialogs.UserMessageDialog;
 
-import app.util.Logger;
+import logging.Logger;
 
 /**
  * Shared click handler: mode 0 deletes a search suggestion, any other mode runs a message-dialog
@@ -55,7 +55,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 /* Re-apply the current query before showing the drop-down again */
                 SearchView searchView = sheet.sheet.searchView;
-                searchView.r(searchView.getQuery());
+                searchView.setQuery(searchView.getQuery(), false);
                 tv.showDropDown();
                 break;
             default:
@@ -67,7 +67,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if(command == null || command.equalsIgnoreCase("default") || command.equalsIgnoreCase("close")) {
                     dialog.dismiss();
                 } else if(command.equalsIgnoreCase("GoToStore/App")) {
-                    Logger.openStorePage(activity);
+                    Logger.openAppInStore(activity);
                 } else if (command.equalsIgnoreCase("GoToStore/Dev")){
                     final String TAG = "b";
                     try {

@@ -9,17 +9,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bindings.ListenerBinding;
-import app.collections.KeyedList;
 import app.content.ApiClient;
-import app.content.Category;
+import app.content.SearchItem;
 import app.content.SearchTree;
 import app.content.Video;
 import app.content.WatchHistory;
-import app.helpers.Helpers;
-import app.layout.LayoutHelper;
-import app.screens.VideoFragment;
-import app.screens.VideoListAdapter;
-import app.util.Logger;
+import app.util.BoundedList;
+import app.dialog.LayoutToggler;
+import app.categories.VideosFragment;
+import app.categories.CategoryListAdapter;
+import core.AppContext;
+import logging.Logger;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -36,7 +36,7 @@ public final class HistorySheet extends BaseSheetDialog{
 
     /**
      * Short form for watch times in the current year, long form with a two-digit year otherwise;
-     * chosen in bindItem.
+     * chosen in onItemBound.
      */
     public static final java.text.SimpleDateFormat shortDateFormat = new java.text.SimpleDateFormat("dd/MM ב- HH:mm", Locale.US)
             , longDateFormat = new java.text.SimpleDateFormat("dd/MM/yy ב- HH:mm", Locale.US);
@@ -65,10 +65,10 @@ public final class HistorySheet extends BaseSheetDialog{
 
         // Kept so onConfigChanged re-applies the layout only when it flips between wide and
         // narrow.
-        wideLayout = LayoutHelper.applyLayout(recyclerView);
+        wideLayout = LayoutToggler.switchLayout(recyclerView);
 
         // Tied to the context's lifecycle owner; onStop removes it.
-        WatchHistory.changes.observe(Helpers.lifecycleOwnerOf(getContext()), new HistoryObserver(this));
+        WatchHistory.changes.observe(AppContext.asLifecycleOwner(getContext()), new HistoryObserver(this));
         // Requests the first page only if nothing is loaded or loading.
         loadHistory(false);
     }
@@ -76,7 +76,7 @@ public final class HistorySheet extends BaseSheetDialog{
     @Override
     public final void onStop() {
         // Removes every observer of this owner on WatchHistory.changes, not only this sheet's.
-        WatchHistory.changes.removeObservers(Helpers.lifecycleOwnerOf(getContext()));
+        WatchHistory.changes.removeObservers(AppContext.asLifecycleOwner(getContext()));
         super.onStop();
     }
 
@@ -86,7 +86,7 @@ public final class HistorySheet extends BaseSheetDialog{
         if(evaluate != wideLayout){
             Logger.debug(TAG, "onConfigurationChanged: Resetting layout-manager to suite "+ (evaluate ? "Wide-Layout" : "Narrow-Layout"));
             wideLayout = evaluate;
-            LayoutHelper.applyLayout(recyclerView);
+            LayoutToggler.switchLayout(recyclerView);
             updateState();
         }
     }
@@ -95,13 +95,13 @@ public final class HistorySheet extends BaseSheetDialog{
      * Switches a collapsed sheet to half-expanded when the wide layout is used and the history is not empty.
      */
     public final void updateState() {
-        if(wideLayout && WatchHistory.size() > 0 && j().J == 4) {
+        if(wideLayout && WatchHistory.size() > 0 && getBehavior().getState() == 4) {
             Logger.debug(TAG, "autoSetState: Due to wide-layout, state is set to Half-Expanded");
-            j().E(6);
+            getBehavior().setState(6);
         }
     }
 
-    public final class HistoryAdapter extends VideoListAdapter {
+    public final class HistoryAdapter extends CategoryListAdapter {
 
         public final GregorianCalendar calendar;
         public final int currentYear;
@@ -115,22 +115,22 @@ public final class HistorySheet extends BaseSheetDialog{
 
 
         @Override
-        public final Object itemAt(int position) {
-            KeyedList.Entry entry = WatchHistory.entryAt(position);
+        public final Object getItem(int position) {
+            BoundedList.KeyValue entry = WatchHistory.entryAt(position);
             // A missing entry yields null instead of a video.
             return entry != null ? ((WatchHistory.Entry) entry.value).video : null;
         }
 
         @Override
-        public final Category categoryOf(Video video) {
-            return SearchTree.lookup(video.getCategoryId(), SearchTree.root);
+        public final SearchItem getCategoryOf(Video video) {
+            return SearchTree.lookup(video.getCategoryId(), SearchTree.items);
         }
 
         @Override
-        public final void bindItem(RecyclerView.ViewHolder holder, int position) {
-            TextView tv = holder.a.findViewById(R.id.watchTime);
+        public final void onItemBound(RecyclerView.ViewHolder holder, int position) {
+            TextView tv = holder.itemView.findViewById(R.id.watchTime);
 
-            KeyedList.Entry entry = WatchHistory.entryAt(position);
+            BoundedList.KeyValue entry = WatchHistory.entryAt(position);
             if(entry == null)
                 return;
             Date watchTime = ((WatchHistory.Entry) entry.value).watchedAt;
@@ -140,7 +140,7 @@ public final class HistorySheet extends BaseSheetDialog{
         }
 
         @Override
-        public final int itemCount() {
+        public final int getCount() {
             return WatchHistory.size();
         }
 
@@ -151,19 +151,19 @@ public final class HistorySheet extends BaseSheetDialog{
             final HistoryListener r = listener;
             if(r == null)
                 return false;
-            ((VideoFragment) ((ListenerBinding) r).target).playVideo(info, Float.MIN_VALUE, -1);
+            ((VideosFragment) ((ListenerBinding) r).target).requestPlay(info, Float.MIN_VALUE, -1);
             ((HistorySheet)((ListenerBinding) r).dialog).dismiss();
             return true;
         }
 
         @Override
         public final boolean onItemLongClick(Video info){
-            VideoFragment.openVideoMenu(info);
+            VideosFragment.showVideoInfo(info);
             return true;
         }
 
         @Override
-        public final boolean shouldLoadMore(int pos){
+        public final boolean isItemPlayable(int pos){
             // Asks for the next page when the second-to-last row is bound, or row 0 when under two
             // entries exist; e.g. with 20 entries, row 18 triggers it.
             if((pos == WatchHistory.size() - 2) || (WatchHistory.size() < 2 && pos == 0))
@@ -180,13 +180,13 @@ public final class HistorySheet extends BaseSheetDialog{
         synchronized (WatchHistory.class) {
             // Skips while loading, and skips a first load when entries exist; next=true asks for
             // more unless loading.
-            if (WatchHistory.loading || WatchHistory.entries.size() != 0 && !next) {
+            if (ApiClient.ongoingRequests[4] || WatchHistory.entries.size() != 0 && !next) {
                 request = false;
             } else {
                 // Request the history of the last six months
                 Calendar calendar = new GregorianCalendar();
                 calendar.add(Calendar.MONTH, -6);
-                ApiClient.requestHistory(calendar.getTime(), WatchHistory.cursor);
+                ApiClient.fetchWatchHistory(calendar.getTime(), WatchHistory.cursor);
                 request = true;
             }
         }

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceScreen;
 
 import app.content.ChangeRange;
 import app.categories.SettingsFragment;
-import app.ui.Toasts;
+import app.ui.Toaster;
 
 import java.util.ArrayList;
 
@@ -33,18 +33,18 @@ public final class ResultCallback implements Observer {
                 final SearchSheetDialog sheet = (SearchSheetDialog)target;
                 final ChangeRange r = (ChangeRange) item;
                 if (r == null) {
-                    sheet.resultsAdapter.d();
+                    sheet.resultsAdapter.notifyDataSetChanged();
                 } else {
                     // Same range rules as HistoryObserver, but empty results only show a notice;
                     // the sheet stays open.
                     if (!((r.start == 0x80000000) || (r.count == 0x80000000))) {
                         if (r.count > 0) {
-                            sheet.resultsAdapter.a_5.d(r.start, r.count);
+                            sheet.resultsAdapter.notifyItemRangeInserted(r.start, r.count);
                         } else if ((r.start + r.count) == 0) {
-                            Toasts.show(sheet.getContext(), R.string.no_search_results, 1);
+                            Toaster.toast(sheet.getContext(), R.string.no_search_results, 1);
                         }
                     } else {
-                        sheet.resultsAdapter.d();
+                        sheet.resultsAdapter.notifyDataSetChanged();
                     }
                     sheet.updateResultsSummary();
                     sheet.progressBar.setVisibility(View.GONE);
@@ -55,22 +55,14 @@ public final class ResultCallback implements Observer {
             default: {
                 final SettingsFragment fragment = (SettingsFragment)target;
                 Boolean loggedIn = (Boolean) item;
-                final int loginPreferenceOrder = SettingsFragment.loginPreferenceOrder;
-                PreferenceScreen screen = fragment.X.g;
+                PreferenceScreen screen = fragment.getPreferenceScreen();
                 // The count is read once, and the loop runs exactly that many times, always taking
                 // the first item.
                 synchronized (screen) {
-                    ArrayList<Preference> preferenceList = screen.Q;
                     // Remove every preference from the screen
-                    for(int i = preferenceList.size(); --i >= 0 ;screen.B(preferenceList.get(0)));
+                    for(int i = screen.getPreferenceCount(); --i >= 0 ;screen.removePreference(screen.getPreference(0)));
                 }
-                Preference.c listener = screen.H;
-                if(listener != null) {
-                    ((androidx.preference.c) listener).g.removeCallbacks(((androidx.preference.c) listener).h);
-                    ((androidx.preference.c) listener).g.post(((androidx.preference.c) listener).h);
-                }
-                if (fragment.X == null) { throw  new RuntimeException("This should be called after super.onCreate."); }
-                fragment.u0(fragment.X.c(fragment.n0(), fragment.X.g));
+                fragment.addPreferencesFromResource(R.xml.preferences);
 
                 fragment.refreshAppVersion();
             }

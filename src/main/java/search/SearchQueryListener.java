@@ -6,17 +6,17 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.collections.KeyedList;
 import app.content.ApiClient;
 import app.content.ChangeRange;
 import app.content.ResultSet;
 import app.content.SearchResults;
 import app.content.SearchTree;
 import app.content.UserSettings;
+import app.util.BoundedList;
 
 import java.util.ArrayList;
 
-public final class SearchQueryListener implements SearchView.m_2 {
+public final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     public final SearchSheetDialog sheet;
 
@@ -25,12 +25,13 @@ public final class SearchQueryListener implements SearchView.m_2 {
     }
 
     @Override
-    public final void r() {
+    public final boolean onQueryTextChange(String newText) {
         //Nothing
+        return false;
     }
 
     @Override
-    public final boolean x(String text) {
+    public final boolean onQueryTextSubmit(String text) {
         // Trimmed before being saved and compared, so surrounding spaces don't create separate
         // history or cache entries.
         text = text.trim();
@@ -51,26 +52,26 @@ public final class SearchQueryListener implements SearchView.m_2 {
         synchronized (SearchResults.class){
             // Submitting the current query again does nothing and returns false.
             if(SearchResults.current == null || !SearchResults.current.query.equals(text)){
-                KeyedList cache = SearchResults.cache;
-                int index = cache.indexOf(text, false);
+                BoundedList cache = SearchResults.cache;
+                int index = cache.indexOfKey(text, false);
                 ResultSet rs;
                 // A cached result set is reused; a new one is cached and seeded with local
                 // search-tree matches, with localCount recording how many came from there.
                 if (index >= 0) {
-                    rs = (ResultSet) ((KeyedList.Entry) cache.get(index)).value;
+                    rs = (ResultSet) ((BoundedList.KeyValue) cache.get(index)).value;
                 } else {
                     rs = new ResultSet(text);
                     cache.put(text, rs);
-                    ArrayList matches = SearchTree.search(text, SearchTree.root);
+                    ArrayList matches = SearchTree.search(text, SearchTree.items);
                     if (matches != null) {
                         rs.addAll(matches);
-                        rs.localCount = matches.size();
+                        rs.categoryCount = matches.size();
                     }
                 }
                 SearchResults.current = rs;
                 // Observers learn that the list was cleared before the network request starts.
-                SearchResults.changes.post(ChangeRange.CLEARED);
-                request = ApiClient.searchVideos(text, rs.cursor, rs.filters);
+                SearchResults.changes.setValue(ChangeRange.CLEARED);
+                request = ApiClient.searchVideos(text, rs.limit, rs.offset);
             }
         }
         // Progress and focus change only when a request went out; the return value reports the

@@ -28,11 +28,10 @@ import app.categories.CardAdapter;
 
 import app.listeners.MainActivityCallback;
 
-import scheduling.AppPrefs;
+import prefs.AppPrefs;
 import app.dialog.LayoutToggler;
 import logging.Logger;
-import prefs.Setting;
-import util.AppContext;
+import core.AppContext;
 
 import garvaRio.GlatTube.R;
 
@@ -73,25 +72,24 @@ public final class SearchSheetDialog extends BaseSheetDialog {
         // noinspection ConstantConditions
         searchView = findViewById(R.id.searchView);
         searchView.setSubmitButtonEnabled(true);
-        searchView.setOnQueryTextListener(new QueryListener(this));
+        searchView.setOnQueryTextListener(new SearchQueryListener(this));
         
         ResultSet currentResultSet = SearchResults.current();
         if (currentResultSet != null) {
-            searchView.r(currentResultSet.query);
+            searchView.setQuery(currentResultSet.query, false);
         }
         
         // Suggestions are set up only on API 23 and above; on older devices suggestionAdapter
         // stays null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
-            Setting<Integer> thresholdSetting = UserSettings.autoCompletionThreshold;
             // The suggestion threshold comes from stored preferences and falls back to 1
             // character.
-            int minToBeginSuggesting = AppPrefs.get().getInt("auto_completion_threshold", 1);
+            int minToBeginSuggesting = AppPrefs.userPrefs().getInt("auto_completion_threshold", 1);
             SearchView.SearchAutoComplete  searchAutoComplete = searchView.findViewById(R.id.search_src_text);
             searchAutoComplete.setThreshold(minToBeginSuggesting);
             searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
-            ArraySet<String> history = UserSettings.SearchHistory.getSet();
+            ArraySet<String> history = UserSettings.SearchHistory.getSearchPhrases();
             String[] emptyArray = new String[0];
             // A missing history becomes an empty array so the adapter never receives null.
             String[] historyArray = history == null ? emptyArray : history.toArray(emptyArray);
@@ -120,15 +118,15 @@ public final class SearchSheetDialog extends BaseSheetDialog {
         updateResultsSummary();
         
         Context context = getContext();
-        wideLayout = LayoutToggler.apply(resultsList);
+        wideLayout = LayoutToggler.switchLayout(resultsList);
         // Registered with the context's lifecycle owner, not the dialog, so onStop must remove it.
-        SearchResults.notifier.observe(AppContext.asLifecycleOwner(context), new SearchCallback(0, this));
+        SearchResults.changes.observe(AppContext.asLifecycleOwner(context), new ResultCallback(0, this));
     }
     
     // Reads the flag at index 5 of ApiClient.busyFlags under the SearchResults lock
     private static boolean isSearchBusy() {
         synchronized (SearchResults.class) {
-            boolean[] busyFlags = ApiClient.busyFlags;
+            boolean[] busyFlags = ApiClient.ongoingRequests;
             // Index 5 is read only when the array has at least six entries; a shorter array counts
             // as not busy instead of throwing.
             return 5 >= busyFlags.length ? false : busyFlags[5];
@@ -136,7 +134,7 @@ public final class SearchSheetDialog extends BaseSheetDialog {
     }
     
     @Override
-    public final void onConfigurationChanged(Configuration newConfig) {
+    public final void onConfigChanged(Configuration newConfig) {
         boolean newWideLayout = Logger.isWideScreen();
         // The layout manager is rebuilt only when the wide/narrow class actually changes, not on
         // every configuration change.
@@ -144,7 +142,7 @@ public final class SearchSheetDialog extends BaseSheetDialog {
             Logger.info(TAG, "onConfigurationChanged: Resetting layout-manager to suite " + (newWideLayout ? "Wide-Layout" : "Narrow-Layout"));
             wideLayout = newWideLayout;
             getContext();
-            LayoutToggler.apply(resultsList);
+            LayoutToggler.switchLayout(resultsList);
             autoSetState();
         }
     }
@@ -152,10 +150,10 @@ public final class SearchSheetDialog extends BaseSheetDialog {
     public final void autoSetState() {
         // The sheet is raised from collapsed only in the wide layout and only when there are
         // results to show.
-        if (wideLayout && resultsAdapter.getResultCount() > 0) {
-            if (j().J == BottomSheetBehavior.STATE_COLLAPSED) {
+        if (wideLayout && resultsAdapter.getCount() > 0) {
+            if (getBehavior().getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                 Logger.info(TAG, "autoSetState: Due to wide-layout, state is set to Half-Expanded");
-                j().E(BottomSheetBehavior.STATE_HALF_EXPANDED);
+                getBehavior().setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
             }
         }
     }
@@ -189,7 +187,7 @@ public final class SearchSheetDialog extends BaseSheetDialog {
     public final void onStop() {
         // Removes every observer on that owner, which also drops the callback added in the
         // constructor.
-        SearchResults.notifier.removeObservers(AppContext.asLifecycleOwner(getContext()));
+        SearchResults.changes.removeObservers(AppContext.asLifecycleOwner(getContext()));
         super.onStop();
     }
     
@@ -201,12 +199,12 @@ public final class SearchSheetDialog extends BaseSheetDialog {
         }
         
         @Override
-        public final Object getResult(int position) {
+        public final Object getItem(int position) {
             return SearchResults.current().get(position);
         }
         
         @Override
-        public final boolean onCategoryClicked(SearchItem category) {
+        public final boolean onCategoryClick(SearchItem category) {
             // Without a listener, clicks are reported as unhandled.
             if (listener == null) {
                 return false;
@@ -214,7 +212,7 @@ public final class SearchSheetDialog extends BaseSheetDialog {
             // Assumes the listener is a MainActivityCallback; any other Listener would fail this
             // cast.
             MainActivityCallback mainActivityCallback = (MainActivityCallback) listener;
-            List<?> subItems = category.subItems;
+            List<?> subItems = category.children;
             int subCount;
             if (subItems != null) {
                 subCount = subItems.size();
@@ -234,7 +232,7 @@ public final class SearchSheetDialog extends BaseSheetDialog {
             // Categories with children open the category screen; leaf categories load their video
             // list directly.
             boolean hasSubs = subCount > 0;
-            ArrayList<SearchItem> roots = SearchTree.roots;
+            ArrayList<SearchItem> roots = SearchTree.items;
             ArrayList<Integer> path = new ArrayList<>();
             SearchItem cat = category;
             // Walks from the clicked category up to its root, inserting each index at the front so
@@ -243,7 +241,7 @@ public final class SearchSheetDialog extends BaseSheetDialog {
             while (cat != null) {
                 SearchItem parent = cat.parent;
                 // A root has no parent, so -2 sends it to the root-list lookup below.
-                int index = parent == null? -2 : parent.getSubItems().indexOf(cat);
+                int index = parent == null? -2 : parent.getChildren().indexOf(cat);
                 if (index >= 0) {
                     path.add(0, index);
                 } else if (roots != null) {
@@ -256,24 +254,24 @@ public final class SearchSheetDialog extends BaseSheetDialog {
             }
             SearchTree.select(category, path.toArray(new Integer[0]));
             if (hasSubs) {
-                mainActivityCallback.activity.openCategories();
+                mainActivityCallback.activity.showCategories();
             } else {
-                VideosFragment videosFragment = mainActivityCallback.activity.videosFragment;
+                VideosFragment videosFragment = mainActivityCallback.activity.homeFragment;
                 if (videosFragment != null) {
-                    View header = videosFragment.X;
+                    View header = videosFragment.getView();
                     if (header != null) {
                         header.getVisibility();
-                        videosFragment.X.setVisibility(View.VISIBLE);
+                        videosFragment.getView().setVisibility(View.VISIBLE);
                     }
                 }
-                VideoList.load(category.getPath(), false);
+                VideoList.loadVideos(category.getId(), false);
             }
             mainActivityCallback.dialog.dismiss();
             return true;
         }
         
         @Override
-        public final boolean onVideoClicked(Video video, int position) {
+        public final boolean onItemClick(Video video, int position) {
             if (listener == null) {
                 return false;
             }
@@ -281,21 +279,21 @@ public final class SearchSheetDialog extends BaseSheetDialog {
             MainActivity mainActivity = mainActivityCallback.activity;
             // A video can only be opened from here while a VideosFragment is showing; otherwise
             // the click is logged and the sheet stays open.
-            if (mainActivity.getCurrentFragment() instanceof VideosFragment) {
-                ((VideosFragment) mainActivity.getCurrentFragment()).openVideo(video, Float.MIN_VALUE, -1);
+            if (mainActivity.currentFragment() instanceof VideosFragment) {
+                ((VideosFragment) mainActivity.currentFragment()).requestPlay(video, Float.MIN_VALUE, -1);
                 mainActivityCallback.dialog.dismiss();
                 return true;
             } else {
                 Logger.warn(MainActivity.TAG,
                         "Search-Sheet Video-Clicked: Current fragment (" +
-                        mainActivity.getCurrentFragment().getClass().getSimpleName() + ") is not a " +
+                        mainActivity.currentFragment().getClass().getSimpleName() + ") is not a " +
                         VideosFragment.class.getSimpleName());
             }
             return false;
         }
         
         @Override
-        public final boolean onLoadMore(int position) {
+        public final boolean isItemPlayable(int position) {
             //noinspection ConstantConditions
             final Class<?> lockObject = SearchResults.class;
             boolean status;
@@ -310,10 +308,10 @@ public final class SearchSheetDialog extends BaseSheetDialog {
                 // The pending set and the busy flag are checked again under the lock, so two binds
                 // racing past the outer test cannot both start a request for the same page.
                 synchronized (lockObject) {
-                    ResultSet pending = SearchResults.pendingSet;
+                    ResultSet pending = SearchResults.current;
                     if (pending != null && !pending.complete &&
                             !isSearchBusy()) {
-                        status = ApiClient.search(pending.query, pending.limit, pending.offset);
+                        status = ApiClient.searchVideos(pending.query, pending.limit, pending.offset);
                     } else {
                         return false;
                     }
@@ -330,23 +328,23 @@ public final class SearchSheetDialog extends BaseSheetDialog {
         }
         
         @Override
-        public final SearchItem toItem(Video video) {
-            return SearchTree.find(video.getCategoryPath(), SearchTree.roots);
+        public final SearchItem getCategoryOf(Video video) {
+            return SearchTree.lookup(video.getCategoryId(), SearchTree.items);
         }
         
         @Override
         public final boolean onItemLongClick(Video video) {
-            VideosFragment.showVideoOptions(video);
+            VideosFragment.showVideoInfo(video);
             return true;
         }
         
         @Override
-        public final boolean isSelectable() {
+        public final boolean isLongPressEnabled() {
             return true;
         }
         
         @Override
-        public final int getResultCount() {
+        public final int getCount() {
             AbstractCollection<?> result = SearchResults.current();
             // With no current result set, the adapter reports zero rows.
             return result == null ? 0 : result.size();

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import garvaRio.GlatTube.R;
 
 import tube.glat.Activities.MainActivity;
@@ -24,7 +27,7 @@ public final class SuggestionAdapter extends ArrayAdapter<String> {
     public final SearchView.SearchAutoComplete searchView;
 
     public SuggestionAdapter(SearchSheetDialog sheet, Context context, String[] suggestions, MainActivity activity, SearchView.SearchAutoComplete searchView) {
-        super(context, R.layout.search_suggestion, R.id.suggestion_text, suggestions);
+        super(context, R.layout.search_suggestion, R.id.suggestion_text, new ArrayList<>(Arrays.asList(suggestions)));
         this.sheet = sheet;
         this.activity = activity;
         this.searchView = searchView;

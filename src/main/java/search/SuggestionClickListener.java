@@ -6,7 +6,7 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.util.Logger;
+import logging.Logger;
 
 /**
  * Click on a suggestion's text: passes the phrase to the search view and closes the drop-down.
@@ -39,7 +39,7 @@ public final class SuggestionClickListener implements View.OnClickListener {
         final String TAG = SearchSheetDialog.TAG;
         Logger.debug(TAG, "Suggestion #" + position + " was selected [" + userPhrase + "]");
         SearchView searchView = sheet.sheet.searchView;
-        searchView.r(userPhrase);
+        searchView.setQuery(userPhrase, false);
         tv.dismissDropDown();
     }
 }

@@ -83,7 +83,7 @@ public abstract class MultiLevelAdapter {
                 int i2;
 
                 // Loaded sub items take precedence over the count in the JSON.
-                List subList = next.subItems;
+                List subList = next.children;
                 if (subList != null) {
                     i2 = subList.size();
                 } else {
@@ -114,7 +114,7 @@ public abstract class MultiLevelAdapter {
 
                 // build the whole subtree up front when the list view keeps everything expanded
                 if (listView.alwaysExpanded && treeNode2.hasChildren) {
-                    List subItems = next.loadSubItems();
+                    List subItems = next.getChildren();
                     // Falls back to an empty list so setChildren always gets a list. The node then
                     // counts as expanded with no rows under it.
                     if (subItems == null) {

@@ -1,7 +1,5 @@
 package app.async;
 
-import app.scheduler.TaskScheduler;
-
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 /**
@@ -35,7 +33,7 @@ public final class GrowableArray<T> {
      * @param index The index to update.
      * @param value The worker to store.
      */
-    public final void set(int index, TaskScheduler.Worker value) {
+    public final void set(int index, T value) {
         AtomicReferenceArray<T> array = this.array;
         int size = array.length();
         if (index < size)

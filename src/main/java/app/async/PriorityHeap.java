@@ -1,7 +1,6 @@
 package app.async;
 
 import app.checks.Checks;
-import app.coroutines.DelayedLoop;
 
 import java.util.Arrays;
 
@@ -17,7 +16,7 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
 
     public final void add(T element) {
         // Only valid on a DelayedLoop.TaskQueue instance; the cast throws otherwise.
-        element.attachTo((DelayedLoop.TaskQueue) this);
+        element.attachTo(this);
         T[] items = this.items;
         if (items == null) {
             // Starts with room for 4 nodes and doubles whenever full.

@@ -3,16 +3,17 @@ package app.categories;
 import android.content.DialogInterface;
 
 import app.content.ApiClient;
+import app.content.SearchState;
 import app.content.Video;
 import app.content.VideoList;
 import app.input.MultiCallback;
 
 public final class BlockVideoDialogListener implements DialogInterface.OnClickListener
 {
-	public final VideoListFragment fragment;
+	public final VideosFragment fragment;
 	public final Video video;
 
-	public BlockVideoDialogListener (VideoListFragment fragment, Video video) {
+	public BlockVideoDialogListener (VideosFragment fragment, Video video) {
 		this.fragment = fragment;
 		this.video = video;
 	}
@@ -20,7 +21,7 @@ public final class BlockVideoDialogListener implements DialogInterface.OnClickLi
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		final Class<VideoList> lo = VideoList.class;
-		VideoListFragment f = this.fragment;
+		VideosFragment f = this.fragment;
 		Video video = this.video;
 
 		MultiCallback callback = new MultiCallback(8, f);
@@ -32,13 +33,18 @@ public final class BlockVideoDialogListener implements DialogInterface.OnClickLi
 
 		final int removedIndex;
 
-		// The index is read while holding the VideoList class lock.
-		class IndexLookup {final int getVideosIndexOfVideo()	{synchronized (lo) {return VideoList.videos.indexOf(video);}
+		// The video is removed under the SearchState and VideoList class locks. The index is its
+		// list position, taken from the filtered list while a filter is active.
+		class IndexLookup {final int getVideosIndexOfVideo()	{synchronized (SearchState.class) {synchronized (lo) {
+			int index = (VideoList.videos == null) ? -1 : VideoList.videos.indexOf(video);
+			if (index >= 0) VideoList.videos.remove(index);
+			if (SearchState.filtered != null && (index = SearchState.filtered.indexOf(video)) >= 0) SearchState.filtered.remove(index);
+			return index;}}
 		}}
 
 		removedIndex = (new IndexLookup()).getVideosIndexOfVideo();
 
 		// Only a found index is passed on, with a count of 1. An index of -1 changes nothing.
-		if (removedIndex >= 0) f.adapter.a_5.e(removedIndex, 1);
+		if (removedIndex >= 0) f.adapter.notifyItemRangeRemoved(removedIndex, 1);
 	}
 }

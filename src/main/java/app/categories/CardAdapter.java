@@ -3,6 +3,7 @@ package app.categories;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,20 +20,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import com.bumptech.glide.Glide;
-
-import s1.i_2;
-import s1.w_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import search.HistorySheet;
 
 import app.content.SearchItem;
 import app.content.Video;
 
-import app.json.JsonUtils;
-import app.media.VideoDuration;
-import app.touch.TouchDefaults;
-import app.touch.TouchEffectListener;
-import app.util.Logger;
+import core.AppContext;
+import time.TimeSpan;
+import touch.TouchDefaults;
+import touch.TouchListener;
+import logging.Logger;
 
 import garvaRio.GlatTube.R;
 
@@ -93,13 +94,13 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 */
 	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd/MMM/yy", Locale.US);
 
-	public static final i_2 requestOptions = new i_2();
-	public static final w_2 roundedCorners = new w_2(Logger.dpToPx(5.0f));
+	public static final CenterCrop requestOptions = new CenterCrop();
+	public static final RoundedCorners roundedCorners = new RoundedCorners(Logger.dpToPx(5.0f));
 
 	public Context context;
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder (RecyclerView parent, int viewType) {
+	public final RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
 		// The value 0 must match what getItemViewType returns for SearchItem entries. Any other
 		// type inflates the video layout.
 		if (viewType == 0) {
@@ -109,7 +110,7 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 		View view = LayoutInflater.from(parent.getContext()).inflate(videoLayoutId, parent, false);
 		// The touch effect carries no item state, so it is attached once here rather than on every
 		// bind.
-		view.findViewById(R.id.videoBanner).setOnTouchListener(new TouchEffectListener(TouchDefaults.DIM_IF_OFF));
+		view.findViewById(R.id.videoBanner).setOnTouchListener(new TouchListener(TouchDefaults.settings));
 		return new VideoViewHolder(view);
 	}
 
@@ -181,7 +182,7 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	public void bindVideoViewHolder (final VideoViewHolder holder, final Video video, final int position) {
 
-		VideoDuration videoDuration = video.getDuration();
+		TimeSpan videoDuration = video.getDuration();
 		// For example, 90 minutes gives 1.5. Zero or less hides the badge. 100 hours or more shows
 		// rounded hours only, e.g. "123h". Otherwise it shows "mm:ss" when hours is 0, else
 		// "hh:mm:ss".
@@ -191,10 +192,10 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 			durationString = null;
 		else if (durationHours >= 100)
 			durationString = Math.round(durationHours) + "h";
-		else if (videoDuration.hours == 0)
+		else if (videoDuration.days == 0 && videoDuration.hours == 0)
 			durationString = String.format(Locale.US, "%02d:%02d", videoDuration.minutes, videoDuration.seconds);
 		else
-			durationString = String.format(Locale.US, "%02d:%02d:%02d", videoDuration.hours, videoDuration.minutes, videoDuration.seconds);
+			durationString = String.format(Locale.US, "%02d:%02d:%02d", videoDuration.days * 24 + videoDuration.hours, videoDuration.minutes, videoDuration.seconds);
 
 		SearchItem videoCategory = this.getCategoryOf(video);
 		boolean isWomenOnlyVideo = (videoCategory != null)? videoCategory.isWomenOnly() : false;
@@ -227,7 +228,7 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 		holder.viewsCountView.setText(String.valueOf(totalViews));
 
 		// thumbnailUrl keeps the raw "published_at" string, read from the JSON on the first bind.
-		String s = (video.thumbnailUrl == null) ? (video.thumbnailUrl = JsonUtils.getStringOrNull(video.json, "published_at")) : video.thumbnailUrl;
+		String s = (video.thumbnailUrl == null) ? (video.thumbnailUrl = AppContext.optString(video.json, "published_at")) : video.thumbnailUrl;
 		int year = 0, month = 0, day = 0, hour = 0, minutes = 0, seconds = 0;
 		boolean isMatch = false;
 		// ie: 2024-11-02T06:00:30Z
@@ -268,15 +269,15 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 		ImageView imagesView = holder.bannerView;
 		// channelId keeps the "banner" URL, read from the JSON on the first bind. With no URL,
 		// only a log entry is written and no image is loaded.
-		String imgUrl = (video.channelId == null)? (video.channelId = JsonUtils.getStringOrNull(video.json, "banner")) : video.channelId;
+		String imgUrl = (video.channelId == null)? (video.channelId = AppContext.optString(video.json, "banner")) : video.channelId;
 		if (imgUrl == null) {
 			Logger.error("g", "onBindVideoViewHolder: Failed to parse video-banner from JSON: " + video.toString());
 		} else
 			Glide.with(context)
 					.load(imgUrl)
-					.diskCacheStrategy(l1.l_2.c_3)
+					.diskCacheStrategy(DiskCacheStrategy.DATA)
 					.transform(requestOptions, roundedCorners)
-					.n()
+					.dontAnimate()
 					.into(imagesView);
 	}
 
@@ -313,8 +314,8 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 	abstract public Object getItem (int position);
 	abstract public int getCount ();
 	abstract public boolean isItemPlayable (int position);
-	abstract public boolean canExpand (SearchItem category);
-	abstract public boolean isBlocked (Video video);
+	abstract public boolean onCategoryClick (SearchItem category);
+	abstract public boolean onItemLongClick (Video video);
 	/**
 	 * May return null. The video then shows no category name and is treated as not women-only.
 	 */
@@ -327,5 +328,5 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 		return this instanceof HistorySheet.HistoryAdapter;
 	}
 
-	abstract public boolean isSelectable (Video video, int position);
+	abstract public boolean onItemClick (Video video, int position);
 }

@@ -23,9 +23,9 @@ import garvaRio.GlatTube.R;
 import garvaRio.SDK.UI.CustomViews.MultiLevelListView.MultiLevelListView;
 import garvaRio.SDK.UI.LevelBeamView;
 
-import treelist.NestMode;
-import treelist.TreeListAdapter;
-import treelist.TreeNode;
+import tree.MultiLevelAdapter;
+import tree.SelectionMode;
+import tree.TreeNode;
 
 import tube.glat.Activities.MainActivity;
 
@@ -107,8 +107,8 @@ public class CategoriesFragment extends Fragment {
 	}
 
 	@Override
-	public final void a0() {
-		super.a0();
+	public final void onDestroyView() {
+		super.onDestroyView();
 
 		final EventSource observable = SearchTree.observable;
 		synchronized (observable) {
@@ -119,8 +119,8 @@ public class CategoriesFragment extends Fragment {
 	}
 
 	@Override
-	public final void d0() {
-		super.d0();
+	public final void onResume() {
+		super.onResume();
 		// Update bottom bar and FAB on parent-activity
 		activity.setBottomBarAndFabState(false, true);
 	}
@@ -135,28 +135,28 @@ public class CategoriesFragment extends Fragment {
 
 		// setAdapter must already have connected the adapter to a view, or building nodes here
 		// would fail.
-		if (adapter.connectedView == null) {
+		if (adapter.listView == null) {
 			throw new IllegalStateException("Adapter not connected");
 		}
 		// Copies the tree into a fresh list, so later changes to SearchTree.items do not reach the
 		// adapter.
-		adapter.dataItems = new ArrayList<>();
-		adapter.dataItems.addAll(tree);
-		final TreeNode rootNode = adapter.rootNode;
-		rootNode.setChildren(adapter.createNodes(adapter.dataItems, rootNode));
+		adapter.nodes = new ArrayList<>();
+		adapter.nodes.addAll(tree);
+		final TreeNode rootNode = adapter.root;
+		rootNode.setChildren(adapter.buildNodes(adapter.nodes, rootNode));
 		adapter.refresh();
 
 		progressBar.setVisibility(View.GONE);
 
 		// Make sure the currently selected item in category-tree is shown properly on the list
 		final Integer[] accessPath = SearchTree.selectionPath;
-		final TreeListAdapter listAdapter = levelListView.adapter;
-		final NestMode nestMode = levelListView.nestMode;
+		final MultiLevelAdapter listAdapter = levelListView.adapter;
+		final SelectionMode nestMode = levelListView.nestMode;
 		TreeNode item = null;
 		// Walks the selection path from the root one child index at a time, building the children
 		// of collapsed nodes as it goes, so the selected node exists among the flat nodes.
 		if (accessPath != null) {
-			TreeNode node = listAdapter.rootNode;
+			TreeNode node = listAdapter.root;
 			int i = 0;
 			while (true) {
 				if (i >= accessPath.length) {
@@ -165,16 +165,16 @@ public class CategoriesFragment extends Fragment {
 				}
 				final Integer index = accessPath[i];
 				// Create the children of expandable nodes on the path which have none yet
-				if (node.children == null && node.expandable) {
+				if (node.children == null && node.hasChildren) {
 					List<SearchItem> children = ((SearchItem) node.data).getChildren();
 					if (children == null) {
 						children = new ArrayList<>();
 					}
-					node.setChildren(listAdapter.createNodes(children, node));
-					if (nestMode == NestMode.SINGLE) {
+					node.setChildren(listAdapter.buildNodes(children, node));
+					if (nestMode == SelectionMode.SINGLE) {
 						// In SINGLE nest mode, opening this node collapses its siblings, as a tap
 						// would.
-						TreeListAdapter.collapseOthers(node);
+						MultiLevelAdapter.collapseSiblings(node);
 					}
 					listAdapter.refresh();
 				}
@@ -218,7 +218,9 @@ public class CategoriesFragment extends Fragment {
 	//  Others
 	//	----------------------------------------------------------------------------------------
 
-	public final class CategoriesAdapter extends TreeListAdapter {
+	public final class CategoriesAdapter extends MultiLevelAdapter {
+
+		public final CategoriesFragment fragment = CategoriesFragment.this;
 
 		//	----------------------------------------------------------------------------------------
 		//  Nested types
@@ -228,7 +230,7 @@ public class CategoriesFragment extends Fragment {
 		 * Holds a reference to the children views for each data
 		 * item.
 		 */
-		public final class CategoryViewHolder {
+		public static final class CategoryViewHolder {
 
 			public ImageView icon;
 			public TextView  title;

@@ -3,7 +3,7 @@ package app.categories;
 import android.content.Context;
 
 import app.content.SearchItem;
-import app.util.Logger;
+import logging.Logger;
 
 /**
  * Restricted adapter for list of videos (doesn't support hierarchical view logic for categories)
@@ -25,7 +25,7 @@ public abstract class CategoryListAdapter extends CardAdapter {
 	}
 
 	@Override
-	public final boolean canExpand (SearchItem category) {
+	public final boolean onCategoryClick (SearchItem category) {
 		return false;
 	}
 

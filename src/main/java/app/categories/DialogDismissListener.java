@@ -16,17 +16,17 @@ import app.dialog.FullscreenHelper;
  */
 public final class DialogDismissListener implements DialogInterface.OnDismissListener
 {
-	public final VideoListFragment fragment;
+	public final VideosFragment fragment;
 	public final HistorySheet videoList;
 
-	public DialogDismissListener (VideoListFragment fragment, HistorySheet videoList) {
+	public DialogDismissListener (VideosFragment fragment, HistorySheet videoList) {
 		this.fragment = fragment;
 		this.videoList = videoList;
 	}
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		VideoListFragment f = this.fragment;
+		VideosFragment f = this.fragment;
 		HistorySheet next = this.videoList;
 
 		MainActivity mainActivity = f.mainActivity;
@@ -37,6 +37,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 		// remember the list position of the dialog's list
 		RecyclerView.LayoutManager layoutManager = next.recyclerView.getLayoutManager();
 		// Stores -1 when there is no layout manager. The cast assumes a LinearLayoutManager.
-		f.selectedIndex = layoutManager == null? -1 : ((LinearLayoutManager) layoutManager).F0();
+		f.selectedIndex = layoutManager == null? -1 : ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 	}
 }

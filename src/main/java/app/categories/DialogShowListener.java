@@ -8,9 +8,9 @@ import app.dialog.FullscreenHelper;
 
 public final class DialogShowListener implements DialogInterface.OnShowListener
 {
-	public final VideoListFragment fragment;
+	public final VideosFragment fragment;
 
-	public DialogShowListener(VideoListFragment fragment) {
+	public DialogShowListener(VideosFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -2,20 +2,20 @@ package app.categories;
 
 import app.content.Video;
 import app.youtube.PlayerStateTracker;
-import app.youtube.core.PlayerController;
-import app.youtube.listeners.PlayerReadyCallback;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback;
 
-public final class PlayerLoadedCallback implements PlayerReadyCallback {
+public final class PlayerLoadedCallback implements YouTubePlayerCallback {
 
-	public final VideoListFragment fragment;
+	public final VideosFragment fragment;
 
-	public PlayerLoadedCallback(VideoListFragment fragment) {
+	public PlayerLoadedCallback(VideosFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
-	public final void onPlayerReady(PlayerController playerController) {
-		VideoListFragment f = this.fragment;
+	public final void onYouTubePlayer(YouTubePlayer playerController) {
+		VideosFragment f = this.fragment;
 
 		// The tracker is attached before restoring state, so the restored playback is tracked too.
 		f.playerController = playerController;

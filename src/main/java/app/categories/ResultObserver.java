@@ -4,28 +4,28 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.content.ListChange;
-import app.content.LoadedVideos;
+import app.content.ChangeRange;
+import app.content.SearchState;
 import app.content.SearchTree;
 
 public final class ResultObserver implements Observer {
 
-	public final VideoListFragment fragment;
+	public final VideosFragment fragment;
 
-	public ResultObserver (VideoListFragment fragment) {
+	public ResultObserver (VideosFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public final void onChanged(Object o) {
-		VideoListFragment f = this.fragment;
-		ListChange response = (ListChange) o;
+		VideosFragment f = this.fragment;
+		ChangeRange response = (ChangeRange) o;
 
 		// A null change resets to the root category and refreshes the whole list.
 		if (response == null) {
 			f.closeSearch();
-			f.currentCategory = SearchTree.ROOT;
-			f.adapter.d();
+			f.currentCategory = SearchTree.selected;
+			f.adapter.notifyDataSetChanged();
 			return;
 		}
 
@@ -33,17 +33,17 @@ public final class ResultObserver implements Observer {
 		boolean pageInvalidation = (response.start == Integer.MIN_VALUE || response.count == Integer.MIN_VALUE);
 		if (pageInvalidation) {
 			f.closeSearch();
-			f.currentCategory = SearchTree.ROOT;
-			f.adapter.d();
+			f.currentCategory = SearchTree.selected;
+			f.adapter.notifyDataSetChanged();
 		}
 		else if (response.count > 0) {
-			f.adapter.a_5.d(response.start, response.count);
+			f.adapter.notifyItemRangeInserted(response.start, response.count);
 		}
 
 		// hide loading bar
 		f.loadingBar.setVisibility(View.GONE);
 
 		// show the 'No Videos' special message view if the list is an empty one
-		f.noVideosMsg.setVisibility((LoadedVideos.count() > 0) ? View.GONE : View.VISIBLE);
+		f.noVideosMsg.setVisibility((SearchState.count() > 0) ? View.GONE : View.VISIBLE);
 	}
 }

@@ -4,15 +4,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import tube.glat.Activities.MainActivity;
 
-import app.util.Logger;
+import logging.Logger;
 
 /* Handle bottom bar and float action button hiding as needed in MainActivity */
 public final class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
 
-	public final VideoListFragment fragment;
+	public final VideosFragment fragment;
 	public final int scrollThreshold;
 
-	public ScrollVisibilityListener (VideoListFragment fragment) {
+	public ScrollVisibilityListener (VideosFragment fragment) {
 		this.fragment = fragment;
 
 		// 2.5 dp converted to pixels, so small scroll jitters do not toggle the bars.

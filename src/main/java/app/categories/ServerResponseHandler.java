@@ -5,25 +5,25 @@ import org.json.JSONObject;
 
 import app.content.ApiClient;
 import app.content.Video;
-import app.media.VideoDuration;
-import app.util.Logger;
+import time.TimeSpan;
+import logging.Logger;
 
 /**
  * Parses a single-video server response and asks the fragment to play it.
  */
 public final class ServerResponseHandler implements ApiClient.ResponseHandler {
 
-	public final VideoListFragment fragment;
+	public final VideosFragment fragment;
 	public final float minDuration;
 
-	public ServerResponseHandler(VideoListFragment fragment, float minDuration) {
+	public ServerResponseHandler(VideosFragment fragment, float minDuration) {
 		this.fragment = fragment;
 		this.minDuration = minDuration;
 	}
 
 	@Override
 	public final Object handle(String responseContent, int statusCode) {
-		VideoListFragment f = this.fragment;
+		VideosFragment f = this.fragment;
 		float minDuration = this.minDuration;
 
 		try {
@@ -31,25 +31,25 @@ public final class ServerResponseHandler implements ApiClient.ResponseHandler {
 			JSONObject json = jData.getJSONObject("video");
 			Video video = new Video(json);
 
-			VideoDuration videoDuration = video.getDuration();
+			TimeSpan videoDuration = video.getDuration();
 			// Starts at minDuration only when the duration is null or longer than minDuration in
 			// seconds. For example, minDuration 30 on a 20 s video starts at 0.
 			float startOffset = (videoDuration == null || minDuration < videoDuration.getTotalMillis() / 1000.0f)?
 					minDuration : 0;
 
-			Logger.info(VideoListFragment.TAG, "Server-Info: Video: " + video.toString());
+			Logger.info(VideosFragment.TAG, "Server-Info: Video: " + video.toString());
 			f.requestPlay(video, startOffset, -1);
 
 		} catch (JSONException je) {
 			// An incorrectly formatted JSON --> Not a JSON data content
-			String logTag = VideoListFragment.TAG;
+			String logTag = VideosFragment.TAG;
 			// Non-JSON content is first offered to handleJsonResponse, and it is logged only if
 			// that returns false.
 			if (!ApiClient.handleJsonResponse(responseContent, logTag))
 				Logger.error(logTag, "Server-Info: Video: JSON-Parsing Error: " + je.toString());
 
 		} catch (Exception e) {
-			Logger.error(VideoListFragment.TAG, "Server-Info: Video: Error processing received video-info: " + e.toString());
+			Logger.error(VideosFragment.TAG, "Server-Info: Video: Error processing received video-info: " + e.toString());
 			e.printStackTrace();
 		}
 

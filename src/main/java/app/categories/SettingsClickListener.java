@@ -12,7 +12,7 @@ import tube.glat.Activities.MainActivity;
  * Mode 0 handles the account entry, which opens the user dialog or registration depending on
  * login. Any other mode shows the what's-new dialog.
  */
-public final class SettingsClickListener implements Preference.d_2
+public final class SettingsClickListener implements Preference.OnPreferenceClickListener
 {
 	public final int mode;
 	public final SettingsFragment fragment;
@@ -23,22 +23,22 @@ public final class SettingsClickListener implements Preference.d_2
 	}
 
 	@Override
-	public final void c(Preference p) {
+	public final boolean onPreferenceClick(Preference p) {
 		final SettingsFragment f = this.fragment;
 
 		switch (mode) {
 			case 0:
 				if (UserSettings.isLoggedIn())
-					new LoggedUserDialog(f.l0()).show();
+					new LoggedUserDialog(f.requireActivity()).show();
 				else {
 					// Requires the host activity to be MainActivity; the cast throws otherwise.
-					MainActivity activity = (MainActivity) f.l0();
+					MainActivity activity = (MainActivity) f.requireActivity();
 					activity.openRegister();
 				}
-				return;
+				return true;
 			default:
-				WhatsNewDialog.showDialog(f.l0(), false);
-				return;
+				WhatsNewDialog.showDialog(f.requireActivity(), false);
+				return true;
 		}
 	}
 }

@@ -13,7 +13,7 @@ import androidx.preference.PreferenceScreen;
 import app.content.UserSettings;
 import app.drawable.DrawableUtils;
 import app.input.MultiCallback;
-import app.prefs.AppPrefs;
+import prefs.AppPrefs;
 
 import search.ResultCallback;
 
@@ -22,20 +22,20 @@ import tube.glat.Activities.MainActivity;
 import garvaRio.GlatTube.R;
 
 /**
- * While this screen is shown, the main bottom bar and floating button are hidden. a0 restores
+ * While this screen is shown, the main bottom bar and floating button are hidden. onDestroyView restores
  * them.
  */
-public class SettingsFragment extends androidx.preference.b_2 {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
 
 	public static final int ACCOUNT_ACTION_ID = 0;
 
 	@Override
 	public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
-		view.setBackgroundColor(L().getColor(R.color.settings_background));
+		view.setBackgroundColor(getResources().getColor(R.color.settings_background));
 
 		// The host must be MainActivity, or this cast throws.
-		MainActivity activity = (MainActivity) G();
+		MainActivity activity = (MainActivity) getActivity();
 		activity.bottomAppBar.setVisibility(View.GONE);
 		activity.floatingActionButton.setVisibility(View.GONE);
 
@@ -43,63 +43,39 @@ public class SettingsFragment extends androidx.preference.b_2 {
 		// appears.
 		refreshAppVersion();
 
-		// Registered with the O() owner, and removed in a0 with the same owner. Keep the two calls
+		// Registered with the view's owner, and removed in onDestroyView with the same owner. Keep the two calls
 		// paired.
-		UserSettings.filterNotifier.d(O(), new ResultCallback(1, this));
+		UserSettings.filterNotifier.observe(getViewLifecycleOwner(), new ResultCallback(1, this));
 
 		return view;
 	}
 
 	@Override
-	public final void a0() {
+	public final void onDestroyView() {
 		// Undoes the hiding done in onCreateView before the superclass tears down.
-		final MainActivity activity = (MainActivity) G();
+		final MainActivity activity = (MainActivity) getActivity();
 		activity.bottomAppBar.setVisibility(View.VISIBLE);
 		activity.floatingActionButton.setVisibility(View.VISIBLE);
 
-		UserSettings.filterNotifier.i(O());
+		UserSettings.filterNotifier.removeObservers(getViewLifecycleOwner());
 
-		super.a0();
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void d0() {
-		super.d0();
+	public final void onResume() {
+		super.onResume();
 		refreshUserPreference();  // in case of user logout, refresh UI components
 	}
 
 	@Override
-	public final void t0 (String rootKey) {
-
-		// Fails fast unless this runs after super.onCreate has set X.
-		final androidx.preference.e_2 preferenceManager = X;
-		if (preferenceManager == null) {
-			throw new RuntimeException("This should be called after super.onCreate.");
-		}
-		final PreferenceScreen screen = preferenceManager.c(n0(), null);
-
-		Preference preference = screen;
-		// With a rootKey, only that sub-screen is shown, and the key must name a PreferenceScreen.
-		if (rootKey != null) {
-			preference = screen.y(rootKey);
-			if (!(preference instanceof PreferenceScreen)) {
-				throw new IllegalArgumentException(
-						"Preference object with key " + rootKey + " is not a PreferenceScreen");
-			}
-		}
-		u0((PreferenceScreen) preference);
-
-		Preference prefAboutUs = this.a("about");
-		prefAboutUs.g = new MultiCallback(7, this);
-
-		Preference prefAppVersion = this.a("app_ver_info");
-		// Mode 1 makes the version entry show the what's-new dialog.
-		prefAppVersion.g = new SettingsClickListener(this, 1);
+	public final void onCreatePreferences (Bundle savedInstanceState, String rootKey) {
+		setPreferencesFromResource(R.xml.preferences, rootKey);
 	}
 
 	public final void refreshUserPreference () {
 
-		Preference preference_user = this.a("user");
+		Preference preference_user = this.findPreference("user");
 		if (preference_user == null) {
 			throw new IllegalStateException("'user' Preference is missing");
 		}
@@ -111,50 +87,48 @@ public class SettingsFragment extends androidx.preference.b_2 {
 		else {
 			userImageId = R.drawable.ic_user_config;
 		}
-		Drawable userImage = DrawableUtils.getDrawable(preference_user.c, userImageId);
-		if (preference_user.l != userImage) {
-			preference_user.l = userImage;
-			preference_user.k = 0;
-			preference_user.g();
-		}
-		preference_user.k = userImageId;
+		Drawable userImage = DrawableUtils.getDrawable(preference_user.getContext(), userImageId);
+		preference_user.setIcon(userImage);
 
-		String fullName = UserSettings.isLoggedIn()? UserSettings.UserInfo.getFullName() : M(R.string.not_connected);
-		if (!TextUtils.equals(fullName, preference_user.i)) {
-			preference_user.i = fullName;
-			preference_user.g();
-		}
+		String fullName = UserSettings.isLoggedIn()? UserSettings.UserInfo.getFullName() : getString(R.string.not_connected);
+		preference_user.setTitle(fullName);
 
 		String loginInfo;
 		if (UserSettings.isLoggedIn()) {
 			// A stored "user_google_id" marks a Google login; any other login is labelled as an
 			// email account.
-			boolean isGoogleAcc = UserSettings.isLoggedIn() && AppPrefs.getPreferences().getString("user_google_id", null) != null;
+			boolean isGoogleAcc = UserSettings.isLoggedIn() && AppPrefs.userPrefs().getString("user_google_id", null) != null;
 			loginInfo = new StringBuilder()
-					.append(M(isGoogleAcc? R.string.google_account : R.string.email_account))
+					.append(getString(isGoogleAcc? R.string.google_account : R.string.email_account))
 					.append(": ")
 					.append(UserSettings.UserInfo.getEmail())
 					.toString();
 		} else {
-			loginInfo = M(R.string.click_to_connect);
+			loginInfo = getString(R.string.click_to_connect);
 		}
-		preference_user.u(loginInfo);
+		preference_user.setSummary(loginInfo);
 
 		// Reattached on every refresh, so the listener always uses mode 0 for the account entry.
-		preference_user.g = new SettingsClickListener(this, 0);
+		preference_user.setOnPreferenceClickListener(new SettingsClickListener(this, 0));
 	}
 
 	public final void refreshAppVersion () {
 		refreshUserPreference();
 
-		Preference preference_app_ver = this.a("app_ver_info");
+		// Set here, so the listeners survive the screen rebuild on a filter change.
+		Preference prefAboutUs = this.findPreference("about");
+		prefAboutUs.setOnPreferenceClickListener(new MultiCallback(7, this));
+
+		Preference preference_app_ver = this.findPreference("app_ver_info");
 		// Missing keys throw here, so a layout change surfaces at once.
 		if (preference_app_ver == null) {
 			throw new IllegalStateException("'app_ver_info' Preference is missing");
 		}
-		// Replaces every "app_ver" in the text from e() with the version string.
-		preference_app_ver.u(
-			preference_app_ver.e().toString().replace("app_ver", "2.0.2")
+		// Mode 1 makes the version entry show the what's-new dialog.
+		preference_app_ver.setOnPreferenceClickListener(new SettingsClickListener(this, 1));
+		// Replaces every "app_ver" in the summary with the version string.
+		preference_app_ver.setSummary(
+			preference_app_ver.getSummary().toString().replace("app_ver", "2.0.2")
 		);
 	}
 }

@@ -53,6 +53,6 @@ public final class VideoClickListener implements View.OnClickListener {
 		} else msg = "Video Clicked: " + videoItem.toString();
 
 		Logger.debug("g", msg);
-		fragment.onVideoClick(videoItem, position);
+		fragment.onItemClick(videoItem, position);
 	}
 }

@@ -55,7 +55,7 @@ public final class VideoLongClickListener implements View.OnLongClickListener {
 
 		Logger.debug("g", msg);
 		// Whether the press counts as consumed is left to the adapter's onVideoLongClick.
-		consumed = fragment.onVideoLongClick(videoItem);
+		consumed = fragment.onItemLongClick(videoItem);
 		return consumed;
 	}
 }

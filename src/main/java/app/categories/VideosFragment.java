@@ -24,16 +24,19 @@ import android.widget.TextView;
 import androidx.annotation.MenuRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.snackbar.Snackbar;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.LegacyYouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.util.ArrayList;
@@ -52,31 +55,37 @@ import app.content.Video;
 import app.content.VideoList;
 import app.content.WatchHistory;
 import app.dialog.LayoutToggler;
-import app.dialogs.ConfirmDialog;
+import app.dialogs.MustRegisterDialog;
 import app.dialogs.DialogButtonListener;
 import app.dialogs.VideoReportDialog;
+import app.listeners.ListDismissListener;
+import app.listeners.MainActivityCallback;
 import app.listeners.OnClickDispatcher;
 import app.listeners.OnDismissDispatcher;
 import app.listeners.ResultDispatcher;
-import builders.DialogBuilder;
+import alert.DialogBuilder;
 import callbacks.ResultCallback;
-import history.HistoryItemListener;
+import app.bindings.ListenerBinding;
 import input.InputUtil;
-import notices.ToastMaker;
+import app.ui.Toaster;
 import prefs.AppPrefs;
-import search.HistoryDialog;
+import search.HistorySheet;
+import search.SearchSheetDialog;
 import garvaRio.GlatTube.R;
-import time.MediaDuration;
+import time.TimeSpan;
 import tube.glat.Activities.MainActivity;
 import tube.glat.Dialogs.ReviewDialog;
-import util.Logger;
-import widgets.ViewWrapper;
+import logging.Logger;
+import app.callbacks.ViewWrapper;
+import app.youtube.FullScreenHelper;
+import app.youtube.PlayerStateTracker;
+import callbacks.FullScreenListener;
 
 /**
  * The fragment for displaying the currently-loaded set of videos and searching within them.
  */
-public class VideosFragment extends androidx.fragment.app.o implements SearchView.m_2, Toolbar.f_2,
-        MainActivity.BackPressHandler, b6.d_2, b6.c
+public class VideosFragment extends androidx.fragment.app.Fragment implements SearchView.OnQueryTextListener, Toolbar.OnMenuItemClickListener,
+        MainActivity.BackPressHandler, YouTubePlayerListener, FullScreenListener
 {
     public static final String TAG;
 
@@ -97,9 +106,10 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
      * The YouTube player and its controller.
      */
     public YouTubePlayerView playerView;
-    public a6.e_2 playerController = null;
+    public FullScreenHelper fullScreenHelper;
+    public YouTubePlayer playerController = null;
     public boolean playerInitDone = false;
-    public d6.d_2 currentPlayback = null;
+    public PlayerStateTracker currentPlayback = null;
     public boolean fullscreenRequested = false;
     public boolean fullscreenUiInitiated = false;
 
@@ -118,7 +128,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
     public ImageView coverActionIcon;
 
     public VideoListAdapter adapter;
-    public ListClickListener listClickListener;
+    public BlankClickListener listClickListener;
 
     public Bundle savedState = null;
     public boolean isWideLayout;
@@ -159,12 +169,12 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
      * @return The root view of the fragment.
      */
     @Override
-    public final View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View root = inflater.inflate(R.layout.fragment_videos, container, false);
 
         //Create views and objects for displaying list:
-        boolean[] loadingStates = ApiClient.loadingStates;
+        boolean[] loadingStates = ApiClient.ongoingRequests;
         // The loading flag at index 2 is read only if the array is long enough. A shorter array
         // counts as "not loading".
         boolean loading = 2 < loadingStates.length && loadingStates[2];
@@ -194,7 +204,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         inflateToolbarMenu(R.menu.videos_nav_menu);
 
 
-        listClickListener=new ListClickListener();
+        listClickListener=new BlankClickListener();
 
         //Create the adapter to manage video-view population:
         adapter = new VideoListAdapter(mainActivity);
@@ -205,53 +215,47 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         videosList.setOnClickListener(listClickListener);
         isWideLayout = LayoutToggler.switchLayout(videosList);
 
-        videosList.h(new VideoScrollListener(this));
+        videosList.addOnScrollListener(new ScrollVisibilityListener(this));
 
 
         //Register video-updates listener:
-        VideoList.videosChanged.d(O(), new VideoChangeObserver(this));
+        VideoList.videosChanged.observe(getViewLifecycleOwner(), new ResultObserver(this));
 
 
         //Get-and-initialize YouTube player:
         playerView = root.findViewById(R.id.youtube_player_view);
         if (playerView != null) {
-            P.c(playerView);
+            getViewLifecycleOwner().getLifecycle().addObserver(playerView);
             playerInitDone = false;
         }
 
 
         //Setup player configuration:
-        c6.a_2.a_3 optionsBuilder = new c6.a_2.a_3();
-        optionsBuilder.a("controls", 1);
-        optionsBuilder.a("rel", 0);
-        optionsBuilder.a("iv_load_policy", 3);
-        optionsBuilder.a("cc_load_policy", 1);
-        c6.a_2 options = new c6.a_2(optionsBuilder.a);
+        IFramePlayerOptions.Builder optionsBuilder = new IFramePlayerOptions.Builder();
+        optionsBuilder.controls(1);
+        optionsBuilder.rel(0);
+        optionsBuilder.ivLoadPolicy(3);
+        optionsBuilder.ccLoadPolicy(1);
+        IFramePlayerOptions options = optionsBuilder.build();
 
         //Initialize player-view manually with the configuration options specified above:
-        if (playerView.e) {
+        if (playerView.getEnableAutomaticInitialization()) {
             throw new IllegalStateException("YouTubePlayerView: If you want to initialize this view manually, you need to set 'enableAutomaticInitialization' to false");
         }
-        playerView.c.a(this, true, options);
+        playerView.initialize(this, true, options);
 
         //Add the (custom) player-init-callback, or call it right away if the player is already ready:
-        PlayerInitListener initListener = new PlayerInitListener(this);
-        LegacyYouTubePlayerView legacyView = playerView.c;
+        PlayerLoadedCallback initListener = new PlayerLoadedCallback(this);
         // If the player is already initialized, the listener is called at once. Otherwise it is
         // queued, so it is never registered too late and missed.
-        if (legacyView.h) {
-            initListener.a(legacyView.c);
-        }
-        else {
-            legacyView.j.add(initListener);
-        }
+        playerView.getYouTubePlayerWhenReady(initListener);
 
         //Listen for full-screen changes:
-        playerView.d.b.add(this);
+        (fullScreenHelper = new FullScreenHelper(playerView)).listeners.add(this);
 
 
         //Register for search-result updates:
-        SearchTree.resultListeners.add(dataListener = new ResultDispatcher(2, this));
+        SearchTree.observable.addListener(dataListener = new ResultDispatcher(2, this));
 
         //Done:
         return root;
@@ -261,9 +265,8 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         BottomAppBar toolbar = mainActivity.bottomAppBar;
         // A menu id of 0 keeps the current menu and only rewires the search view.
         if (menu != 0) {
-            toolbar.j0 = 0;
             toolbar.getMenu().clear();
-            toolbar.l(menu);
+            toolbar.inflateMenu(menu);
         }
 
         MenuItem searchItem = mainActivity.bottomAppBar.getMenu().findItem(R.id.videos_search);
@@ -285,7 +288,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
                 synchronized (SearchState.class) {
                     query = SearchState.query;
                 }
-                searchView.r(query);
+                searchView.setQuery(query, false);
 
                 InputUtil.hideKeyboard(mainActivity);
             }
@@ -295,8 +298,8 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
 
     //region ACTIVITY AND UI LIFE-CYCLE CALLBACKS
     @Override
-    public final void W(Context context) {
-        super.W(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (!(context instanceof MainActivity)) {
             throw new UnsupportedOperationException("This fragment must be attached to a 'MainActivity' activity!");
         }
@@ -305,14 +308,14 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
     }
 
     @Override
-    public final void d0() {
-        super.d0();
+    public final void onResume() {
+        super.onResume();
 
         //Update video filters if needed:
         if (UserSettings.isLoggedIn() && UserSettings.filtersChanged && !UserSettings.videosLoading) {
             // With a null default, this assumes the "video_filters" set has already been stored
             // once the filters are changed.
-            Set<String> filters = AppPrefs.defaultPrefs().getStringSet("video_filters", null);
+            Set<String> filters = AppPrefs.userPrefs().getStringSet("video_filters", null);
             final boolean containsWomen = filters.contains("ContainsWoman");
             final boolean nonReligious = filters.contains("NRP");
             ResultCallback callback = new ResultCallback(5);
@@ -323,7 +326,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         }
 
         //Play requested video (if requested from different activity):
-        final Bundle args = h;
+        final Bundle args = getArguments();
         // Video arguments are used only once. They are removed, and the bundle is then cleared, so
         // returning to this fragment does not replay the same video.
         if (args != null && args.containsKey("VideoGlatTubeID")) {
@@ -331,7 +334,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
             // An empty id is ignored, but the arguments are still cleared below.
             if (!glatTubeId.isEmpty()) {
                 final float startTime = args.containsKey("VideoStartTime") ? args.getFloat("VideoStartTime") : 0.0f;
-                ApiClient.lookupVideo(101, new VideoLookupCallback(this, startTime), "video", "id", glatTubeId);
+                ApiClient.sendWithUserInfo(101, "video", null, new ServerResponseHandler(this, startTime), "id", glatTubeId);
 
                 //Remove it from the arguments:
                 args.remove("VideoGlatTubeID");
@@ -345,9 +348,9 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
     }
 
     @Override
-    public final void e0(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         //Save list's current scrolling state:
-        Parcelable listState = videosList.getLayoutManager().Z();
+        Parcelable listState = videosList.getLayoutManager().onSaveInstanceState();
         outState.putParcelable("list_view_state", listState);
 
         //Save current player state & data:
@@ -356,24 +359,24 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         // Playback details are saved only while the player is shown. i0 restores playback based on
         // this same visibility value.
         if (playerVisibility == VISIBLE && currentPlayback != null) {
-            outState.putSerializable("video_player_state", currentPlayback.c);
-            outState.putString("video_id", currentPlayback.f);
-            outState.putFloat("playing_time", currentPlayback.d);
+            outState.putSerializable("video_player_state", currentPlayback.state);
+            outState.putString("video_id", currentPlayback.videoId);
+            outState.putFloat("playing_time", currentPlayback.currentSecond);
         }
     }
 
     @Override
-    public final void a0() {
-        super.a0();
+    public final void onDestroyView() {
+        super.onDestroyView();
 
         //Stop listening for new videos:
-        VideoList.videosChanged.i(O());
-        synchronized (SearchTree.resultListeners) {
-            SearchTree.resultListeners.items.remove(dataListener);
+        VideoList.videosChanged.removeObservers(getViewLifecycleOwner());
+        synchronized (SearchTree.observable) {
+            SearchTree.observable.listeners.remove(dataListener);
         }
 
         //Update watch-history (if needed):
-        if (currentPlayback != null && currentPlayback.c == a6.d_2.PLAYING) {
+        if (currentPlayback != null && currentPlayback.state == PlayerState.PLAYING) {
             updateWatchHistory();
         }
 
@@ -384,15 +387,15 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
     }
 
     @Override
-    public final void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public final void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState == null) {
             return;
         }
 
         Parcelable listState = savedInstanceState.getParcelable("list_view_state");
         if (listState != null) {
-            videosList.getLayoutManager().Y(listState);
+            videosList.getLayoutManager().onRestoreInstanceState(listState);
         }
 
         //Restore player's state only if player was visible:
@@ -439,9 +442,14 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
     //region SEARCH AND FILTER METHODS
     @Override
     @SuppressLint("NotifyDataSetChanged")
-    public final boolean x(String newText) {
+    public final boolean onQueryTextSubmit(String newText) {
         setFilter(newText);
         return true;
+    }
+
+    @Override
+    public final boolean onQueryTextChange(String newText) {
+        return false;
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -487,7 +495,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         }
         // Called outside the SearchState lock, after the filtered list is complete, so the adapter
         // never rebinds from a half-built list.
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
     //endregion SEARCH AND FILTER METHODS
 
@@ -502,8 +510,8 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         // activity handle it.
         if (closeSearch()) {
             InputUtil.hideKeyboard(mainActivity);
-            mainActivity.floatingActionButton.n(null, true);
-            ToastMaker.make(mainActivity, R.string.search_cleared, -1, 0).j();
+            mainActivity.floatingActionButton.show();
+            Toaster.makeToast(mainActivity, R.string.search_cleared, -1, 0).show();
             return false;
         }
 
@@ -513,8 +521,8 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         }
         if (filtering) {
             setFilter(null);
-            mainActivity.floatingActionButton.n(null, true);
-            ToastMaker.make(mainActivity, R.string.search_cleared, -1, 0).j();
+            mainActivity.floatingActionButton.show();
+            Toaster.makeToast(mainActivity, R.string.search_cleared, -1, 0).show();
             return false;
         }
 
@@ -523,15 +531,15 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
             // The video is paused before the view changes. Leaving full screen resumes it only if
             // it was playing, buffering or cued before, and a hidden player stays paused.
             if (playerController != null) {
-                playerController.b();
+                playerController.pause();
             }
-            if (playerView.d.a) {
+            if (fullScreenHelper.isFullScreen) {
                 boolean wasPlaying = playerController != null && currentPlayback != null &&
-                        (currentPlayback.c == a6.d_2.PLAYING || currentPlayback.c == a6.d_2.BUFFERING
-                        || currentPlayback.c == a6.d_2.VIDEO_CUED);
+                        (currentPlayback.state == PlayerState.PLAYING || currentPlayback.state == PlayerState.BUFFERING
+                        || currentPlayback.state == PlayerState.VIDEO_CUED);
                 setPlayingState(false, true);
 
-                if (wasPlaying) playerController.d();
+                if (wasPlaying) playerController.play();
             }
             else {
                 showPlayerView(false);
@@ -542,7 +550,6 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         return true;
     }
 
-    @Override
     @SuppressLint("NotifyDataSetChanged")
     public final void refreshVideos() {}
 
@@ -564,10 +571,10 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
             case R.id.category_info:
                 DialogBuilder dlgBuilder = new DialogBuilder();
                 String catName = (currentCategory == null) ? "\u05e0\u05d5\u05e1\u05e4\u05d5 \u05dc\u05d0\u05d7\u05e8\u05d5\u05e0\u05d4" : currentCategory.getName();
-                String dialogTitle = L().getString(R.string.category_info) + " " + catName;
-                dlgBuilder.a.d = dialogTitle;
-                dlgBuilder.a.f = VideoList.getVideoCount() + " \u05e1\u05e8\u05d8\u05d5\u05e0\u05d9\u05dd \u05e0\u05d8\u05e2\u05e0\u05d5";
-                dlgBuilder.g();
+                String dialogTitle = getResources().getString(R.string.category_info) + " " + catName;
+                dlgBuilder.setTitle(dialogTitle);
+                dlgBuilder.setMessage(VideoList.getVideoCount() + " \u05e1\u05e8\u05d8\u05d5\u05e0\u05d9\u05dd \u05e0\u05d8\u05e2\u05e0\u05d5");
+                dlgBuilder.show();
                 break;
 
             case R.id.category_share:
@@ -596,25 +603,25 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
                         historyLoaded = WatchHistory.loaded;
                     }
                     if (historyLoaded || !UserSettings.isLoggedIn()) {
-                        ToastMaker.make(mainActivity, R.string.no_history, 0, 17).j();
+                        Toaster.makeToast(mainActivity, R.string.no_history, 0, 17).show();
                         break;
                     }
                 }
 
-                HistoryDialog dlg = new HistoryDialog(mainActivity);
-                dlg.listener = new HistoryItemListener(4, this, dlg);
+                HistorySheet dlg = new HistorySheet(mainActivity);
+                dlg.listener = new ListenerBinding(4, this, dlg);
 
                 if (WatchHistory.size() > 0) {
                     // Scrolls to the last selected history entry only on phones, and only if that
                     // index is still in range.
                     if (!Logger.isTablet() && selectedIndex >= 0 && selectedIndex < WatchHistory.size()) {
-                        dlg.historyList.b0(selectedIndex);
+                        dlg.recyclerView.scrollToPosition(selectedIndex);
                     }
-                    else dlg.j().E(6);
+                    else dlg.getBehavior().setState(6);
                 }
 
-                dlg.setOnShowListener(new OnDialogShowListener(this));
-                dlg.setOnDismissListener(new OnDialogDismissListener(this, dlg));
+                dlg.setOnShowListener(new DialogShowListener(this));
+                dlg.setOnDismissListener(new DialogDismissListener(this, dlg));
                 dlg.show();
                 break;
 
@@ -625,7 +632,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
                 }
 
                 dlgBuilder = new DialogBuilder();
-                dlgBuilder.f(R.string.title_block_video);
+                dlgBuilder.setTitle(R.string.title_block_video);
                 String title = null;
                 // Blank titles fall back to the generic confirmation text. The title is inserted
                 // as HTML without escaping.
@@ -633,30 +640,28 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
                     title = video.getTitle().trim();
                 }
                 Spanned spanned = Html.fromHtml((title == null
-                        ? M(R.string.sure_to_block_video)
+                        ? getString(R.string.sure_to_block_video)
                         : "\u05d4\u05d0\u05dd \u05dc\u05de\u05e0\u05d5\u05e2 \u05d0\u05ea \u05d4\u05e6\u05d2\u05ea \u05d4\u05e1\u05e8\u05d8\u05d5\u05df <font color=\"#018786\"><i>"
                                 + title + "</i></font> \u05e2\u05d1\u05d5\u05e8\u05da?")
                         + "<br><br><font color=\"#AE5E0F\"><b>"
-                        + M(R.string.op_is_irreversible) + "</b></font>");
-                AlertController.b_2 params = dlgBuilder.a;
-                params.f = spanned;
-                BlockVideoListener blockListener = new BlockVideoListener(this, video);
-                params.g = params.a.getText(R.string.block_video);
-                dlgBuilder.a.h = blockListener;
-                dlgBuilder.c(R.string.cancel, new DialogButtonListener(2));
-                dlgBuilder.g();
+                        + getString(R.string.op_is_irreversible) + "</b></font>");
+                dlgBuilder.setMessage(spanned);
+                BlockVideoDialogListener blockListener = new BlockVideoDialogListener(this, video);
+                dlgBuilder.setPositiveButton(R.string.block_video, blockListener);
+                dlgBuilder.setNegativeButton(R.string.cancel, new DialogButtonListener(2));
+                dlgBuilder.show();
                 break;
 
             case R.id.video_report:
                 VideoReportDialog reportDlg = new VideoReportDialog(mainActivity);
                 reportDlg.video = currentVideo;
                 if (currentPlayback != null) {
-                    reportDlg.videoDuration = currentPlayback.e;
-                    reportDlg.refTime = currentPlayback.d;
+                    reportDlg.videoDuration = currentPlayback.videoDuration;
+                    reportDlg.refTime = currentPlayback.currentSecond;
 
                 }
 
-                reportDlg.g();
+                reportDlg.show();
                 break;
 
             case R.id.video_share:
@@ -680,42 +685,46 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
                 break;
 
             case R.id.videos_search:
+                SearchSheetDialog searchSheet = new SearchSheetDialog(mainActivity);
+                searchSheet.listener = new MainActivityCallback(mainActivity, searchSheet);
+                searchSheet.setOnDismissListener(new ListDismissListener(mainActivity, searchSheet));
+                searchSheet.show();
                 break;
 
             case R.id.rate_and_review:
                 //Don't show if already shown:
-                androidx.fragment.app.s_2 hostActivity = mainActivity;
+                androidx.fragment.app.FragmentActivity hostActivity = mainActivity;
                 // A review dialog that is already showing is not opened a second time.
-                if (hostActivity.D().D("Review-Dialog") != null) {
+                if (hostActivity.getSupportFragmentManager().findFragmentByTag("Review-Dialog") != null) {
                     break;
                 }
 
                 String userEmail = UserSettings.UserInfo.getEmail();
-                final SharedPreferences dlgPrefs = AppPrefs.userPrefs();
+                final SharedPreferences dlgPrefs = AppPrefs.appData();
                 // Earlier review answers are taken from preferences. The rating starts at 3, and
                 // the name and address fall back to the user's profile.
                 final int reviewRating = dlgPrefs.getInt("UserReview_Rating", 3);
                 final String reviewText = dlgPrefs.getString("UserReview_Text", "");
                 final String reviewName = dlgPrefs.getString("UserReview_Name", UserSettings.UserInfo.getDisplayName());
                 final String reviewAddress = dlgPrefs.getString("UserReview_Address", (userEmail == null) ? "" : userEmail);
-                e0_2 fragmentManager = hostActivity.D();
+                FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
                 ReviewDialog reviewDlg = new ReviewDialog();
-                reviewDlg.animated = true;
-                reviewDlg.animationStyle = R.style.TranslatedScaleWindowAnimation;
-                reviewDlg.layoutId = R.layout.dialog_review;
-                reviewDlg.iconId = -1;
-                reviewDlg.title = "";
-                reviewDlg.message = "";
-                reviewDlg.textGravity = 0;
-                reviewDlg.positiveText = "";
-                reviewDlg.negativeText = "";
-                reviewDlg.neutralText = "";
-                reviewDlg.cancelable = true;
-                reviewDlg.rating = reviewRating;
-                reviewDlg.reviewText = reviewText;
-                reviewDlg.reviewerName = reviewName;
-                reviewDlg.reviewerAddress = reviewAddress;
-                reviewDlg.w0(fragmentManager, "Review-Dialog");
+                reviewDlg.customTexts = true;
+                reviewDlg.windowAnimationsRes = R.style.TranslatedScaleWindowAnimation;
+                reviewDlg.layoutRes = R.layout.dialog_review;
+                reviewDlg.backgroundRes = -1;
+                reviewDlg.titleText = "";
+                reviewDlg.prefaceText = "";
+                reviewDlg.starCount = 0;
+                reviewDlg.reviewHint = "";
+                reviewDlg.nameHint = "";
+                reviewDlg.emailHint = "";
+                reviewDlg.prefillFields = true;
+                reviewDlg.initialRating = reviewRating;
+                reviewDlg.initialReview = reviewText;
+                reviewDlg.initialUserName = reviewName;
+                reviewDlg.initialEmail = reviewAddress;
+                reviewDlg.show(fragmentManager, "Review-Dialog");
                 break;
 
             default:
@@ -729,7 +738,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
     //Shows a dialog with the video's description:
     public static void showVideoInfo(Video video) {
         DialogBuilder dlgBuilder = new DialogBuilder();
-        dlgBuilder.f(R.string.video_info);
+        dlgBuilder.setTitle(R.string.video_info);
         String msg;
         if (video != null && video.getDescription() != null) {
             msg = video.getDescription().trim();
@@ -739,12 +748,12 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         }
         // A blank or whitespace-only description shows the "no info" message instead.
         if (msg != null && !msg.isEmpty()) {
-            dlgBuilder.a.f = Html.fromHtml(msg);
+            dlgBuilder.setMessage(Html.fromHtml(msg));
         }
         else {
-            dlgBuilder.b(R.string.no_info_for_video);
+            dlgBuilder.setMessage(R.string.no_info_for_video);
         }
-        dlgBuilder.g();
+        dlgBuilder.show();
     }
 
     //Shares a recommendation of the app:
@@ -780,7 +789,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
             setFilter(null);
 
             searchItem.collapseActionView();
-            ((SearchView)searchItem.getActionView()).r(null);
+            ((SearchView)searchItem.getActionView()).setQuery(null, false);
             return true;
         }
 
@@ -791,7 +800,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
     /**
      * The adapter used for population of the videos-list {@link RecyclerView} of this fragment.
      */
-    public final class VideoListAdapter extends BaseCardAdapter {
+    public final class VideoListAdapter extends CategoryListAdapter {
 
         //region INITIALIZATION METHOD
         public VideoListAdapter(MainActivity activity) {
@@ -802,12 +811,12 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
 
         //region IMPLEMENTATION OF SUPER-CLASS ABSTRACT METHODS
         @Override
-        public final boolean isAutoLoadEnabled() {
+        public final boolean isLongPressEnabled() {
             return true;
         }
 
         @Override
-        public final int k() {
+        public final int getCount() {
             return SearchState.count();
         }
 
@@ -827,12 +836,12 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         }
 
         @Override
-        public final void onBindViewHolder(CardAdapter.CardHolder holder, Video video, int pos) {
+        public final void bindVideoViewHolder(CardAdapter.VideoViewHolder holder, Video video, int pos) {
             //Base-class implementation:
-            super.onBindViewHolder(holder, video, pos);
+            super.bindVideoViewHolder(holder, video, pos);
 
             //Now highlight currently-viewed video:
-            View itemView = holder.a;
+            View itemView = holder.itemView;
             // Videos are compared by reference here. The highlight only shows for the exact Video
             // object last played, and only while the player is visible.
             itemView.setBackgroundResource((isPlayerVisible() && video == currentVideo) ?
@@ -855,17 +864,17 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         }
 
         @Override
-        public final SearchItem getCategoryFor(Video video) {
+        public final SearchItem getCategoryOf(Video video) {
             int categoryId = video.getCategoryId();
             // The category already on hand is reused when its id matches the video's category.
             // Otherwise the category is looked up by id with the default sort.
-            SearchItem catItem = currentCategory == null ? SearchTree.fallbackItem : currentCategory;
+            SearchItem catItem = currentCategory == null ? SearchTree.selected : currentCategory;
             return (catItem == null || catItem.getId() != categoryId) ?
-                    SearchTree.itemFor(categoryId, SearchTree.defaultSort) : catItem;
+                    SearchTree.lookup(categoryId, SearchTree.items) : catItem;
         }
 
         @Override
-        public final boolean requestMoreVideos(int pos) {
+        public final boolean isItemPlayable(int pos) {
             boolean loaded = false;
             boolean filtering;
             synchronized (SearchState.class) {
@@ -893,16 +902,16 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
 
     //region YOUTUBE PLAYER CALLBACKS/LISTENERS
     @Override
-    public final void z(@NonNull a6.e_2 player) {
+    public final void onApiChange(@NonNull YouTubePlayer player) {
         Logger.warn(TAG, "YT: API Change");
     }
 
     @Override
-    public final void C(@NonNull a6.e_2 player, float value) {}
+    public final void onCurrentSecond(@NonNull YouTubePlayer player, float value) {}
 
 
     @Override
-    public final void p(@NonNull a6.e_2 playerController, @NonNull a6.c error) {
+    public final void onError(@NonNull YouTubePlayer playerController, @NonNull PlayerConstants.PlayerError error) {
         Logger.error(TAG, "YT: Player Error: " + error.toString());
 
         playerErrored = true;
@@ -910,31 +919,31 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         coverActionIcon.setImageResource(R.drawable.ic_error_red_72dp);
         playerCover.setVisibility(VISIBLE);
 
-        String errMsg = M(R.string.playing_error).replace("err_num", String.valueOf(error.ordinal()));
-        Snackbar.i(mainActivity.findViewById(android.R.id.content), errMsg, 0)
-                .j();
+        String errMsg = getString(R.string.playing_error).replace("err_num", String.valueOf(error.ordinal()));
+        Snackbar.make(mainActivity.findViewById(android.R.id.content), errMsg, 0)
+                .show();
     }
 
     @Override
-    public final void B(@NonNull a6.e_2 playerController) {
+    public final void onReady(@NonNull YouTubePlayer playerController) {
         Logger.info(TAG, "YT: Player ready");
     }
 
     @Override
-    public final void g(@NonNull a6.e_2 playerController, float value) {}
+    public final void onVideoDuration(@NonNull YouTubePlayer playerController, float value) {}
 
 
 
     @Override
-    public final void i(@NonNull a6.e_2 playerController,
-                        @NonNull a6.d_2 state) {
+    public final void onStateChange(@NonNull YouTubePlayer playerController,
+                        @NonNull PlayerState state) {
         Logger.info(TAG, "YT: Player State = " + state.toString());
 
-        if (state == a6.d_2.PAUSED) {
+        if (state == PlayerState.PAUSED) {
             coverActionIcon.setImageResource(R.drawable.ic_play_96dp);
             playerCover.setVisibility(VISIBLE);
         }
-        else if (state != a6.d_2.ENDED) {
+        else if (state != PlayerState.ENDED) {
             // After an error, the error cover stays visible even if the player reports a new
             // state. playVideo resets the error flag.
             if (!playerErrored) {
@@ -947,7 +956,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         }
 
         //Update watch progress:
-        if ((state == a6.d_2.PAUSED || state == a6.d_2.ENDED) && currentPlayback.d > 0.0f) {
+        if ((state == PlayerState.PAUSED || state == PlayerState.ENDED) && currentPlayback.currentSecond > 0.0f) {
             updateWatchHistory();
         }
     }
@@ -955,25 +964,25 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
 
 
     @Override
-    public final void k(@NonNull a6.e_2 playerController,
-                        @NonNull a6.a_2 playbackQuality) {
+    public final void onPlaybackQualityChange(@NonNull YouTubePlayer playerController,
+                        @NonNull PlayerConstants.PlaybackQuality playbackQuality) {
         Logger.info(TAG, "YT: Playback Quality = " + playbackQuality.toString());
     }
 
 
     @Override
-    public final void u(@NonNull a6.e_2 playerController,
-                        @NonNull a6.b_2 playbackRate) {
+    public final void onPlaybackRateChange(@NonNull YouTubePlayer playerController,
+                        @NonNull PlayerConstants.PlaybackRate playbackRate) {
         Logger.info(TAG, "YT: Playback Rate = " + playbackRate.toString());
     }
 
 
     @Override
-    public final void t(@NonNull a6.e_2 playerController, float value) {}
+    public final void onVideoLoadedFraction(@NonNull YouTubePlayer playerController, float value) {}
 
 
     @Override
-    public final void d(@NonNull a6.e_2 playerController, @NonNull String videoId) {
+    public final void onVideoId(@NonNull YouTubePlayer playerController, @NonNull String videoId) {
         Logger.info(TAG, "YT: Video-ID = " + videoId);
 
         //Put YouTube-player in full-screen mode on wide layouts:
@@ -998,7 +1007,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         // Nothing is done when the view is already in the target mode. Otherwise
         // fullscreenUiInitiated would be set while no enter/exit callback follows to clear it, and
         // the next real user change would be misread.
-        if (playerView.d.a == fullScreen) {
+        if (fullScreenHelper.isFullScreen == fullScreen) {
             return false;
         }
 
@@ -1008,10 +1017,10 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         // one use.
         fullscreenUiInitiated = !userInitiated;
         if (fullScreen) {
-            playerView.c.g.a();
+            fullScreenHelper.enterFullScreen();
         }
         else {
-            playerView.c.g.b();
+            fullScreenHelper.exitFullScreen();
         }
 
         return true;
@@ -1034,29 +1043,29 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
                 float startTime = 0.0f;
                 // The preference defaults to continuing from the last position. When it is off,
                 // playback always starts at 0.
-                boolean beginFromStart = !AppPrefs.defaultPrefs().getBoolean("video_continue_from_last_pos", true);
+                boolean beginFromStart = !AppPrefs.userPrefs().getBoolean("video_continue_from_last_pos", true);
 
                 if (!beginFromStart) {
                     int gtId = selectedItem.getId();
                     int key;
                     synchronized (WatchHistory.class) {
-                        key = WatchHistory.entries.indexOf(gtId, false);
+                        key = WatchHistory.entries.indexOfKey(gtId, false);
                     }
                     if (key >= 0) {
                         startTime = ((WatchHistory.Entry) WatchHistory.entryAt(key).value).seconds;
-                        MediaDuration duration = selectedItem.getDuration();
+                        TimeSpan duration = selectedItem.getDuration();
                         // If the duration is missing, the saved position is used without the
                         // near-end check.
                         if (duration == null)  {
                             Logger.error(TAG, "playVideo: Failed to parse video-duration from JSON: " + selectedItem.toString());
                         }
                         else {
-                            float duration_seconds = duration.toMillis() / 1000.0f;
+                            float duration_seconds = duration.getTotalMillis() / 1000.0f;
                             // Close to the end, the video restarts instead of resuming. For
                             // example, with a 300 s duration, a saved 295 s position and the
                             // default 10 s threshold, 5 < 10, so it starts at 0. With a saved 280
                             // s position, 20 ≥ 10, so it resumes at 280.
-                            if (duration_seconds - startTime < AppPrefs.defaultPrefs().getInt("video_last_pos_to_end_threshold", 10)) {
+                            if (duration_seconds - startTime < AppPrefs.userPrefs().getInt("video_last_pos_to_end_threshold", 10)) {
                                 Logger.info(TAG, "playVideo: GT-ID = " + selectedItem.getId() + ", Duration/Start-Time = "
                                         + duration_seconds + '/' + startTime + "[sec]  ==>  Restart");
                                 startTime = 0.0f;
@@ -1099,14 +1108,14 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         //Update watch-history if needed (before loading the new video):
         if (videoChanged) {
             //Save progress (if any) and report the watch start:
-            boolean isPlaying = currentVideo != null && currentPlayback != null && currentPlayback.c == a6.d_2.PLAYING;
+            boolean isPlaying = currentVideo != null && currentPlayback != null && currentPlayback.state == PlayerState.PLAYING;
             // The outgoing video's position is saved only if it was actually playing. Paused or
             // ended positions were already saved by the state callback i(), so they are not sent
             // again here.
-            saveWatchProgress(isPlaying ? currentVideo : null, isPlaying ? currentPlayback.d : 0.0f, video, startTime);
+            saveWatchProgress(isPlaying ? currentVideo : null, isPlaying ? currentPlayback.currentSecond : 0.0f, video, startTime);
 
             //Increment the video's cached view-count:
-            long viewCount = video.siteViews;
+            long viewCount = video.updatedAt;
             // A negative count means it has not yet been read from the JSON. If that read fails,
             // -1 is stored and the increment below makes it 0. For example, siteView 41 in the
             // JSON is cached as 41 and shown as 42.
@@ -1118,22 +1127,22 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
                     e.printStackTrace();
                     viewCount = -1L;
                 }
-                video.siteViews = viewCount;
+                video.updatedAt = viewCount;
             }
-            video.siteViews = viewCount + 1L;
+            video.updatedAt = viewCount + 1L;
 
             //Update highlighting:
-            if (listPosition >= 0 && listPosition < adapter.k()) {
-                adapter.a_5.c(listPosition, 1, null);   // <-- Previous item
+            if (listPosition >= 0 && listPosition < adapter.getItemCount()) {
+                adapter.notifyItemRangeChanged(listPosition, 1, null);   // <-- Previous item
             }
-            if (position >= 0 && position < adapter.k()) {
-                adapter.a_5.c(position, 1, null);  // <-- New item
+            if (position >= 0 && position < adapter.getItemCount()) {
+                adapter.notifyItemRangeChanged(position, 1, null);  // <-- New item
             }
         }
 
         //If video already displayed then just continue playback:
         else if (isPlayerVisible() && !playerErrored) {
-            ToastMaker.make(mainActivity, R.string.video_already_playing, -1, 17).j();
+            Toaster.makeToast(mainActivity, R.string.video_already_playing, -1, 17).show();
             return true;
         }
 
@@ -1156,7 +1165,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
             // The login prompt is shown at most once per fragment instance. Later taps by a
             // logged-out user are rejected silently.
             if (!searchDialogShown) {
-                ConfirmDialog loginDialog = new ConfirmDialog(l0(),
+                MustRegisterDialog loginDialog = new MustRegisterDialog(requireActivity(),
                         new OnDismissDispatcher(2, this));
                 loginDialog.show();
                 searchDialogShown = true;
@@ -1176,7 +1185,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         pendingStartTime = startTime;
 
         //Inform user that video is to be played shortly:
-        ToastMaker.make(mainActivity, R.string.player_preparing, 0, 0).j();
+        Toaster.makeToast(mainActivity, R.string.player_preparing, 0, 0).show();
         return false;
     }
 
@@ -1194,12 +1203,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         if (manager != null) {
             // Jumps to the item with no offset. Clearing the pending saved scroll state keeps a
             // restored scroll position from overriding this jump.
-            manager.x = posToScrollTo;
-            manager.y = 0;
-            if (manager.z != null) {
-                manager.z.c = -1;
-            }
-            manager.g0();
+            manager.scrollToPositionWithOffset(posToScrollTo, 0);
         }
 
         //Start playing the YouTube-video by its ID and time-offset, saving the current video:
@@ -1208,7 +1212,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         playerErrored = false;
 
         showPlayerView(true);
-        playerController.f(video.getVideoId(), startTime);
+        playerController.loadVideo(video.getVideoId(), startTime);
     }
 
 
@@ -1225,14 +1229,14 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
         // Guards against the player and the fragment pointing at different videos; saving here
         // would record one video's position against another video's id, so the update is dropped
         // and logged instead.
-        if (!currentVideo.getVideoId().equals(currentPlayback.f)) {
+        if (!currentVideo.getVideoId().equals(currentPlayback.videoId)) {
             Logger.error(TAG, "updateWatchHistory: CRITICAL: Player and Fragment-Data are Out-of-Sync: Player Video-ID = "
-                    + currentPlayback.f + "  |  Cur-Video-ID = " + currentVideo.getVideoId());
+                    + currentPlayback.videoId + "  |  Cur-Video-ID = " + currentVideo.getVideoId());
             return;
         }
 
         //Save progress on video and send update to the server:
-        saveWatchProgress(null, 0.0f, currentVideo, currentPlayback.d);
+        saveWatchProgress(null, 0.0f, currentVideo, currentPlayback.currentSecond);
     }
 
     /**
@@ -1271,10 +1275,10 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
             playerView.setVisibility(VISIBLE);
             // Wide layouts show the player straight in full screen. The bar and button are hidden
             // while it is in full screen.
-            if (isWideLayout) playerView.c.g.a();
+            if (isWideLayout) setPlayingState(true, false);
 
             //Update main-toolbar/FAB visibility (hidden while in full-screen):
-            boolean videoPlaying = !playerView.d.a;
+            boolean videoPlaying = !fullScreenHelper.isFullScreen;
             mainActivity.setBottomBarAndFabState(videoPlaying, videoPlaying);
 
             //Inflate the player's toolbar menu:
@@ -1298,27 +1302,27 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
             return;
         }
 
-        a6.d_2 state = (a6.d_2) savedState.getSerializable("video_player_state");
+        PlayerState state = (PlayerState) savedState.getSerializable("video_player_state");
         // Only states with a meaningful position are restored. An ended, unstarted or unknown
         // player is left alone so it does not reload a video the user had already finished or
         // never started.
-        if (state == a6.d_2.UNKNOWN || state == a6.d_2.UNSTARTED || state == a6.d_2.ENDED) {
+        if (state == PlayerState.UNKNOWN || state == PlayerState.UNSTARTED || state == PlayerState.ENDED) {
             return;
         }
         // A cued video is only cued again, which keeps it from auto-playing after recreation.
         // Playing, paused and buffering states load it with playback, and a paused one is paused
         // again right after.
-        if (state == a6.d_2.VIDEO_CUED) {
-            playerController.h(
+        if (state == PlayerState.VIDEO_CUED) {
+            playerController.cueVideo(
                     savedState.getString("video_id"),
                     savedState.getFloat("playing_time"));
         }
         else {
-            playerController.f(
+            playerController.loadVideo(
                     savedState.getString("video_id"),
                     savedState.getFloat("playing_time"));
-            if (state == a6.d_2.PAUSED) {
-                playerController.b();
+            if (state == PlayerState.PAUSED) {
+                playerController.pause();
             }
         }
     }
@@ -1326,7 +1330,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
 
 
     @Override
-    public final void n() {
+    public final void onEnterFullScreen() {
         Logger.info(TAG, "YT: Enter Full-Screen. UI-Initiated: " + !fullscreenUiInitiated);
         // A code-triggered switch only consumes the flag. Only a user-triggered switch changes
         // fullscreenRequested, which onConfigurationChanged uses to restore the user's choice on
@@ -1343,7 +1347,7 @@ public class VideosFragment extends androidx.fragment.app.o implements SearchVie
     }
 
     @Override
-    public final void f() {
+    public final void onExitFullScreen() {
         Logger.info(TAG, "YT: Exit Full-Screen. UI-Initiated: " + !fullscreenUiInitiated);
         // Same rule as on entering full screen: a code-triggered exit only resets the flag, and a
         // user-triggered exit clears the remembered request.

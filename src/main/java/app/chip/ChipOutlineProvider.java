@@ -18,7 +18,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
    @Override
    @TargetApi(21)
    public final void getOutline(View view, Outline outline) {
-      ChipDrawable drawable = this.chip.g;
+      ChipDrawable drawable = (ChipDrawable) this.chip.getChipDrawable();
       if (drawable != null) {
          drawable.getOutline(outline);
       } else {

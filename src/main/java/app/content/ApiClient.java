@@ -9,19 +9,19 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Patterns;
 
-import app.categories.CategoryCallback;
-import app.crypto.AppContext;
-import app.dialogs.CallbackAdapter;
-import app.format.MessageBuilder;
+import core.AppContext;
+import text.MessageBuilder;
 import app.http.BaseRequest;
 import app.http.HttpConnector;
-import app.log.Logger;
+import logging.Logger;
 import app.mail.MailResponseHandler;
-import app.network.ConnectivityHelper;
-import app.prefs.AppPrefs;
+import app.timer.PeriodicTimer;
+import content.RequestTask;
+import network.LinkMonitor;
+import prefs.AppPrefs;
 import app.security.RequestSigner;
-import app.text.TextBuilder;
-import app.time.DateFormatter;
+import common.RequestMethods;
+import app.util.DateUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -43,7 +43,7 @@ import tube.glat.GlatTubeApp;
 public final class ApiClient {
   public static final String logTag=ApiClient.class.getSimpleName();
   
-  public static ApiSession session;
+  public static PeriodicTimer requestTimer;
   
   //Ongoing requests:
   public static boolean[] ongoingRequests=new boolean[8];
@@ -133,7 +133,7 @@ public final class ApiClient {
   //Fetches videos of a specific category, or all recent videos:
   public static boolean fetchRecentVideos(int categoryId, int page) {
     final boolean unique=(categoryId<0);
-    int days=(categoryId>=0?-1:AppPrefs.getSettingsPrefs().getInt("recent_videos_max_age",45));
+    int days=(categoryId>=0?-1:AppPrefs.userPrefs().getInt("recent_videos_max_age",45));
     Date validDate=null;
     if(days>0) {
       Calendar cal=new GregorianCalendar();
@@ -146,7 +146,7 @@ public final class ApiClient {
         "",50,
         "Page",page,
         "unique",unique,
-        "oldestDate",(days>0?DateFormatter.format(validDate,"yyyy-MM-dd HH:mm:ss"):null),
+        "oldestDate",(days>0?DateUtils.format(validDate,"yyyy-MM-dd HH:mm:ss"):null),
         "uid",UserSettings.UserInfo.getUserId(),
         "",UserSettings.UserInfo.getEncryptedPassword()));
   }
@@ -166,7 +166,7 @@ public final class ApiClient {
       if(name.length()>0) subject+=""+name;
       else if(email.length()>0) subject+=""+email;
     }
-    String userEmail=UserSettings.UserInfo.getUserEmail();
+    String userEmail=UserSettings.UserInfo.getEmail();
     StringBuilder msgBodyText=new StringBuilder();
     String memoryUsage;
     if(forTech) {
@@ -234,11 +234,11 @@ public final class ApiClient {
     }
     String messageBody=msgBodyText.append(memoryUsage).toString();
     final String TargetEmailTag=(forTech?"target_email_address_for_tech_issues":"target_email_address_for_content_issues");
-    final String SpecificEmail=AppPrefs.getSharedPrefs().getString(TargetEmailTag,(forTech?"":""));
+    final String SpecificEmail=AppPrefs.getRemoteConfig().getString(TargetEmailTag,(forTech?"":""));
     HashMap<String,String> params=new HashMap<String,String>();
     params.put("",SpecificEmail); //Global setting
     params.put("senderName","GlatTube App");
-    if(!Patterns.EMAIL_ADDRESS.matcher(email).matches()) email=UserSettings.UserInfo.getUserEmail();
+    if(!Patterns.EMAIL_ADDRESS.matcher(email).matches()) email=UserSettings.UserInfo.getEmail();
     params.put("replyToAddr",email);
     if(name.length()<=0) name=null;
     params.put("replyToName",name);
@@ -249,8 +249,8 @@ public final class ApiClient {
   }
   
   //Returns the current Network Connection-Status:
-  public static boolean isNetworkConnected(final ConnectivityHelper.ConnectionCheck.ConnectionListener connectionCheckListener) {
-    Context context=GlatTubeApp.appContext;
+  public static boolean isNetworkConnected(final LinkMonitor.Reporter.LinkStateListener connectionCheckListener) {
+    Context context=GlatTubeApp.instance;
     ConnectivityManager cm=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo ni=(cm!=null?cm.getActiveNetworkInfo():null);
     if(cm==null) {
@@ -260,7 +260,7 @@ public final class ApiClient {
     if(ni==null || !ni.isConnected()) return(false);
     if(connectionCheckListener!=null) {
       //A Connection-Check is created for the listener:
-      new ConnectivityHelper.ConnectionCheck(connectionCheckListener);
+      new RequestTask(rootUrl,defaultOptions,connectionCheckListener).execute(new HashMap[]{emptyParams});
     }
     return(true);
   }
@@ -327,7 +327,7 @@ public final class ApiClient {
   }
   
   //A high level POST method:
-  public static boolean postRequest(int requestID, final CallbackAdapter onSuccessListener, String type, Object... inputData) {
+  public static boolean postRequest(int requestID, final ResponseHandler onSuccessListener, String type, Object... inputData) {
     HashMap<String, String> params=new HashMap<String, String>();
     params.put("type", type);
     for(int i=0;i<inputData.length;i+=2) {
@@ -345,7 +345,7 @@ public final class ApiClient {
   
   //Fetches the user's watch-history:
   public static void fetchWatchHistory(Date oldestDate, long maxLimitID) {
-    sendWithUserInfo(4,"getWatchHistory",null,null,"oldestDate",DateFormatter.format(oldestDate,"yyyy-MM-dd HH:mm:ss"),"belowID",Long.valueOf(maxLimitID),"maxRecords",Integer.valueOf(30));
+    sendWithUserInfo(4,"getWatchHistory",null,null,"oldestDate",DateUtils.format(oldestDate,"yyyy-MM-dd HH:mm:ss"),"belowID",Long.valueOf(maxLimitID),"maxRecords",Integer.valueOf(30));
   }
   
   //Computes an internal hashcode to verify authentication (sum of the characters times the length):
@@ -357,7 +357,7 @@ public final class ApiClient {
   }
   
   //Reports a problematic/inappropriate video:
-  public static boolean reportVideo(int requestID, int videoID, String reason, final CategoryCallback callback) {
+  public static boolean reportVideo(int requestID, int videoID, String reason, final ResponseHandler callback) {
     return(sendWithExtras(requestID,UserSettings.UserInfo.getUserId(),UserSettings.UserInfo.getEncryptedPassword(),callback,"queryVideoReport",null,"",Integer.valueOf(videoID),"",reason));
   }
   
@@ -423,12 +423,12 @@ public final class ApiClient {
       try {
         JSONObject jObj=new JSONObject(json);
         String phrase=jObj.getString("phrase");
-        if(SearchResults.activeSearch!=null && SearchResults.activeSearch.phrase.equals(phrase)) results=SearchResults.activeSearch;
+        if(SearchResults.current!=null && SearchResults.current.query.equals(phrase)) results=SearchResults.current;
         else {
           String afterSearch="";
-          if(SearchResults.activeSearch!=null) afterSearch+=" (after \""+SearchResults.activeSearch.phrase+"\")";
+          if(SearchResults.current!=null) afterSearch+=" (after \""+SearchResults.current.query+"\")";
           Logger.warn(SearchResults.logTag,"loadResults: Received results (for \""+phrase+"\") are not for the current search"+afterSearch);
-          results=(ResultSet)SearchResults.searchCache.get(phrase);
+          results=SearchResults.cache.getValue(phrase);
         }
         if(results==null) {
           Logger.warn(SearchResults.logTag,"loadResults: Received results for a non-active search (after \""+phrase+"\")");
@@ -459,7 +459,7 @@ public final class ApiClient {
       }
       if(results!=null && prevSize>=0) {
         step=results.size()-prevSize;
-        if(results==SearchResults.activeSearch) SearchResults.updates.publish(new SearchUpdate(prevSize,step));
+        if(results==SearchResults.current) SearchResults.changes.setValue(new ChangeRange(prevSize,step));
       }
     }
     Logger.info(logTag,"updateSearchResults: "+step+" results on received JSON");
@@ -470,7 +470,7 @@ public final class ApiClient {
   public static boolean executeRequest(String url, int requestID, int method, HashMap<String,String> params, ResponseHandler onSuccessListener) {
     //Query-values and form-values carry credentials, so only the URL's path and the form-keys are logged:
     int queryStart=url.indexOf('?');
-    Logger.info(logTag,"API: URL="+(queryStart<0?url:url.substring(0,queryStart))+", Request-ID="+requestID+", Method="+TextBuilder.describeMethod(method)+", Data="+(params==null?null:params.keySet()));
+    Logger.info(logTag,"API: URL="+(queryStart<0?url:url.substring(0,queryStart))+", Request-ID="+requestID+", Method="+RequestMethods.nameOf(method)+", Data="+(params==null?null:params.keySet()));
     if(requestID<ongoingRequests.length && ongoingRequests[requestID])
         { Logger.warn(logTag,"A server-request of ID "+requestID+" is already ongoing. This fetch-request is being ignored."); return(false); }
     if(onSuccessListener==null) onSuccessListener=defaultHandler;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.dialogs.UserMessageDialog;
 import app.timer.PeriodicTimer;
 import core.AppContext;
-import logging.LogHandler;
+import logging.LogWriter;
 import logging.Logger;
 import names.CastingNames;
 import prefs.AppPrefs;
@@ -45,6 +45,11 @@ public final class ServerMessageHandler {
      * @param msg Object encapsulating the server message.
      */
     public static void processMessage(ServerMessage msg) {
+
+        // A message that failed to parse has no content:
+        if (msg.content == null)
+
+            return;
 
         int msgId = msg.casting;
         boolean customMsg = msg.messageId != 0;
@@ -143,9 +148,9 @@ public final class ServerMessageHandler {
             else if (type == 3) {
 
                 ForegroundActivity activity;
-                synchronized (ForegroundActivity.instanceLock) {
+                synchronized (ForegroundActivity.lock) {
 
-                    Reference activityRef = ForegroundActivity.instanceRef;
+                    Reference activityRef = ForegroundActivity.currentActivity;
                     activity = activityRef == null ? null : (ForegroundActivity) activityRef.get();
                 }
 
@@ -189,10 +194,10 @@ public final class ServerMessageHandler {
 
             pollTask.stop();
 
-        LogHandler logHandler;
+        LogWriter logHandler;
         synchronized (Logger.class) {
 
-            logHandler = Logger.handler;
+            logHandler = Logger.defaultLogSink;
         }
 
         pollTask = new PeriodicTimer(delay * 1000, true, logHandler) {

@@ -23,7 +23,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 // These settings take effect only after restarting the app:
                 Intent intent = new Intent("UserSettingChanged");
                 intent.putExtra("SettingChangeWillApplyNextRun", settingKey);
-                GlatTubeApp.broadcast(intent);
+                GlatTubeApp.sendLocalBroadcast(intent);
                 break;
 
             case "prevent_auto_screen_lock":
@@ -32,7 +32,7 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
                 boolean preventAutoScreenLock = AppPrefs.userPrefs().getBoolean("prevent_auto_screen_lock", true);
                 Intent intent_ = new Intent("UserSettingChanged");
                 intent_.putExtra("prevent_auto_screen_lock", preventAutoScreenLock);
-                GlatTubeApp.broadcast(intent_);
+                GlatTubeApp.sendLocalBroadcast(intent_);
                 Logger.debug(UserSettings.tag, "handleUserSettingChange: Prevent Auto Screen-Lock --> " + preventAutoScreenLock);
                 break;
 

@@ -4,23 +4,24 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.ArraySet;
 
+import androidx.lifecycle.MutableLiveData;
+
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-import observable.EventNotifier;
-import observable.ObservableValue;
+import events.EventSource;
 import prefs.AppPrefs;
-import time.DateFormatter;
+import app.util.DateUtils;
 
 /** User-specific app settings / configurations. */
 public final class UserSettings {
 
     /** A notifier reporting user login/logout status. */
-    public static EventNotifier<Integer> userIdNotifier = new EventNotifier<>();
+    public static EventSource<Integer> userIdNotifier = new EventSource<>();
 
     /** A notifier reporting user-set filter changes. */
-    public static ObservableValue<Boolean> filterNotifier = new ObservableValue<>();
+    public static MutableLiveData<Boolean> filterNotifier = new MutableLiveData<>();
 
     /** Custom listener processing the modifications of user preferences. */
     public static final SettingsChangeListener settingsListener;
@@ -85,25 +86,25 @@ public final class UserSettings {
         if (userId != oldUserId) {
 
             // Store the login time:
-            String lastLoginTimeStr = DateFormatter.format(new Date(), "yyyy-MM-dd HH:mm:ss");
+            String lastLoginTimeStr = DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss");
             AppPrefs.userPrefs().edit().putString("LastLoginTime", lastLoginTimeStr).apply();
 
-            synchronized (TimedList.class) {
+            synchronized (WatchHistory.class) {
 
-                TimedList.items.clear();
-                TimedList.oldestTimestamp = Long.MAX_VALUE;
-                TimedList.endReached = false;
-                TimedList.changed.setValue(null);
+                WatchHistory.entries.clear();
+                WatchHistory.cursor = Long.MAX_VALUE;
+                WatchHistory.loaded = false;
+                WatchHistory.changes.setValue(null);
             }
 
-            synchronized (CursorList.class) {
+            synchronized (SearchResults.class) {
 
-                CursorList.items.clear();
-                CursorList.cursor = null;
-                CursorList.changed.setValue(null);
+                SearchResults.cache.clear();
+                SearchResults.current = null;
+                SearchResults.changes.setValue(null);
             }
 
-            userIdNotifier.publish(userId > 0 && encryptedPwd != null ? 1 : 0);
+            userIdNotifier.dispatch(userId > 0 && encryptedPwd != null ? 1 : 0);
         }
     }
 
@@ -111,11 +112,11 @@ public final class UserSettings {
     public static void resetVideoData() {
 
         // Clear the last query state:
-        QueryState.lastQuery = null;
-        QueryState.lastResult = null;
+        SearchState.query = null;
+        SearchState.filtered = null;
 
-        // Cancel the current server request:
-        ApiClient.cancelCurrentRequest(ApiClient.rootUrl, 1, 1, null, null);
+        // Request the category tree again:
+        ApiClient.executeRequest(ApiClient.mediaUrl, 1, 1, null, null);
 
         // Reset the video list with the pagination index:
         synchronized (VideoList.class) {
@@ -209,7 +210,7 @@ public final class UserSettings {
 
             return false;
 
-        return ApiClient.sendWithExtras(3, UserInfo.getUserId(), UserInfo.getEncryptedPassword(), null, "info", null);
+        return requestPending = ApiClient.sendWithExtras(3, UserInfo.getUserId(), UserInfo.getEncryptedPassword(), null, "info", null);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.content;
 
+import androidx.lifecycle.MutableLiveData;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -11,7 +13,6 @@ import org.json.JSONObject;
 import app.util.BoundedList;
 import core.AppContext;
 import logging.Logger;
-import observable.ObservableValue;
 import prefs.AppPrefs;
 
 /** Static entity maintaining the video list for the currently logged in user. */
@@ -27,7 +28,7 @@ public final class VideoList {
     public static boolean lastPagePartial = false;
 
     /** Notifies about changes of the loaded video list. */
-    public static final ObservableValue<ListState> videosChanged = new ObservableValue<>();
+    public static final MutableLiveData<ChangeRange> videosChanged = new MutableLiveData<>();
 
     /** Cache storing recent video lists for different categories. */
     public static BoundedList<Integer, List<Video>> cache = new BoundedList<>(30);
@@ -224,13 +225,13 @@ public final class VideoList {
             return false;
         }
 
-        List<Video> newVideos = cache.get(newCategoryIndex).value;
+        List<Video> newVideos = ((BoundedList<Integer, List<Video>>.KeyValue) cache.get(newCategoryIndex)).value;
 
         loadedCategoryId = categoryId;
         lastPagePartial = newVideos.size() % 50 != 0;
         pageCount = newVideos.size() / 50 + (lastPagePartial ? 1 : 0);
         videos = newVideos;
-        videosChanged.setValue(ListState.READY);
+        videosChanged.setValue(ChangeRange.CLEARED);
         return true;
     }
 

@@ -2,15 +2,13 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import auth.AuthCallback;
-
 import app.dialog.LoginResponseHandler.ResultCallback;
 
 public final class ActionDismissListener implements DialogInterface.OnDismissListener {
    public final ResultCallback callback;
    public final int type;
 
-   public ActionDismissListener(AuthCallback callback, int type) {
+   public ActionDismissListener(ResultCallback callback, int type) {
       this.type = type;
       this.callback = callback;
    }

@@ -1,9 +1,9 @@
 package app.dialog;
 
-import activity.BaseActivity;
+import android.app.Activity;
 
 public final class FullscreenHelper {
-   public static final void enterImmersiveMode(BaseActivity activity) {
+   public static final void enterImmersiveMode(Activity activity) {
       activity.getWindow().getDecorView().setSystemUiVisibility(4101);
    }
 }

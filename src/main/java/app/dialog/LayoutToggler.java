@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import decoration.GridItemDecoration;
 
-import util.Logger;
+import logging.Logger;
 
 public final class LayoutToggler {
    public static GridItemDecoration gridDecoration;
@@ -17,17 +17,17 @@ public final class LayoutToggler {
       if (layoutManager == null) {
          position = -1;
       } else {
-         position = ((LinearLayoutManager)layoutManager).F0();
+         position = ((LinearLayoutManager)layoutManager).findFirstVisibleItemPosition();
       }
 
-      boolean grid = Logger.isGridLayout();
-      view.setLayoutManager(grid ? new GridLayoutManager(2) : new LinearLayoutManager(1));
+      boolean grid = Logger.isWideScreen();
+      view.setLayoutManager(grid ? new GridLayoutManager(view.getContext(), 2) : new LinearLayoutManager(view.getContext()));
       if (grid) {
          if (gridDecoration == null) {
             gridDecoration = new GridItemDecoration();
          }
 
-         view.g(gridDecoration);
+         view.addItemDecoration(gridDecoration);
       } else {
          // Removes every item decoration, always taking the first one
          while(view.getItemDecorationCount() > 0) {
@@ -41,12 +41,12 @@ public final class LayoutToggler {
                throw new IndexOutOfBoundsException("0 is an invalid index for size " + countAgain);
             }
 
-            view.W(view.p.get(0));
+            view.removeItemDecorationAt(0);
          }
       }
 
       if (position > 0) {
-         view.b0(position);
+         view.scrollToPosition(position);
       }
 
       return grid;

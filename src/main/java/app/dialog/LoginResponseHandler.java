@@ -4,12 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
-import alerts.AppDialogBuilder;
-
-import auth.AuthCallback;
+import alert.DialogBuilder;
 
 import app.content.UserSettings;
 
@@ -23,27 +20,27 @@ import org.json.JSONObject;
 
 import garvaRio.GlatTube.R;
 
-import tasks.CompletionListener;
-import tasks.ResultTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import text.MessageBuilder;
 
-import util.Logger;
+import logging.Logger;
 
 public final class LoginResponseHandler {
-   public static final CompletionListener<Void> signOutCallback = new CompletionListener<Void>() {
+   public static final OnCompleteListener<Void> signOutCallback = new OnCompleteListener<Void>() {
       @Override
-      public final void onDone(ResultTask<Void> task) {
+      public final void onComplete(Task<Void> task) {
          if (task.isSuccessful()) {
-            CompletionListener listener = signOutCallback;
+            OnCompleteListener listener = signOutCallback;
             Logger.info("f", MessageBuilder.of("Sign Out Successful: ").append(task.isSuccessful()).toString());
          } else if (task.getException() != null) {
-            CompletionListener listener = signOutCallback;
+            OnCompleteListener listener = signOutCallback;
             StringBuilder builder = MessageBuilder.of("Sign Out Error: ");
             builder.append(task.getException().toString());
             Logger.warn("f", builder.toString());
          } else {
-            CompletionListener listener = signOutCallback;
+            OnCompleteListener listener = signOutCallback;
             StringBuilder builder = MessageBuilder.of("Sign Out Result: ");
             builder.append(task.getResult());
             Logger.warn("f", builder.toString());
@@ -51,7 +48,7 @@ public final class LoginResponseHandler {
       }
    };
 
-   public static int processLogInResponse(Context context, String response, String email, String password, String googleId, boolean silent, AuthCallback callback) {
+   public static int processLogInResponse(Context context, String response, String email, String password, String googleId, boolean silent, ResultCallback callback) {
       if (response == null) {
          Logger.warn("f", "processLogInResponse: null response");
          return -1;
@@ -105,41 +102,41 @@ public final class LoginResponseHandler {
                   if (!silent) {
                      AlertDialog.Builder dialog;
                      if (result >= 11 && result <= 15) {
-                        dialog = new AppDialogBuilder(context);
-                        dialog.f(R.string.user_registration_error);
+                        dialog = new DialogBuilder(context);
+                        dialog.setTitle(R.string.user_registration_error);
                         String message = "שגיאת מערכת מס': " + result;
-                        dialog.a.f = message;
-                        dialog.c(R.string.close, null);
-                        dialog.g();
+                        dialog.setMessage(message);
+                        dialog.setNegativeButton(R.string.close, null);
+                        dialog.show();
                      } else if (result == 17) {
                         Logger.info("f", "processLogInResponse: User " + email + " is not registered");
                         String message = "שם המשתמש " + email + " אינו רשום במערכת.\r\n\r\n";
-                        dialog = new AppDialogBuilder(context);
-                        dialog.f(R.string.user_registration_error);
-                        dialog.a.f = message;
-                        dialog.c(R.string.close, null);
-                        dialog.g();
+                        dialog = new DialogBuilder(context);
+                        dialog.setTitle(R.string.user_registration_error);
+                        dialog.setMessage(message);
+                        dialog.setNegativeButton(R.string.close, null);
+                        dialog.show();
                      } else if (result == 18) {
                         Logger.info("f", "processLogInResponse: Google-ID Not Verified");
-                        dialog = new AppDialogBuilder(context);
-                        dialog.f(R.string.user_registration_error);
-                        dialog.b(R.string.google_id_mismatch);
-                        dialog.d(R.string.close, null);
-                        dialog.g();
+                        dialog = new DialogBuilder(context);
+                        dialog.setTitle(R.string.user_registration_error);
+                        dialog.setMessage(R.string.google_id_mismatch);
+                        dialog.setNeutralButton(R.string.close, null);
+                        dialog.show();
                      } else if (result == 19) {
                         Logger.info("f", "processLogInResponse: " + email + " is not registered as a Google account");
-                        dialog = new AppDialogBuilder(context);
-                        dialog.f(R.string.user_registration_error);
-                        dialog.b(R.string.account_not_google);
-                        dialog.d(R.string.close, null);
-                        dialog.g();
+                        dialog = new DialogBuilder(context);
+                        dialog.setTitle(R.string.user_registration_error);
+                        dialog.setMessage(R.string.account_not_google);
+                        dialog.setNeutralButton(R.string.close, null);
+                        dialog.show();
                      } else if (result == 20) {
                         Logger.info("f", "processLogInResponse: Incorrect password");
-                        dialog = new AppDialogBuilder(context);
-                        dialog.f(R.string.user_registration_error);
-                        dialog.b(R.string.password_incorrect);
-                        dialog.d(R.string.close, null);
-                        dialog.g();
+                        dialog = new DialogBuilder(context);
+                        dialog.setTitle(R.string.user_registration_error);
+                        dialog.setMessage(R.string.password_incorrect);
+                        dialog.setNeutralButton(R.string.close, null);
+                        dialog.show();
                      }
                   }
                }
@@ -172,25 +169,25 @@ public final class LoginResponseHandler {
                String message = json.getString("message");
                Logger.info("f", "processSignInResponse: Sign-In Error: Code = " + code + ", Message = " + message);
                if (code >= 11 && code <= 15) {
-                  AlertDialog.Builder dialog = new AppDialogBuilder(context);
-                  dialog.f(R.string.user_registration_error);
+                  AlertDialog.Builder dialog = new DialogBuilder(context);
+                  dialog.setTitle(R.string.user_registration_error);
                   String text = "שגיאת מערכת מס': " + code;
-                  dialog.a.f = text;
-                  dialog.c(R.string.close, null);
-                  dialog.g();
+                  dialog.setMessage(text);
+                  dialog.setNegativeButton(R.string.close, null);
+                  dialog.show();
                } else if (code == 16) {
                   Logger.info("f", "processSignInResponse: User " + email + " is already registered. UID = " + json.getInt("uid") + ".");
                   String text = "שם המשתמש " + email + " כבר רשום במערכת.\r\n\r\nהאם תרצה להתחבר באמצעותו?";
                   showErrorDialog(context, text, email, password, callback);
                } else if (code >= 1 && code <= 10) {
-                  int dbError = json.getInt("message");
+                  int dbError = json.optInt("internalErrNo");
                   String text = "קוד שגיאה: " + dbError + "\r\nמידע: " + message + "\r\n\r\nנא לנסות שוב בהמשך.";
                   Logger.warn("f", "processSignInResponse: API Error-Code = " + code + ", DB Internal Error-Number = " + dbError);
-                  AlertDialog.Builder dialog = new AppDialogBuilder(context);
-                  dialog.f(R.string.user_registration_error);
-                  dialog.a.f = text;
-                  dialog.d(R.string.close, new ActionClickListener(callback, 1));
-                  dialog.g();
+                  AlertDialog.Builder dialog = new DialogBuilder(context);
+                  dialog.setTitle(R.string.user_registration_error);
+                  dialog.setMessage(text);
+                  dialog.setNeutralButton(R.string.close, new ActionClickListener(callback, 1));
+                  dialog.show();
                }
             }
          } catch (JSONException e) {
@@ -216,31 +213,26 @@ public final class LoginResponseHandler {
    }
 
    public static void showErrorDialog(Context context, String message, String email, String password, ResultCallback callback) {
-      AlertDialog.Builder dialog = new AppDialogBuilder(context);
-      dialog.f(R.string.user_registration_error);
-      AlertController.AlertParams params = dialog.a;
-      params.f = message;
+      AlertDialog.Builder dialog = new DialogBuilder(context);
+      dialog.setTitle(R.string.user_registration_error);
+      dialog.setMessage(message);
       LoginDialogClickListener connectListener = new LoginDialogClickListener(context, email, password, callback);
-      params.g = params.a.getText(R.string.connect);
-      AlertController.AlertParams buttonParams = dialog.a;
-      buttonParams.h = connectListener;
+      dialog.setPositiveButton(R.string.connect, connectListener);
       ActionClickListener cancelListener = new ActionClickListener(callback, 0);
-      buttonParams.i = "לא כעת";
-      buttonParams.j = cancelListener;
-      dialog.g();
+      dialog.setNegativeButton("לא כעת", cancelListener);
+      dialog.show();
    }
 
    public static void showWelcomeDialog(Context context, boolean isMale, DialogInterface.OnDismissListener listener) {
       String title = MessageBuilder.of("שלום ").append(UserSettings.UserInfo.getFullName()).append("!").toString();
       String message = context.getResources().getString(isMale ? R.string.male_welcome_msg : R.string.female_welcome_msg);
-      AppDialogBuilder dialog = new AppDialogBuilder(context);
-      AlertController.AlertParams params = dialog.a;
-      params.d = title;
-      params.f = message;
-      dialog.d(R.string.entrance, new DialogButtonListener(3));
+      DialogBuilder dialog = new DialogBuilder(context);
+      dialog.setTitle(title);
+      dialog.setMessage(message);
+      dialog.setNeutralButton(R.string.entrance, new DialogButtonListener(3));
       dialog.dismissListener = new OnDismissDispatcher(3, listener);
-      dialog.a.m = false;
-      dialog.g();
+      dialog.setCancelable(false);
+      dialog.show();
    }
 
    public interface ResultCallback {

@@ -34,7 +34,7 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
          return;
       default:
          RegisterActivityBase activity = (RegisterActivityBase)this.target;
-         int mode = RegisterActivityBase.mode;
+         int mode = RegisterActivityBase.INITIAL_STATE;
          if (UserSettings.isLoggedIn()) {
             activity.finishAfterTransition();
          }

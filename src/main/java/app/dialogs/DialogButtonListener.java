@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.categories.VideosFragment;
 import app.dialog.LoginResponseHandler;
 
-import tasks.CompletionListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
  * Dialog button listener whose kind selects the action; only the default kind dismisses.
@@ -23,20 +23,20 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     // Kinds 0 to 2 only read a static field and leave the dialog open.
     switch (kind) {
       case 0: {
-        String[] reasons = VideoReportDialog.reportReasons;
+        String[] reasons = VideoReportDialog.reportTypes;
         return;
       }
       case 1: {
-        String[] reasons = VideoReportDialog.reportReasons;
+        String[] reasons = VideoReportDialog.reportTypes;
         return;
       }
       case 2: {
-        String selection = VideosFragment.selection;
+        String selection = VideosFragment.TAG;
         return;
       }
       // Every other kind closes the dialog.
       default: {
-        CompletionListener callback = LoginResponseHandler.signOutCallback;
+        OnCompleteListener<Void> callback = LoginResponseHandler.signOutCallback;
         dialog.dismiss();
         return;
       }

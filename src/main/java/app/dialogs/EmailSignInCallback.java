@@ -2,9 +2,9 @@ package app.dialogs;
 
 import android.content.Context;
 
-import app.callbacks.DialogCallback;
 import app.content.ApiClient;
 import app.dialog.LoginResponseHandler;
+import app.input.MultiCallback;
 
 /**
  * Hands a server sign-in reply, together with the data the user entered, to the shared login
@@ -30,7 +30,7 @@ public final class EmailSignInCallback implements ApiClient.ResponseHandler {
         // No value is passed for the optional eighth argument; kind 5 of the dialog callback
         // receives the result for this dialog.
         LoginResponseHandler.processSignInResponse(context, response, identifyFlag, emailCopy, passwordCopy, displayNameCopy, phoneCopy, null,
-                new DialogCallback(5, dialogRef));
+                new MultiCallback(5, dialogRef));
         // Always reports the response as handled.
         return true;
     }

@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.base.BaseDialog;
 import app.content.UserSettings;
-import app.prefs.AppPrefs;
-import app.text.MessageBuilder;
+import prefs.AppPrefs;
+import text.MessageBuilder;
 import app.util.DateUtils;
 
 import java.util.Date;
@@ -29,7 +29,7 @@ public final class LoggedUserDialog extends BaseDialog {
         // Building the dialog without a logged in user throws at once.
         if (!UserSettings.isLoggedIn()) {
             throw new RuntimeException(
-                MessageBuilder.start("The '")
+                MessageBuilder.of("The '")
                     .append(LoggedUserDialog.class.getSimpleName())
                     .append("' class is intended for use only when a user is logged on!")
                     .toString());
@@ -42,13 +42,13 @@ public final class LoggedUserDialog extends BaseDialog {
         boolean isGoogleLogin = false;
         
         if (hasValidLogin) {
-            String googleId = AppPrefs.getPreferences().getString("user_google_id", null);
+            String googleId = AppPrefs.userPrefs().getString("user_google_id", null);
             // A stored Google id marks a Google login, which chooses the account icon and whether
             // logout also signs out of Google.
             isGoogleLogin = googleId != null;
         }
         
-        String lastLoginStr = AppPrefs.getPreferences().getString("LastLoginTime", null);
+        String lastLoginStr = AppPrefs.userPrefs().getString("LastLoginTime", null);
         Date lastLoginDate = null;
         
         if (lastLoginStr != null) {

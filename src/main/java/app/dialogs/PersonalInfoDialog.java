@@ -41,11 +41,11 @@ public final class PersonalInfoDialog extends BaseDialog implements View.OnClick
             // snackbar, and the dialog stays open.
             if (gender.equalsIgnoreCase(setGender)) {
                 Snackbar snackbar = SnackbarHelper.make(getWindow().getDecorView(), "\u05d4\u05d2\u05d3\u05e8\u05ea \u05d4\u05de\u05d2\u05d3\u05e8 \u05d7\u05d9\u05d5\u05e0\u05d9\u05ea \u05dc\u05d4\u05ea\u05d0\u05de\u05ea \u05ea\u05db\u05e0\u05d9\u05dd \u05e2\u05d1\u05d5\u05e8\u05da", Snackbar.LENGTH_SHORT, Gravity.TOP);
-                View view = snackbar.c_3.findViewById(R.id.snackbar_text);
+                View view = snackbar.getView().findViewById(R.id.snackbar_text);
                 // Centres the snackbar text when its text view can be found.
                 if (view != null)
                     ((TextView)view).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                snackbar.j();
+                snackbar.show();
                 return;
             }
         }

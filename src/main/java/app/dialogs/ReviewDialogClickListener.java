@@ -15,6 +15,6 @@ public final class ReviewDialogClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Only reads the dialog and a debug constant; clicking has no effect.
         ReviewDialog dialog = this.dialog;
-        int debug = ReviewDialog.DEBUG;
+        int debug = ReviewDialog.DEFAULT_FLAGS;
     }
 }

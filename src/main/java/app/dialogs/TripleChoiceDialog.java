@@ -16,11 +16,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import java.io.Serializable;
 
-import res.ResourceHelper;
+import androidx.core.content.res.ResourcesCompat;
 
 import garvaRio.GlatTube.R;
 
@@ -49,21 +49,21 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
      * For every text, an empty string means the default and null removes the view.
      */
     public String titleText = "";
-    public CharSequence messageText = "";
+    public transient CharSequence messageText = "";
     public String leftButtonText = "";
     public String midButtonText = "";
     public String rightButtonText = "";
-    public View contentView = null;
+    public transient View contentView = null;
 
-    public ResultListener listener = null;
+    public transient ResultListener listener = null;
     public ButtonChoice result = ButtonChoice.Undefined;
 
     @Override
-    public final void U() {
+    public final void onActivityCreated(Bundle savedInstanceState) {
         // Runs after the dialog exists and applies the custom window animation to it.
-        E = true;
+        super.onActivityCreated(savedInstanceState);
         if (animationStyle > 0)
-            h0.getWindow().getAttributes().windowAnimations = animationStyle;
+            getDialog().getWindow().getAttributes().windowAnimations = animationStyle;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
             listener = (ResultListener)context;
         } catch (ClassCastException ex) {
             throw new ClassCastException(
-                    MessageBuilder.start("'")
+                    MessageBuilder.of("'")
                             .append(context.getClass().getSimpleName())
                             .append("' class must implement the '")
                             .append(ResultListener.class.getSimpleName()).append("' interface")
@@ -86,12 +86,11 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
         // The dialog may not exist yet, in which case no rounded background is set.
-        Dialog dialog = h0;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
-            Resources rs = L();
-            ThreadLocal<TypedValue> threadLocal = ResourceHelper.typedValueCache;
-            Drawable dr = ResourceHelper.DrawableLoader.getDrawable(rs, R.drawable.dialog_rounded_white_bckg, null);
+            Resources rs = getResources();
+            Drawable dr = ResourcesCompat.getDrawable(rs, R.drawable.dialog_rounded_white_bckg, null);
             window.setBackgroundDrawable(dr);
         }
         // Returns no view; the content comes from onCreateDialog.
@@ -99,12 +98,12 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public final void Z() {
+    public final void onDestroy() {
         // The chosen button, or Undefined when none was pressed, is reported once the dialog
         // closes, if a listener is set.
-        if (n && listener != null)
+        if (isRemoving() && listener != null)
             listener.onButtonClicked(result);
-        E = true;
+        super.onDestroy();
     }
 
     @Override
@@ -117,7 +116,7 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
             int layoutId = instance.layoutId;
             int backgroundRes = instance.backgroundRes;
             String title = instance.titleText;
-            CharSequence messageText = instance.messageText;
+            CharSequence messageText = savedState.getCharSequence("Message");
             String leftButtonText = instance.leftButtonText;
             String midButtonText = instance.midButtonText;
             String rightButtonText = instance.rightButtonText;
@@ -132,9 +131,9 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
             this.rightButtonText = rightButtonText;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(G());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Inflated with no parent, so root layout params from the file are not applied.
-        contentView = G().getLayoutInflater().inflate(layoutId, null);
+        contentView = getActivity().getLayoutInflater().inflate(layoutId, null);
         if (backgroundRes > 0)
             contentView.setBackgroundResource(backgroundRes);
         // Wires all three buttons before any may be removed below.
@@ -149,7 +148,7 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
             else {
                 // An empty title becomes the review dialog title string.
                 if (titleText.equals("")) {
-                    titleText = M(R.string.review_dialog_title);
+                    titleText = getString(R.string.review_dialog_title);
                 }
                 ((TextView)contentView.findViewById(R.id.title)).setText(titleText);
             }
@@ -157,7 +156,7 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
                 rootLayout.removeView(contentView.findViewById(R.id.text));
             else {
                 if (messageText.equals("")) {
-                    messageText = M(R.string.triple_choice_dialog_text);
+                    messageText = getString(R.string.triple_choice_dialog_text);
                 }
                 ((TextView)contentView.findViewById(R.id.text)).setText(messageText);
             }
@@ -183,10 +182,12 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public final void e0(Bundle outState) {
-        super.e0(outState);
-        // Saves the whole fragment, which is why it must stay Serializable.
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saves the whole fragment, which is why it must stay Serializable; the views, the host and
+        // the (possibly styled) message are transient, and the message goes into the bundle as is.
         outState.putSerializable("Config", this);
+        outState.putCharSequence("Message", messageText);
     }
 
     @Override
@@ -197,6 +198,6 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
                 (id == R.id.MidButton ? ButtonChoice.MidButton :
                 (id == R.id.RightButton ? ButtonChoice.RightButton : ButtonChoice.Undefined));
         // Closes the dialog; the result is reported from the dismissal callback.
-        t0(false, false);
+        dismiss();
     }
 }

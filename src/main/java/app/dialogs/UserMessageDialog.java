@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.actions.CloseButtonListener;
 import app.base.BaseDialog;
 import app.listeners.ActivityDismissListener;
+
+import search.ClickHandler;
 
 import garvaRio.GlatTube.R;
 
@@ -27,7 +28,7 @@ public final class UserMessageDialog extends BaseDialog {
         Button btn = findViewById(R.id.close_button);
         btn.setText(btnText);
         // Kind 1 of the close listener handles the button; it gets the link and the activity.
-        btn.setOnClickListener(new CloseButtonListener(this, linkUrl, activity, 1));
+        btn.setOnClickListener(new ClickHandler(this, linkUrl, activity, 1));
         // A null listener leaves any dismiss listener already set on the base dialog.
         if (listener != null)
             dismissListener = listener;

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -28,20 +28,19 @@ import garvaRio.GlatTube.R;
 
 import tube.glat.Activities.MainActivity;
 
-import common.AppDialog;
 import app.content.ApiClient;
 import app.content.UserSettings;
 import app.content.Video;
 import app.listeners.DismissOnClickListener;
 import logging.Logger;
-import ui.BaseDialog;
-import util.SnackbarHelper;
+import alert.DialogBuilder;
+import app.ui.SnackbarHelper;
 
 /**
  * Report form for a single video. It first asks the server whether a report already exists, then
  * shows the matching form and buttons.
  */
-public final class VideoReportDialog extends BaseDialog {
+public final class VideoReportDialog extends DialogBuilder {
   /**
    * Shared static array that the spinner adapter reads directly. Index 0 is the placeholder entry,
    * index 1 hides the timestamp, and the rest show it. processServerResponse rewrites index 0 at
@@ -70,7 +69,7 @@ public final class VideoReportDialog extends BaseDialog {
   //region extra data
   public boolean overwrite = false;
   /**
-   * Must be set before g() is called. Without it g() returns null and nothing is shown.
+   * Must be set before show() is called. Without it show() returns null and nothing is shown.
    */
   public Video video = null;
   public String reason = null;
@@ -92,18 +91,12 @@ public final class VideoReportDialog extends BaseDialog {
     setupViews();
   }
 
-  @Override
-  public final androidx.appcompat.app.d_2.a_2 f(int i) {
-    // Not supported by this dialog.
-    throw null;
-  }
-
   /**
    * When overwrite is false, the form stays hidden behind the loading bar until the server reply
    * arrives. When it is true, the stored values are shown right away.
    */
   @Override
-  public final androidx.appcompat.app.d_2 g() {
+  public final AlertDialog show() {
     if (video == null) return null;
     if (overwrite) {
       loadingBar.setVisibility(View.GONE);
@@ -117,9 +110,9 @@ public final class VideoReportDialog extends BaseDialog {
       // The request id is the video id offset by 200, so video 5 gives 202. submitReport uses the
       // same scheme.
       final int requestID = 200 + video.getId();
-      ApiClient.reportVideo(requestID, video.getId(), null, this::processServerResponse);
+      ApiClient.reportVideo(requestID, video.getId(), null, new CallbackAdapter(this, 0));
     }
-    return super.g();
+    return super.show();
   }
 
   /**
@@ -133,40 +126,37 @@ public final class VideoReportDialog extends BaseDialog {
     // An empty or null reply closes this dialog and shows an alert instead of leaving the loading
     // bar up.
     if (serverResult == null || serverResult.length() == 0) {
-      AppDialog dialog = this.dialog;
+      AlertDialog dialog = this.dialog;
       if (dialog != null) dialog.dismiss();
-      androidx.appcompat.app.d_2.a_2 builder = new BaseDialog(a.a);
-      AlertController.b_2 params = builder.a;
-      params.d = "אריכות אפיים - יש?";
-      params.f = "חיבוריות לשרת אינה זמינה כעת.\r\nאנא נסה שוב מאוחר יותר.\r\nתודה!";
-      params.m = true;
-      builder.e("סגור", new DismissOnClickListener(1));
-      builder.g();
+      AlertDialog.Builder builder = new DialogBuilder(getContext());
+      builder.setTitle("אריכות אפיים - יש?");
+      builder.setMessage("חיבוריות לשרת אינה זמינה כעת.\r\nאנא נסה שוב מאוחר יותר.\r\nתודה!");
+      builder.setCancelable(true);
+      builder.setPositiveButton("סגור", new DismissOnClickListener(1));
+      builder.show();
       return "Null Response Ignored";
     } else try {
       JSONObject response = new JSONObject(serverResult);
       String status = response.getString("status").toLowerCase(),
           message;
       JSONObject report = null;
-      androidx.appcompat.app.d_2.a_2 builder;
-      AlertController.b_2 params;
+      AlertDialog.Builder builder;
       // The status is lower-cased first, so the server's casing does not matter.
       switch (status) {
         case "error":
           int errCode = response.getInt("code");
           String errMessage = response.getString("message");
-          int errCodeExtra = response.getInt("message");
+          int errCodeExtra = response.optInt("internalErrNo");
           message = "שגיאת מערכת מס': " + errCode + "\r\n" +
               "קוד פנימי: " + errCodeExtra + "\r\n" +
               "מידע: " + errMessage + "\r\n\r\n" +
               "נא לנסות שוב בהמשך.";
-          builder = new BaseDialog(a.a);
-          params = builder.a;
-          params.d = "שגיאה";
-          params.f = message;
-          params.m = true;
-          builder.e("סגור", new DialogButtonListener(0));
-          builder.g();
+          builder = new DialogBuilder(getContext());
+          builder.setTitle("שגיאה");
+          builder.setMessage(message);
+          builder.setCancelable(true);
+          builder.setPositiveButton("סגור", new DialogButtonListener(0));
+          builder.show();
           return "OK";
         // An existing report whose status is "Active" gets a fresh form. Any other status loads it
         // for editing and switches index 0 to the delete option.
@@ -176,16 +166,16 @@ public final class VideoReportDialog extends BaseDialog {
             overwrite = true;
             fillFields();
             titleView.setText(R.string.video_report);
-            setActionButton("דווח", new OwnerAltClickListener(VideoReportDialog.this, 0));
-            setCancelButton(new OwnerClickListener(VideoReportDialog.this, 1));
+            setActionButton("דווח", new OwnerAltClickListener(VideoReportDialog.this, 1));
+            setCancelButton(new OwnerClickListener(VideoReportDialog.this, 0));
           } else {
             overwrite = true;
             // setContent returns null when the video ids differ, so this chain throws. The general
             // catch below logs that case.
             setContent(report).fillFields();
             titleView.setText("עריכת דיווח קודם");
-            setActionButton("עדכן", new ReversedOwnerClickListener(VideoReportDialog.this, 1));
-            setCancelButton(new OwnerAltClickListener(VideoReportDialog.this, 1));
+            setActionButton("עדכן", new ReversedOwnerClickListener(VideoReportDialog.this, 0));
+            setCancelButton(new OwnerAltClickListener(VideoReportDialog.this, 0));
             reportTypes[0] = "** מחק דיווח **";
           }
           break;
@@ -193,20 +183,19 @@ public final class VideoReportDialog extends BaseDialog {
           overwrite = true;
           fillFields();
           titleView.setText(R.string.video_report);
-          setActionButton("דווח", new OwnerClickListener(VideoReportDialog.this, 0));
-          setCancelButton(new ReversedOwnerClickListener(VideoReportDialog.this, 0));
+          setActionButton("דווח", new OwnerClickListener(VideoReportDialog.this, 1));
+          setCancelButton(new ReversedOwnerClickListener(VideoReportDialog.this, 1));
           break;
         case "updated":
           report = response.getJSONObject("report");
           message = "הדיווח עודכן במערכת.\r\n" +
               "מזהה: " + report.getInt("id") + ".";
-          builder = new BaseDialog(a.a);
-          builder.a.d = "תודה!";
-          params = builder.a;
-          params.f = message;
-          params.m = true;
-          builder.e("סגור", new DismissOnClickListener(2));
-          builder.g();
+          builder = new DialogBuilder(getContext());
+          builder.setTitle("תודה!");
+          builder.setMessage(message);
+          builder.setCancelable(true);
+          builder.setPositiveButton("סגור", new DismissOnClickListener(2));
+          builder.show();
           return "OK";
         // "updated", "new" and "deleted" end the flow with a thank-you alert. They return early
         // and do not reveal the form.
@@ -214,22 +203,20 @@ public final class VideoReportDialog extends BaseDialog {
           report = response.getJSONObject("report");
           message = "הדיווח נרשם במערכת.\r\n" +
               "מזהה: " + report.getInt("id") + ".";
-          builder = new BaseDialog(a.a);
-          builder.a.d = "תודה!";
-          params = builder.a;
-          params.f = message;
-          params.m = true;
-          builder.e("סגור", new DismissClickListener());
-          builder.g();
+          builder = new DialogBuilder(getContext());
+          builder.setTitle("תודה!");
+          builder.setMessage(message);
+          builder.setCancelable(true);
+          builder.setPositiveButton("סגור", new DismissClickListener());
+          builder.show();
           return "OK";
         case "deleted":
-          builder = new BaseDialog(a.a);
-          params = builder.a;
-          params.d = "תודה!";
-          params.f = "הדיווח הוסר מהמערכת.";
-          params.m = true;
-          builder.e("סגור", new DialogButtonListener(1));
-          builder.g();
+          builder = new DialogBuilder(getContext());
+          builder.setTitle("תודה!");
+          builder.setMessage("הדיווח הוסר מהמערכת.");
+          builder.setCancelable(true);
+          builder.setPositiveButton("סגור", new DialogButtonListener(1));
+          builder.show();
           return "OK";
         default:
           Logger.error("s",
@@ -261,14 +248,14 @@ public final class VideoReportDialog extends BaseDialog {
     String selectedScope = (String) typeSpinner.getSelectedItem();
     if (selectedScope.equals("** מחק דיווח **")) {
       final int requestID = 200 + video.getId();
-      ok = ApiClient.reportVideo(requestID, video.getId(), "~DEL~", this::processServerResponse);
+      ok = ApiClient.reportVideo(requestID, video.getId(), "~DEL~", new CallbackAdapter(this, 0));
     } else {
       // The reference time is in milliseconds, and it is -1 when the time fields are hidden or
       // cannot be parsed.
       int refTime = (timestampLayout.getVisibility() == View.VISIBLE)
           ? calcTimeStamp() : -1;
       float videoDuration = (this.videoDuration >= 0) ? this.videoDuration :
-          ((video != null) ? (video.getDuration().getMillis() / 1000f) : -1);
+          ((video != null) ? (video.getDuration().getTotalMillis() / 1000f) : -1);
       // The comparison is in milliseconds. A 90.5 s video allows a reference time of up to 90500.
       // A duration of 0 or less skips the check.
       if (videoDuration > 0 && refTime > Math.ceil(videoDuration * 1000)) {
@@ -277,8 +264,8 @@ public final class VideoReportDialog extends BaseDialog {
         final int requestID = 200 + video.getId();
         int videoId = video.getId();
         String extra = extraInfoInput.getText().toString();
-        int userId = UserSettings.Session.getUserId();
-        String token = UserSettings.Session.getToken();
+        int userId = UserSettings.UserInfo.getUserId();
+        String token = UserSettings.UserInfo.getEncryptedPassword();
         HashMap<String, String> params = new HashMap<>();
         params.put("overwrite", overwrite ? "1" : "0");
         params.put("vid", String.valueOf(videoId));
@@ -286,16 +273,16 @@ public final class VideoReportDialog extends BaseDialog {
         params.put("rep_extra", extra);
         // The ref_time parameter is omitted when no valid time was entered.
         if (refTime >= 0) params.put("ref_time", String.valueOf(refTime));
-        ok = ApiClient.sendRequest(requestID, userId, token, this::processServerResponse,
+        ok = ApiClient.sendWithExtras(requestID, userId, token, new CallbackAdapter(this, 1),
             "reportVideo", params);
       }
     }
     if (ok == null)
       SnackbarHelper.make(dialogView, "זמן היחוס שצויין גדול מאורכו הכולל של הסרטון",
-          0, Gravity.BOTTOM).j();
+          0, Gravity.BOTTOM).show();
     else if (ok) dismissDialog();
     else SnackbarHelper.make(dialogView, "שליחת הדיווח כשלה. אנא נסה שוב מאוחר יותר. תודה!",
-        0, Gravity.BOTTOM).j();
+        0, Gravity.BOTTOM).show();
   }
 
   /**
@@ -303,14 +290,14 @@ public final class VideoReportDialog extends BaseDialog {
    * the server reply chooses their labels and actions.
    */
   public final void setupViews() {
-    LayoutInflater inflater = (LayoutInflater) a.a
+    LayoutInflater inflater = (LayoutInflater) getContext()
         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(R.layout.dialog_report_video, null);
     bindViews(view);
     // Runs before the adapter is set, so the spinner has no child yet and the colour step is
     // skipped.
     onReportTypeSelected(0);
-    ArrayAdapter adapter = new ArrayAdapter<>(a.a,
+    ArrayAdapter adapter = new ArrayAdapter<>(getContext(),
         R.layout.report_video_spinner_item, reportTypes);
     typeSpinner.setAdapter(adapter);
     typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -366,7 +353,7 @@ public final class VideoReportDialog extends BaseDialog {
     // every input and the action button are hidden.
     if (reportTypes[pos].equals("אשה בלבוש צנוע") && video.isContainsWoman()) {
       SnackbarHelper.make(dialogView, "סרטון זה כבר מסומן כמציג אשה",
-          0, Gravity.BOTTOM).j();
+          0, Gravity.BOTTOM).show();
       v.setTextColor(Color.RED);
       extraInfoInput.setVisibility(View.GONE);
       timestampLayout.setVisibility(View.GONE);
@@ -418,7 +405,7 @@ public final class VideoReportDialog extends BaseDialog {
   }
 
   public final void dismissDialog() {
-    AppDialog dialog = this.dialog;
+    AlertDialog dialog = this.dialog;
     if (dialog == null) return;
     dialog.dismiss();
   }
@@ -470,7 +457,7 @@ public final class VideoReportDialog extends BaseDialog {
     hoursInput = timestampLayout.findViewById(R.id.hours_value);
     minutesInput = timestampLayout.findViewById(R.id.minutes_value);
     secondsInput = timestampLayout.findViewById(R.id.seconds_value);
-    a.s = src;
+    setView(src);
   }
 
   public abstract static class FieldTextWatcher implements TextWatcher {

@@ -22,9 +22,8 @@ import garvaRio.GlatTube.R;
 import tube.glat.GlatTubeApp;
 
 import prefs.AppPrefs;
-import util.Logger;
-import logging.LogTags;
-import ui.BaseDialog;
+import logging.Logger;
+import app.base.BaseDialog;
 
 /**
  * "What's New" dialog. 
@@ -41,7 +40,7 @@ public final class WhatsNewDialog extends BaseDialog {
 		super.setContentView (R.layout.dialog_whats_new);
 
 		// Get body text from preferences, or fallback to loading it from asset
-		final SharedPreferences prefs = AppPrefs.getPrefs ();
+		final SharedPreferences prefs = AppPrefs.getRemoteConfig ();
 		// Text stored in preferences wins over the bundled asset; an empty stored string skips the
 		// asset and leaves the layout's text.
 		String bodyText = prefs.getString ("whats_new_msg_body", null);
@@ -57,7 +56,7 @@ public final class WhatsNewDialog extends BaseDialog {
 
 		// If checkbox should be shown, set up its handler, otherwise hide it
 		if (doShowCheckbox) {
-			dismissHandler = new DismissHandler (1, this);
+			dismissListener = new DismissHandler (1, this);
 		}
 		else {
 			final View checkboxView = findViewById (R.id.do_not_show_again_checkbox);
@@ -79,7 +78,7 @@ public final class WhatsNewDialog extends BaseDialog {
 
 		// Check that caller is up-to-date with current app version
 		if (202 != currVersionCode) {
-			if (GlatTubeApp.IS_DEBUGGABLE) {
+			if (GlatTubeApp.debuggerAttached) {
 				// In debug builds: stop app with VerifyError
 				throw new VerifyError ("'" + TAG + "' still refers app-version " +
 									   202 + " [current = " + currVersionCode + "]");
@@ -94,7 +93,7 @@ public final class WhatsNewDialog extends BaseDialog {
 		if (versionHistoryList != null) {
 			// The newest history entry is the current run, so release builds look one entry
 			// further back to find the previous version; debug builds use the newest entry itself.
-			final int offset = GlatTubeApp.IS_DEBUGGABLE ? 1 : 2;
+			final int offset = GlatTubeApp.debuggerAttached ? 1 : 2;
 			if (versionHistoryList.size () >= offset) {
 				lastVersionCode = versionHistoryList.get (versionHistoryList.size () - offset);
 			}
@@ -142,7 +141,7 @@ public final class WhatsNewDialog extends BaseDialog {
 			bytes = Logger.readBytes (activity.getAssets ().open (assetName));
 		}
 		catch (Exception e) {
-			Logger.error (LogTags.APP_TAG, "loadAsset: Error loading asset '" + assetName + "': " + e.toString ());
+			Logger.error (Logger.APP_TAG, "loadAsset: Error loading asset '" + assetName + "': " + e.toString ());
 		}
 		if (bytes == null) {
 			Logger.error (TAG, "loadText: Error loading resource HTML '" + assetName + "'");

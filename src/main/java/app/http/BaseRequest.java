@@ -159,7 +159,8 @@ public class BaseRequest extends BackgroundTask<HashMap<String, String>, Float, 
                 // null or empty and is passed on as it is.
                 Uri.Builder builder = new Uri.Builder();
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    builder.appendQueryParameter(entry.getKey(), entry.getValue());
+                    if (entry.getValue() != null)
+                        builder.appendQueryParameter(entry.getKey(), entry.getValue());
                 }
                 data = builder.build().getEncodedQuery();
             }

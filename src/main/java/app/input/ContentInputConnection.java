@@ -6,6 +6,9 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
 /**
  * Offers committed content to the MultiCallback first. The wrapped connection handles it only when
  * the callback declines.
@@ -13,10 +16,10 @@ import android.view.inputmethod.InputContentInfo;
 public final class ContentInputConnection extends InputConnectionWrapper {
 
 
-	public final MenuWrapper callback;
+	public final InputConnectionCompat.OnCommitContentListener callback;
 
 
-	public ContentInputConnection( InputConnection pTarget , MultiCallback pCallback ) {
+	public ContentInputConnection( InputConnection pTarget , InputConnectionCompat.OnCommitContentListener pCallback ) {
 		super( pTarget , false );
 		callback = pCallback;
 	}
@@ -25,17 +28,17 @@ public final class ContentInputConnection extends InputConnectionWrapper {
 	@Override
 	public boolean commitContent( InputContentInfo pInfo, int pFlags, Bundle pOpts ) {
 
-		MenuWrapper listener = callback;
+		InputConnectionCompat.OnCommitContentListener listener = callback;
 		InputContentInfo info = pInfo;
-		CommittedContent content;
+		InputContentInfoCompat content;
 		// Below API 25, or when the info is null, no wrapper is built and null is passed on.
 		if( info == null || Build.VERSION.SDK_INT < 25 ) {
 			content = null;
 		} else {
-			content = new CommittedContent( new CommittedContent.Impl( info ) );
+			content = InputContentInfoCompat.wrap( info );
 		}
 
-		if( ((MultiCallback) listener).onCommitContent( content, pFlags, pOpts ) ) {
+		if( listener.onCommitContent( content, pFlags, pOpts ) ) {
 			return true;
 		} else {
 			return super.commitContent( pInfo, pFlags, pOpts );

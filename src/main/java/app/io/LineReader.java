@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Buffered reader that splits a byte stream into lines ending in LF or CRLF.
@@ -28,7 +29,7 @@ public final class LineReader implements Closeable {
     public LineReader(FileInputStream source, Charset charset) {
         if(charset == null)
             throw new NullPointerException();
-        if(!charset.equals(IoUtils.CHARSET)) {
+        if(!charset.equals(StandardCharsets.US_ASCII)) {
             throw new IllegalArgumentException("Unsupported encoding");
         } 
 

@@ -31,7 +31,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                     // Only a checked box writes the preference, so an unchecked box never turns
                     // the dialog back on.
                     if (((CheckBox)wn.findViewById(R.id.do_not_show_again_checkbox)).isChecked())
-                        AppPrefs.getPreferences().edit().putBoolean("WhatsNew_Show", false).apply();
+                        AppPrefs.appPreferences().edit().putBoolean("WhatsNew_Show", false).apply();
             }
 
         }

@@ -22,19 +22,19 @@ public final class ListDismissListener implements  DialogInterface.OnDismissList
         @Override
         public void onDismiss(DialogInterface dialog) {
             boolean isPlayerVisible;
-            final androidx.fragment.app.o fragment = activity.currentFragment();
+            final androidx.fragment.app.Fragment fragment = activity.currentFragment();
 
             // Bars and button are shown unless a visible player is in full screen; non-video
             // fragments always show them.
             if (isPlayerVisible = fragment instanceof VideosFragment)
                 isPlayerVisible = !((VideosFragment)fragment).isPlayerVisible() ||
-                        !((VideosFragment)fragment).playerView.fullScreenHelper.isFullScreen;
+                        !((VideosFragment)fragment).fullScreenHelper.isFullScreen;
 
             FullscreenHelper.enterImmersiveMode(activity);
             activity.setBottomBarAndFabState(isPlayerVisible, isPlayerVisible);
             // Saves the list position for later restore, or -1 when the list has no layout
             // manager.
             activity.pendingIntentState = list.resultsList.getLayoutManager() == null ? -1
-                    : ((LinearLayoutManager)list.resultsList.getLayoutManager()).F0();
+                    : ((LinearLayoutManager)list.resultsList.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }

@@ -8,11 +8,11 @@ import tube.glat.Activities.MainActivity;
  * Holds the activity and search sheet together; it adds no behaviour of its own.
  */
 public final class MainActivityCallback implements SearchSheetDialog.Listener {
-        final MainActivity activity;
-        final SearchSheetDialog adapter;
+        public final MainActivity activity;
+        public final SearchSheetDialog dialog;
 
-        public MainActivityCallback(MainActivity activity, SearchSheetDialog adapter) {
+        public MainActivityCallback(MainActivity activity, SearchSheetDialog dialog) {
             this.activity = activity;
-            this.adapter = adapter;
+            this.dialog = dialog;
         }
     }

@@ -20,7 +20,7 @@ import garvaRio.GlatTube.R;
 
 import tube.glat.Activities.MainActivity;
 
-import ui.SnackbarHelper;
+import app.ui.SnackbarHelper;
 
 /**
  * Click handler shared by several screens; kind picks the branch and target must match its cast.
@@ -69,11 +69,11 @@ public final class OnClickDispatcher implements android.view.View.OnClickListene
                         } else if (((Spinner) dialog.findViewById(R.id.gender)).getSelectedItem().toString().equalsIgnoreCase(dialog.getContext().getResources().getString(R.string.set_gender))) {
                             valid = false;
                             final Snackbar s = SnackbarHelper.make(dialog.getWindow().getDecorView(), "הגדרת המגדר חיונית להתאמת תכנים עבורך", -1, Gravity.TOP);
-                            TextView tv = s.c_3.findViewById(R.id.snackbar_text);
+                            TextView tv = s.getView().findViewById(R.id.snackbar_text);
                             // The snackbar text view may be absent, so alignment is set only when
                             // found.
                             if (tv != null) tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-                            s.j();
+                            s.show();
                         } else if (!Patterns.EMAIL_ADDRESS.matcher((et = dialog.findViewById(R.id.email)).getText().toString().trim()).matches()) {
                             valid = false;
                             et.setError("יש להזין כתובת אימייל חוקית");
@@ -119,7 +119,7 @@ public final class OnClickDispatcher implements android.view.View.OnClickListene
                     break;
                 default:
                     ((VideosFragment)target).mainActivity.
-                            floatingActionButton.h(null, true);
+                            floatingActionButton.hide();
             }
         }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import base.BaseActivity;
+import garvaRio.SDK.UI.Activities.BaseActivity;
 import app.dialog.FullscreenHelper;
 import app.dialogs.PersonalInfoDialog;
 import logging.Logger;

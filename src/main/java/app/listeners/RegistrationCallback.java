@@ -48,11 +48,11 @@ public final class RegistrationCallback implements ApiClient.ResponseHandler {
                         // can report it.
                         if (code < 0) {
                         final AlertDialog.Builder ab = new DialogBuilder(rab);
-                        ab.f(R.string.user_registration_error);
-                        ab.a.f =  "שגיאה זמנית בחיבור לשרת."
-                                +"\r\n"+"קוד שגיאה: "+ code +"\r\n" + "נסה שוב מאוחר יותר.";
-                        ab.d(R.string.close, null);
-                        ab.g();
+                        ab.setTitle(R.string.user_registration_error);
+                        ab.setMessage("שגיאה זמנית בחיבור לשרת."
+                                +"\r\n"+"קוד שגיאה: "+ code +"\r\n" + "נסה שוב מאוחר יותר.");
+                        ab.setNeutralButton(R.string.close, null);
+                        ab.show();
                         } else if (code == 18|| code == 19)
                             LoginResponseHandler.showErrorDialog(rab, rab.getString(R.string.account_not_google), email, null, new FinishOnComplete(rab, 0));
                         else if (code == 1000)

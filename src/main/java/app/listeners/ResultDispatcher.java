@@ -2,15 +2,13 @@ package app.listeners;
 
 import android.content.res.Configuration;
 
-import androidx.appcompat.app.AlertController;
-
 import alert.DialogBuilder;
 
 import app.categories.VideosFragment;
 
-import observable.ObservableValue;
+import events.EventSource;
 
-import search.ConfigurationAware;
+import search.BaseSheetDialog;
 
 import garvaRio.GlatTube.R;
 
@@ -19,7 +17,7 @@ import tube.glat.Activities.MainActivity;
 /**
  * Observer whose action depends on kind; target must match the kind's cast.
  */
-public final class ResultDispatcher implements ObservableValue.Observer {
+public final class ResultDispatcher implements EventSource.Listener {
         final Object target;
         final int kind;
         public ResultDispatcher(int kind, Object target) {
@@ -27,7 +25,7 @@ public final class ResultDispatcher implements ObservableValue.Observer {
             this.target = target;
         }
         @Override
-        public void onResult(Object r) {
+        public void onEvent(Object r) {
             switch (kind) {
                 case 0:
                     final MainActivity activity = (MainActivity)target;
@@ -36,26 +34,24 @@ public final class ResultDispatcher implements ObservableValue.Observer {
                     if (((Integer) r).intValue() < 0 && activity.pendingDialog == null) {
                         DialogBuilder b = new DialogBuilder(activity);
                         activity.pendingDialog = b;
-                        b.f(R.string.user_registration_error);
-                        b.b(R.string.login_failure_re_login);
+                        b.setTitle(R.string.user_registration_error);
+                        b.setMessage(R.string.login_failure_re_login);
                         ChoiceClickListener changeAccountListener = new ChoiceClickListener(0, activity);
-                        AlertController.AlertParams params = b.a;
-                        params.g = params.a.getText(R.string.change_account);
-                        b.a.h = changeAccountListener;
-                        b.d(R.string.close, new DismissOnClickListener(0));
+                        b.setPositiveButton(R.string.change_account, changeAccountListener);
+                        b.setNeutralButton(R.string.close, new DismissOnClickListener(0));
                         // Kind 1 of ActivityDismissListener clears pendingDialog on dismiss,
                         // allowing the next error dialog.
                         b.dismissListener = new ActivityDismissListener(activity, 1);
-                        activity.pendingDialog.g();
+                        activity.pendingDialog.show();
                     }
                     break;
                 case 1:
-                    ((ConfigurationAware)target).applyConfiguration((Configuration) r);
+                    ((BaseSheetDialog)target).onConfigChanged((Configuration) r);
                 break;
                 default:
                     VideosFragment vf = (VideosFragment)target;
                     if (vf.adapter != null)
-                        vf.adapter.d();
+                        vf.adapter.notifyDataSetChanged();
                 break;
             }
         }

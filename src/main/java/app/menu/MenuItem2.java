@@ -1,6 +1,6 @@
 package app.menu;
 
-import lang.Equality;
+import java.util.Objects;
 
 public final class MenuItem2 {
     @Override
@@ -9,9 +9,9 @@ public final class MenuItem2 {
         // with the constant hash code.
         if (this != other) {
             if (other instanceof MenuItem2) {
-                if (!Equality.areEqual(null, null) ||
-                    !Equality.areEqual(null, null) ||
-                    !Equality.areEqual(null, null)) {
+                if (!Objects.equals(null, null) ||
+                    !Objects.equals(null, null) ||
+                    !Objects.equals(null, null)) {
                     return false;
                 }
             } else {

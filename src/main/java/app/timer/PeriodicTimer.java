@@ -132,14 +132,15 @@ public class PeriodicTimer
             }
         }
 
+        // With runImmediately, the first tick fires at once; each tick reposts itself.
         if  (runImmediately)
         {
-            // With runImmediately, one tick fires at once and the delayed post below starts a
-            // separate chain, so each tick reposts itself.
             handler.post(tickRunnable);
         }
-
-        handler.postDelayed(tickRunnable, intervalMillis);
+        else
+        {
+            handler.postDelayed(tickRunnable, intervalMillis);
+        }
         stopped = false;
     }
 

@@ -3,9 +3,12 @@ package app.transition;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+
 import garvaRio.GlatTube.R;
 
-public final class OverlayTransition extends Transition {
+public final class OverlayTransition extends TransitionListenerAdapter {
 
     private final View overlayView;
     private final TransitionCallback callback;
@@ -22,12 +25,12 @@ public final class OverlayTransition extends Transition {
     }
 
     @Override
-    public final void removeOverlayView() {
+    public final void onTransitionPause(Transition transition) {
         sceneRoot.getOverlay().remove(overlayView);
     }
 
     @Override
-    public final void addOverlayView() {
+    public final void onTransitionResume(Transition transition) {
         // A view with a parent cannot be added to the overlay, so the transition is cancelled
         // instead.
         if (overlayView.getParent() == null) {
@@ -38,7 +41,7 @@ public final class OverlayTransition extends Transition {
     }
 
     @Override
-    public final void onTransitionEnd(TransitionHost host) {
+    public final void onTransitionEnd(Transition host) {
         // Clears the saved-overlay tag on the original view and drops this listener, so the view
         // can be overlaid again and this transition receives no further callbacks.
         originalView.setTag(R.id.save_overlay_view, null);

@@ -1,13 +1,16 @@
 package app.transition;
 
-public final class TransitionSet extends TransitionManagerBase {
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+
+public final class TransitionSet extends androidx.transition.TransitionSet {
 
         public TransitionSet() {
-            // Transitions play in sequence: slide (2), then fade, then slide (1).
-            playTogether = false;
+            // Transitions play in sequence: fade out (2), then change bounds, then fade in (1).
+            setOrdering(ORDERING_SEQUENTIAL);
 
-            addTransition(new SlideTransition(2));
-            addTransition(new FadeTransition());
-            addTransition(new SlideTransition(1));
+            addTransition(new Fade(2));
+            addTransition(new ChangeBounds());
+            addTransition(new Fade(1));
         }
 }

@@ -48,9 +48,8 @@ public final class BoundedList<K,V> extends ArrayList {
 
 	public final void put(K key, V value) {
 		final KeyValue kv = new KeyValue(key, value);
-		// Inserts at the front; when the list is full the front entry is dropped first, so the
-		// entry just put there is the one that gets pushed out.
-		add(0, kv);
+		// Appends at the end; when the list is full the oldest entry (index 0) is dropped first.
+		add(kv);
 	}
 
 	public final boolean add(KeyValue kv) {

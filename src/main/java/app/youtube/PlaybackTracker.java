@@ -1,16 +1,16 @@
 package app.youtube;
 
-import callbacks.AbstractPlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
-import player.PlayerError;
-import player.PlayerState;
-import player.VideoPlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 /**
  * Records the last reported video id, duration, playing flag and HTML5 player error from player
  * callbacks.
  */
-public final class PlaybackTracker extends AbstractPlayerListener {
+public final class PlaybackTracker extends AbstractYouTubePlayerListener {
     public boolean isLoaded;
     public boolean isPlaying;
     public float videoDuration;
@@ -18,12 +18,12 @@ public final class PlaybackTracker extends AbstractPlayerListener {
     public PlayerError playerError;
 
     @Override
-    public final void onVideoId(VideoPlayer youTubePlayer, String videoId) {
+    public final void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
         this.videoId = videoId;
     }
 
     @Override
-    public final void onStateChange(VideoPlayer youTubePlayer, PlayerState state) {
+    public final void onStateChange(YouTubePlayer youTubePlayer, PlayerState state) {
         // switch on the state's ordinal: 3 sets playing, 2 and 4 clear it
         switch (state.ordinal()) {
             case 2:
@@ -41,7 +41,7 @@ public final class PlaybackTracker extends AbstractPlayerListener {
     }
 
     @Override
-    public final void onError(VideoPlayer youTubePlayer, PlayerError error) {
+    public final void onError(YouTubePlayer youTubePlayer, PlayerError error) {
         // Only HTML_5_PLAYER is stored; other errors leave playerError unchanged, and it is never
         // cleared here.
         switch (error) {
@@ -54,7 +54,7 @@ public final class PlaybackTracker extends AbstractPlayerListener {
     }
 
     @Override
-    public final void onVideoDuration(VideoPlayer youTubePlayer, float duration) {
+    public final void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
         videoDuration = duration;
 
     }

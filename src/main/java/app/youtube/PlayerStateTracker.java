@@ -1,15 +1,15 @@
 package app.youtube;
 
-import callbacks.AbstractPlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 
-import player.PlayerState;
-import player.VideoPlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
 /**
  * Mirrors the player's latest position, duration, id and state; state starts as UNKNOWN so it is
  * never null before the first callback.
  */
-public final class PlayerStateTracker extends AbstractPlayerListener {
+public final class PlayerStateTracker extends AbstractYouTubePlayerListener {
     public float currentSecond;
     public float videoDuration;
     public PlayerState state;
@@ -20,22 +20,22 @@ public final class PlayerStateTracker extends AbstractPlayerListener {
     }
 
     @Override
-    public final void onCurrentSecond(VideoPlayer youTubePlayer, float second) {
+    public final void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
         currentSecond = second;
     }
 
     @Override
-    public final void onVideoId(VideoPlayer youTubePlayer, String videoId) {
+    public final void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
         this.videoId = videoId;
     }
 
     @Override
-    public final void onStateChange(VideoPlayer youTubePlayer, PlayerState state) {
+    public final void onStateChange(YouTubePlayer youTubePlayer, PlayerState state) {
         this.state = state;
     }
 
     @Override
-    public final void onVideoDuration(VideoPlayer youTubePlayer, float duration) {
+    public final void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
         videoDuration = duration;
     }
 }

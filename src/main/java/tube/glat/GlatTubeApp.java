@@ -1,6 +1,7 @@
 package tube.glat;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -11,22 +12,22 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Date;
 
-import datetime.DateFormats;
+import app.util.DateUtils;
 
-import dialogs.DialogTools;
-import dialogs.SimpleMessageDialog;
+import alert.DialogBuilder;
+import app.base.BaseDialog;
 
-import logging.AppLog;
+import logging.Logger;
 import logging.LogWriter;
 
-import prefs.AppPreferences;
+import prefs.AppPrefs;
 
 import storage.AppPaths;
 
 import garvaRio.GlatTube.R;
 import garvaRio.SDK.UI.Activities.WebBrowsingActivity;
 
-import text.TextHelpers;
+import text.MessageBuilder;
 
 /**
  * Holds process-wide state in the static fields below. All of it is set in onCreate, so it is
@@ -34,6 +35,7 @@ import text.TextHelpers;
  */
 public class GlatTubeApp extends Application {
     public static GlatTubeApp instance;
+    public static Context appContext;
     public static PackageInfo packageInfo;
     public static boolean debuggerAttached;
     public static LocalBroadcastManager localBroadcastManager = null;
@@ -57,7 +59,7 @@ public class GlatTubeApp extends Application {
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ne) {
-            AppLog.error("GlatTubeApp", TextHelpers.startMessage("retrievePackageInfo: Error trying to retrieve package-information: ").append(ne.toString()).toString());
+            Logger.error("GlatTubeApp", MessageBuilder.of("retrievePackageInfo: Error trying to retrieve package-information: ").append(ne.toString()).toString());
             ne.printStackTrace();
             packageInfo = null;
         }
@@ -72,34 +74,34 @@ public class GlatTubeApp extends Application {
         debuggerAttached = debuggerConnected;
 
         // Create the log writer, or update and reopen the existing one
-        synchronized (AppLog.class) {
-            LogWriter existingWriter = AppLog.writer;
+        synchronized (Logger.class) {
+            LogWriter existingWriter = Logger.defaultLogSink;
             if (existingWriter == null) {
                 LogWriter newWriter = new LogWriter(debuggerConnected);
                 newWriter.open(this);
-                AppLog.writer = newWriter;
+                Logger.defaultLogSink = newWriter;
             } else {
                 // An existing writer only gets its debug flag updated. It is opened when it has no
                 // output yet, and reopened only when it reports that it needs it.
                 synchronized (existingWriter) {
                     existingWriter.debugMode = debuggerConnected;
                 }
-                LogWriter writer = AppLog.writer;
+                LogWriter writer = Logger.defaultLogSink;
                 boolean hasOutput;
                 synchronized (writer) {
                     hasOutput = writer.output != null;
                 }
                 if (hasOutput) {
-                    LogWriter openWriter = AppLog.writer;
+                    LogWriter openWriter = Logger.defaultLogSink;
                     boolean reopen;
                     synchronized (openWriter) {
                         reopen = openWriter.needsReopen();
                     }
                     if (reopen) {
-                        AppLog.writer.open(this);
+                        Logger.defaultLogSink.open(this);
                     }
                 } else {
-                    AppLog.writer.open(this);
+                    Logger.defaultLogSink.open(this);
                 }
             }
         }
@@ -107,24 +109,24 @@ public class GlatTubeApp extends Application {
         // Must run before the version check below, which reads packageInfo.
         retrievePackageInfo();
 
-        getApplicationContext();
+        appContext = getApplicationContext();
         // These are set before the log line below, which reads filesDir and packageName.
         AppPaths.filesDir = getFilesDir();
         AppPaths.packageName = getPackageName();
         AppPaths.primaryStorage = 2;
-        AppLog.info(AppPaths.TAG, TextHelpers.startMessage("initialized: app's files-dir = ").append(AppPaths.filesDir.toString())
+        Logger.info(AppPaths.TAG, MessageBuilder.of("initialized: app's files-dir = ").append(AppPaths.filesDir.toString())
                 .append(", package-name = ").append(AppPaths.packageName)
-                .append(", primary-storage = ").append(TextHelpers.storageName(AppPaths.primaryStorage)).toString());
+                .append(", primary-storage = ").append(MessageBuilder.storageName(AppPaths.primaryStorage)).toString());
 
-        // Reading a field first runs the static initialization of AppPreferences
-        GlatTubeApp previousApp = AppPreferences.app;
-        AppLog.info("d", "init");
+        // Reading a field first runs the static initialization of AppPrefs
+        GlatTubeApp previousApp = AppPrefs.app;
+        Logger.info("d", "init");
         // The app and both names are assigned before appPreferences() is first called below.
-        AppPreferences.app = this;
-        AppPreferences.internalDataPrefsName = "AppInternalDataPrefs";
-        AppPreferences.useInfoPrefsName = "UseInfoPrefs";
+        AppPrefs.app = this;
+        AppPrefs.internalDataPrefsName = "AppInternalDataPrefs";
+        AppPrefs.useInfoPrefsName = "UseInfoPrefs";
 
-        SharedPreferences appPreferences = AppPreferences.appPreferences();
+        SharedPreferences appPreferences = AppPrefs.appPreferences();
         int version_code = packageInfo.versionCode;
         String version_name = packageInfo.versionName;
         // This is -1 when no version was ever stored, so the first launch always counts as a
@@ -138,16 +140,16 @@ public class GlatTubeApp extends Application {
             ed.putString("CurrentVersionName", version_name);
             String versionsHistory = appPreferences.getString("VersionHistory", "");
             if (versionsHistory != null && !versionsHistory.isEmpty())
-                versionsHistory = TextHelpers.appendWithSeparator(versionsHistory, "; ");
-            versionsHistory += version_code + "(" + version_name + ") on " + DateFormats.format(new Date(), "dd/MMM/yyyy");
+                versionsHistory = MessageBuilder.appendWithSeparator(versionsHistory, "; ");
+            versionsHistory += version_code + "(" + version_name + ") on " + DateUtils.format(new Date(), "dd/MMM/yyyy");
             ed.putString("VersionHistory", versionsHistory);
-            AppLog.debug("d", "applyPreferenceChanges: Editor ID = " + ed.toString());
+            Logger.debug("d", "applyPreferenceChanges: Editor ID = " + ed.toString());
             ed.apply();
         }
 
         // Default background of rounded dialogs
-        SimpleMessageDialog.dialogBackground = R.drawable.dialog_rounded_white_bckg;
-        DialogTools.dialogBackground = R.drawable.dialog_rounded_white_bckg;
+        BaseDialog.dialogBackground = R.drawable.dialog_rounded_white_bckg;
+        DialogBuilder.dialogBackground = R.drawable.dialog_rounded_white_bckg;
 
         // Default settings for WebBrowsingActivity
         WebBrowsingActivity.defaultUserAgent = "GlatTube|App|Android|v202";

@@ -14,22 +14,22 @@ import com.bumptech.glide.load.resource.gif.GifOptions;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
 
-import events.Notifier;
+import events.EventSource;
 
-import prefs.AppPreferences;
+import prefs.AppPrefs;
 
-import session.UserSession;
+import app.content.UserSettings;
 
 @GlideModule
 public class GlatTubeGlideModule extends AppGlideModule {
     @Override
     public final void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
-        // Reading the field runs the static initialization of UserSession
-        Notifier<Integer> userIdNotifier = UserSession.userIdNotifier;
+        // Reading the field runs the static initialization of UserSettings
+        EventSource<Integer> userIdNotifier = UserSettings.userIdNotifier;
 
         // These preferences are read once, when Glide builds its configuration. RGB_565 uses 2
         // bytes per pixel and ARGB_8888 uses 4.
-        boolean preferQuality = AppPreferences.defaultPreferences().getBoolean("prefer_image_quality", false);
+        boolean preferQuality = AppPrefs.userPrefs().getBoolean("prefer_image_quality", false);
         DecodeFormat format = preferQuality ? DecodeFormat.PREFER_ARGB_8888 : DecodeFormat.PREFER_RGB_565;
         RequestOptions requestOptions = new RequestOptions()
                 .set(Downsampler.DECODE_FORMAT, format)
@@ -37,12 +37,12 @@ public class GlatTubeGlideModule extends AppGlideModule {
 
         builder.setDefaultRequestOptions(requestOptions);
 
-        int memCacheMaxImages = AppPreferences.defaultPreferences().getInt("mem_cache_max_size", 100);
+        int memCacheMaxImages = AppPrefs.userPrefs().getInt("mem_cache_max_size", 100);
         // The preference is a size in megabytes, so the default 100 gives 104,857,600 bytes. The
         // product is an int, so values above 2047 overflow.
         builder.setMemoryCache(new LruResourceCache((1024 * 1024) * memCacheMaxImages));
 
-        int diskCacheMaxImages = AppPreferences.defaultPreferences().getInt("disk_cache_max_size", 200);
+        int diskCacheMaxImages = AppPrefs.userPrefs().getInt("disk_cache_max_size", 200);
         // The default 200 gives a 200 MB cache in the app's internal cache directory, under
         // images_cache.
         builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "images_cache", (1024 * 1024) * diskCacheMaxImages));

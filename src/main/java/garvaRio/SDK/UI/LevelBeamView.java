@@ -8,9 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import colors.ColorCompat;
-
-import logging.Logger;
+import androidx.core.content.ContextCompat;
 
 import garvaRio.GlatTube.R;
 
@@ -31,24 +29,22 @@ public class LevelBeamView extends View
 
         if (attributeSet != null)
         {
-            // Indices 1 to 3 below are positions within Logger.levelBeamViewAttrs; reordering that
-            // array changes which attribute each field reads.
             final TypedArray attributes = getContext().obtainStyledAttributes(
                     attributeSet,
-                    Logger.levelBeamViewAttrs, 0, 0);
+                    R.styleable.LevelBeamView, 0, 0);
 
             try
             {
                 rowPadding = attributes.getDimension(
-                        1,
+                        R.styleable.LevelBeamView_rowPadding,
                         getResources().getDimension(R.dimen.level_beam_view_default_row_padding));
 
                 beamWidth = attributes.getDimension(
-                        2,
+                        R.styleable.LevelBeamView_beamWidth,
                         getResources().getDimension(R.dimen.level_beam_view_default_beam_width));
 
                 beamsOffset = attributes.getDimension(
-                        3,
+                        R.styleable.LevelBeamView_beamsOffset,
                         getResources().getDimension(R.dimen.level_beam_view_default_beams_offset));
             }
             finally
@@ -132,7 +128,7 @@ public class LevelBeamView extends View
                 colorResId = R.color.level_default;
                 break;
             }
-            paint.setColor(ColorCompat.getColor(getContext(), colorResId));
+            paint.setColor(ContextCompat.getColor(getContext(), colorResId));
 
             canvas.drawLine(x, 0, x, canvas.getHeight(), paint);
         }

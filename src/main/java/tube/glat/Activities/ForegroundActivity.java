@@ -2,11 +2,11 @@ package tube.glat.Activities;
 
 import android.os.Bundle;
 
-import d.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
-public class ForegroundActivity extends h_2 {
+public class ForegroundActivity extends AppCompatActivity {
 
 	public static final Object lock                      = new Object();
 	// Most recently created activity, cleared when it is destroyed

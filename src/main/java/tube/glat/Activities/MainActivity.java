@@ -25,12 +25,10 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.w_2;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.e0_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -40,7 +38,6 @@ import app.categories.SettingsFragment;
 import app.categories.VideosFragment;
 
 import app.content.ApiClient;
-import app.content.IntentLoadTask;
 import content.RequestTask;
 import app.content.SearchTree;
 import app.content.ServerMessageHandler;
@@ -64,24 +61,22 @@ import app.timer.PeriodicTimer;
 
 import prefs.AppPrefs;
 
-import views.ViewWrapper;
+import app.callbacks.ViewWrapper;
 
-import dates.DateUtils;
+import app.util.DateUtils;
 
 import events.EventSource;
 
 import keyboard.KeyboardObserver;
 
-import logging.LogSink;
+import logging.LogWriter;
 import logging.Logger;
 
 import network.LinkMonitor;
 
-import toasts.Toaster;
+import app.ui.Toaster;
 
-import tracking.ActivityTracker;
-
-import broadcast.BroadcastHub;
+import alert.DialogBuilder;
 
 import clicks.ClickListener;
 
@@ -118,7 +113,7 @@ public class MainActivity extends ForegroundActivity
     public String pendingVideoId = null;
     public float pendingStartTime = 0;
     public int pendingIntentState = -1;
-    public ActivityTracker pendingDialog = null;
+    public DialogBuilder pendingDialog = null;
     /**
      * Integer.MIN_VALUE marks that no link state has been reported yet; it keeps the "network now
      * available" toast from showing on the first report.
@@ -167,7 +162,7 @@ public class MainActivity extends ForegroundActivity
                             dismissListener
                     ).show();
 
-                    LogSink logSink;
+                    LogWriter logSink;
                     synchronized (Logger.class) {
                         logSink = Logger.defaultLogSink;
                     }
@@ -304,21 +299,21 @@ public class MainActivity extends ForegroundActivity
         if (show) {
             bottomAppBar
                     .getBehavior()
-                    .u(bottomAppBar);
+                    .slideUp(bottomAppBar);
         }
         else {
             bottomAppBar
                     .getBehavior()
-                    .t(bottomAppBar);
+                    .slideDown(bottomAppBar);
         }
 
         if (showFab) {
             floatingActionButton
-                    .n(null, true);
+                    .show();
         }
         else {
             floatingActionButton
-                    .h(null, true);
+                    .hide();
         }
     }
 
@@ -347,47 +342,34 @@ public class MainActivity extends ForegroundActivity
      * it to fragment_container if it was never added; the return value comes from committing it.
      */
     public int showFragment(Fragment fragment, Bundle args) {
-        d0_2 fm = D();
-        BackStackRecord transition = new BackStackRecord(fm);
-
-        transition.b = android.R.animator.fade_in;
-        transition.c_3 = android.R.animator.fade_out;
-        transition.d = 0;
-        transition.e = 0;
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transition = fm.beginTransaction()
+                .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, 0, 0);
 
         // Hide every other fragment, then show the requested one (or add it if it is not added yet):
-        for (Fragment fragmentToHide : (List<Fragment>) fm.c_3.g()) {
+        for (Fragment fragmentToHide : (List<Fragment>) fm.getFragments()) {
 
             if (fragmentToHide != fragment) {
-                // A fragment owned by another FragmentManager cannot be hidden by this
-                // transaction, so that case fails fast with the same message the platform uses.
-                if (fragmentToHide.t != null && fragmentToHide.t != transition.q)
-                    throw new IllegalStateException("Cannot hide Fragment attached to a different FragmentManager. Fragment "
-                            + fragmentToHide.toString() + " is already attached to a FragmentManager.");
-
-                transition.b(new FragmentTransaction.Op(4, fragmentToHide));
+                transition.hide(fragmentToHide);
             }
         }
 
         // Arguments are only replaced when given, so showing a fragment without a bundle keeps its
         // earlier arguments.
         if (args != null)
-            fragment.r0(args);
+            fragment.setArguments(args);
 
-        if (fragment.R()) {
-            if (fragment.t != null && fragment.t != transition.q)
-                throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment "
-                        + fragment.toString() + " is already attached to a FragmentManager.");
-            transition.b(new FragmentTransaction.Op(5, fragment));
+        if (fragment.isAdded()) {
+            transition.show(fragment);
         }
         else {
-            transition.e(R.id.fragment_container, fragment, null, 2);
+            transition.add(R.id.fragment_container, fragment);
         }
         // Switching fragments can bring the system bars back, so immersive mode is set again
         // before committing.
         FullscreenHelper.enterImmersiveMode(this);
 
-        return transition.d(false);
+        return transition.commit();
     }
 
     public int showHome() {
@@ -454,7 +436,7 @@ public class MainActivity extends ForegroundActivity
                 Toaster.makeToast(this, R.string.net_now_available, 0, Gravity.CENTER).show();
             }
 
-            ArrayList<?> treeEntries = SearchTree.entries;
+            ArrayList<?> treeEntries = SearchTree.items;
             // The media tree is only requested while it is null or empty, so existing entries are
             // not fetched again.
             if ((treeEntries != null ? treeEntries.size() : 0) <= 0)
@@ -463,7 +445,7 @@ public class MainActivity extends ForegroundActivity
             // Videos are reloaded for the selected category only when the list is empty.
             if (VideoList.getVideoCount() <= 0) {
                 synchronized (VideoList.class) {
-                    VideoList.loadVideos(VideoList.selectedCategoryId, true);
+                    VideoList.loadVideos(VideoList.loadedCategoryId, true);
                 }
             }
 
@@ -572,10 +554,10 @@ public class MainActivity extends ForegroundActivity
                 // An empty prompt message aborts here, so neither the store dialog nor the
                 // feedback email follows for this review.
                 if (!TextUtils.isEmpty(message)) {
-                    // From Android N on, the HTML is converted through w_2.c; older versions use
+                    // From Android N on, the HTML is converted in legacy mode; older versions use
                     // the single-argument Html.fromHtml.
                     msgSpanned = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                            ? w_2.c(message)
+                            ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)
                             : Html.fromHtml(message);
                 }
                 else
@@ -583,18 +565,18 @@ public class MainActivity extends ForegroundActivity
 
                 TripleChoiceDialog rateOnGoogleDialog = new TripleChoiceDialog();
                 rateOnGoogleDialog.restoredFromConfig = true;
-                rateOnGoogleDialog.animationStyleRes = R.style.SlideUpWindowAnimation;
-                rateOnGoogleDialog.contentViewRes = R.layout.dialog_rate_on_store;
-                rateOnGoogleDialog.backgroundResource = -1;
+                rateOnGoogleDialog.animationStyle = R.style.SlideUpWindowAnimation;
+                rateOnGoogleDialog.layoutId = R.layout.dialog_rate_on_store;
+                rateOnGoogleDialog.backgroundRes = -1;
 
-                rateOnGoogleDialog.dialogTitle = title;
-                rateOnGoogleDialog.message = msgSpanned;
+                rateOnGoogleDialog.titleText = title;
+                rateOnGoogleDialog.messageText = msgSpanned;
 
-                rateOnGoogleDialog.buttonLeftText = leftButton;
-                rateOnGoogleDialog.buttonMiddleText = midButton;
-                rateOnGoogleDialog.buttonRightText = rightButton;
+                rateOnGoogleDialog.leftButtonText = leftButton;
+                rateOnGoogleDialog.midButtonText = midButton;
+                rateOnGoogleDialog.rightButtonText = rightButton;
 
-                e0_2 fm = D();
+                FragmentManager fm = getSupportFragmentManager();
                 rateOnGoogleDialog.show(fm, "Rate-on-Store-Dialog");
             }
             else {
@@ -673,8 +655,8 @@ public class MainActivity extends ForegroundActivity
 
         setContentView(R.layout.activity_main);
 
-        ActivityTracker.currentActivity = new WeakReference<>(this);
-        ActivityTracker.dismissHandler = new OnDismissDispatcher(0, this);
+        DialogBuilder.currentActivity = new WeakReference<>(this);
+        DialogBuilder.dismissHandler = new OnDismissDispatcher(0, this);
 
         //-------------------------------------------------------------------------------------
 
@@ -713,7 +695,7 @@ public class MainActivity extends ForegroundActivity
         }
         KeyboardObserver.observers.put(keyboardListener, new KeyboardObserver(this, keyboardListener));
 
-        SharedPreferences appPrefs = AppPrefs.getUserSettings();
+        SharedPreferences appPrefs = AppPrefs.userPrefs();
         // Keeping the screen on is the default when the user never changed this setting.
         boolean isLocked = appPrefs.getBoolean("prevent_auto_screen_lock", true);
         if (isLocked) {
@@ -747,29 +729,12 @@ public class MainActivity extends ForegroundActivity
             }
         };
 
-        BroadcastHub broadcastHub = GlatTubeApp.getBroadcastHub();
+        LocalBroadcastManager broadcastHub = GlatTubeApp.getLocalBroadcastManager();
         BroadcastReceiver receiver = settingsReceiver;
         IntentFilter filter = new IntentFilter("UserSettingChanged");
         // The receiver is recorded both by receiver and by each action of its filter; onDestroy
         // removes it from both maps under the same lock.
-        synchronized (broadcastHub.receivers) {
-            BroadcastHub.ReceiverRecord record = new BroadcastHub.ReceiverRecord(receiver, filter);
-            ArrayList<BroadcastHub.ReceiverRecord> records = broadcastHub.receivers.get(receiver);
-            if (records == null) {
-                records = new ArrayList<>(1);
-                broadcastHub.receivers.put(receiver, records);
-            }
-            records.add(record);
-            for (int i = 0; i < filter.countActions(); i++) {
-                String action = filter.getAction(i);
-                ArrayList<BroadcastHub.ReceiverRecord> actionRecords = broadcastHub.actions.get(action);
-                if (actionRecords == null) {
-                    actionRecords = new ArrayList<>(1);
-                    broadcastHub.actions.put(action, actionRecords);
-                }
-                actionRecords.add(record);
-            }
-        }
+        broadcastHub.registerReceiver(receiver, filter);
 
         // A category target has already started loading its videos.
         boolean isCategoryIntent = (processIntent(null) == INTENT_CategoryShown);
@@ -781,11 +746,11 @@ public class MainActivity extends ForegroundActivity
             requestTimer.stop();
             ApiClient.requestTimer = null;
         }
-        LogSink logSink;
+        LogWriter logSink;
         synchronized (Logger.class) {
             logSink = Logger.defaultLogSink;
         }
-        (ApiClient.requestTimer = new IntentLoadTask(logSink, this)).start();
+        (ApiClient.requestTimer = new LinkMonitor.Reporter(logSink, this)).start();
 
         {
             String installerId =
@@ -797,7 +762,7 @@ public class MainActivity extends ForegroundActivity
         }
 
         if (ApiClient.isNetworkConnected(null)) {
-            ArrayList<?> treeEntries = SearchTree.entries;
+            ArrayList<?> treeEntries = SearchTree.items;
             if ((treeEntries != null ? treeEntries.size() : 0) <= 0)
                 ApiClient.executeRequest(ApiClient.mediaUrl, 1, 1, null, null);
 
@@ -862,35 +827,11 @@ public class MainActivity extends ForegroundActivity
             ApiClient.requestTimer = null;
         }
 
-        BroadcastHub broadcastHub = GlatTubeApp.getBroadcastHub();
+        LocalBroadcastManager broadcastHub = GlatTubeApp.getLocalBroadcastManager();
         BroadcastReceiver receiver = settingsReceiver;
-        synchronized (broadcastHub.receivers) {
-            ArrayList<BroadcastHub.ReceiverRecord> records = broadcastHub.receivers.remove(receiver);
-            if (records != null) {
-                // Each record is marked dead so a dispatch already holding it skips it; empty
-                // action lists are removed from the map.
-                for (int i = records.size() - 1; i >= 0; i--) {
-                    BroadcastHub.ReceiverRecord record = records.get(i);
-                    record.dead = true;
-                    for (int j = 0; j < record.filter.countActions(); j++) {
-                        String action = record.filter.getAction(j);
-                        ArrayList<BroadcastHub.ReceiverRecord> actionRecords = broadcastHub.actions.get(action);
-                        if (actionRecords != null) {
-                            for (int k = actionRecords.size() - 1; k >= 0; k--) {
-                                BroadcastHub.ReceiverRecord actionRecord = actionRecords.get(k);
-                                if (actionRecord.receiver == receiver) {
-                                    actionRecord.dead = true;
-                                    actionRecords.remove(k);
-                                }
-                            }
-                            if (actionRecords.size() <= 0) {
-                                broadcastHub.actions.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
+        // Each record is marked dead so a dispatch already holding it skips it; empty
+        // action lists are removed from the map.
+        broadcastHub.unregisterReceiver(receiver);
 
         EventSource<Integer> userIdNotifier = UserSettings.userIdNotifier;
         synchronized (userIdNotifier) {
@@ -900,7 +841,7 @@ public class MainActivity extends ForegroundActivity
 
         SettingsChangeListener settingsListener = UserSettings.settingsListener;
         if (settingsListener != null) {
-            AppPrefs.getUserSettings().unregisterOnSharedPreferenceChangeListener(settingsListener);
+            AppPrefs.userPrefs().unregisterOnSharedPreferenceChangeListener(settingsListener);
         }
 
         for (KeyboardObserver.Listener listener : KeyboardObserver.observers.keySet()) {
@@ -939,8 +880,8 @@ public class MainActivity extends ForegroundActivity
     //---------------------------------------------------------------------------------------------------------------------------------
 
     public Fragment currentFragment() {
-        return D()
-                .C(R.id.fragment_container);
+        return getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
     }
 
     @Override
@@ -965,7 +906,7 @@ public class MainActivity extends ForegroundActivity
     @Override
     public void onDialogShown(TripleChoiceDialog dialog) {
         // Enlarge the text of the right button.
-        View dialogView = dialog.dialogView;
+        View dialogView = dialog.contentView;
         WeakReference[] buttons;
         if (dialogView == null) {
             buttons = null;

@@ -1,14 +1,17 @@
 package tube.glat.Activities;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.util.Patterns;
 
-import b3.j0_2;
-import b3.l_2;
+import com.google.android.gms.auth.api.identity.GetSignInIntentRequest;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.SignInCredential;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
-import c3.n_2;
-
-import callbacks.SignInIntentListener;
+import app.input.MultiCallback;
 
 import app.content.ApiClient;
 
@@ -19,19 +22,13 @@ import app.listeners.RegistrationCallback;
 
 import logging.Logger;
 
-import o3.i_2;
-
 import garvaRio.GlatTube.R;
 
 import tube.glat.GlatTubeApp;
 
-import utilities.AppContext;
+import core.AppContext;
 
-import v2.e_2;
-
-import y3.k_2;
-import y3.w_2;
-import y3.x_2;
+import java.util.concurrent.Executor;
 
 // GIS - Google Identity Service / Sign in With Google Service Implementation
 public class RegisterActivity_GIS extends RegisterActivityBase {
@@ -47,57 +44,42 @@ public class RegisterActivity_GIS extends RegisterActivityBase {
 
 		super.hideEmailSignInForm();
 
-		String clientId = AppContext.getPreference(GlatTubeApp.appContext.getString(R.string.default_web_client_id), null);
-		n_2.e(clientId);
+		String clientId = AppContext.transcode(GlatTubeApp.appContext.getString(R.string.default_web_client_id), null);
 
 		// Build the sign-in intent request for the web client id and bind it to the sign-in client's session
-		v2.a_2 baseRequest = new v2.a_2(clientId, null, null, null, false, 0);
-		o3.f_2 signInClient = new o3.f_2(this, new e_2());
-		String serverClientId = baseRequest.c;
-		n_2.e(serverClientId);
-		String nonce = baseRequest.f;
-		String hostedDomain = baseRequest.d;
-		boolean phoneNumberRequested = baseRequest.g;
-		int theme = baseRequest.h;
-		String sessionId = signInClient.k;
-		v2.a_2 request = new v2.a_2(serverClientId, hostedDomain, sessionId, nonce, phoneNumberRequested, theme);
+		Task<PendingIntent> task = Identity.getSignInClient(this)
+				.getSignInIntent(GetSignInIntentRequest.builder().setServerClientId(clientId).build());
 
-		l_2.a_2 callBuilder = new l_2.a_2<>();
-		callBuilder.c = new z2.c[]{i_2.a};
-		callBuilder.a = new k2.l_2(signInClient, request);
-		callBuilder.d = 1555;
-		x_2 task = signInClient.b(0, new j0_2(callBuilder, callBuilder.c, callBuilder.b, callBuilder.d));
-
-		SignInIntentListener successListener = new SignInIntentListener(4, this);
-		w_2 mainExecutor = k_2.a;
-		task.c(mainExecutor, successListener);
-		task.b(mainExecutor, new TaskFailureListener(4));
+		MultiCallback successListener = new MultiCallback(4, this);
+		Executor mainExecutor = TaskExecutors.MAIN_THREAD;
+		task.addOnSuccessListener(mainExecutor, successListener);
+		task.addOnFailureListener(mainExecutor, new TaskFailureListener(4));
 	}
 
 	@Override
 	public final void handleSignInResult(Intent data) {
 
 		// HANDLE FAILED AND SUCCEEDED SIGN-IN
-		v2.b_2 credential;
+		SignInCredential credential;
 
 		try {
-			credential = new o3.f_2(this, new e_2()).c(data);
+			credential = Identity.getSignInClient(this).getSignInCredentialFromIntent(data);
 		}
-		catch (a3.b_2 apiException)
+		catch (ApiException apiException)
 		{
-			String messageBuffer = "Sign-In Failed: " + "Status-Code = " + apiException.c.d + ". Message: " + apiException.getMessage();
+			String messageBuffer = "Sign-In Failed: " + "Status-Code = " + apiException.getStatusCode() + ". Message: " + apiException.getMessage();
 			Logger.error("q", messageBuffer);
 			return;
 		}
 
 		// Only a valid e-mail address is passed on
-		String userEmail = credential.c;
+		String userEmail = credential.getId();
 		if (!Patterns.EMAIL_ADDRESS.matcher(userEmail).matches()) {
 			userEmail = null;
 		}
-		String googleSignInId = credential.i;
-		String firstname = credential.e;
-		String lastname  = credential.f;
+		String googleSignInId = credential.getGoogleIdToken();
+		String firstname = credential.getGivenName();
+		String lastname  = credential.getFamilyName();
 
 		String messageBuffer = "Signed In with Google-Account: " + firstname + " " + lastname + ", with email " + userEmail;
 

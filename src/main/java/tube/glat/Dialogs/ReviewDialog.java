@@ -14,8 +14,8 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
-import androidx.lifecycle.j_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
 
 import app.dialogs.ReviewDialogClickListener;
 import app.dialogs.SelectionVisibilityListener;
@@ -26,9 +26,7 @@ import app.listeners.ChoiceClickListener;
 
 import garvaRio.GlatTube.R;
 
-import y.f_2;
-
-public class ReviewDialog extends n_2 implements j_2 {
+public class ReviewDialog extends DialogFragment {
 
     public static final int DEFAULT_FLAGS;
 
@@ -43,7 +41,7 @@ public class ReviewDialog extends n_2 implements j_2 {
 
     public boolean   customTexts           = false;
     public int       windowAnimationsRes   = -1;
-    public int       layoutRes             = R.layout.review_dialog;
+    public int       layoutRes             = R.layout.dialog_review;
     public int       backgroundRes         = -1;
     public String    titleText             = "";
     public CharSequence prefaceText = "";
@@ -61,20 +59,20 @@ public class ReviewDialog extends n_2 implements j_2 {
     public boolean anonymous = false;
 
     @Override
-    public final void U() {
+    public final void onActivityCreated(Bundle savedInstanceState) {
 
-        E = true;
+        super.onActivityCreated(savedInstanceState);
 
         if (windowAnimationsRes>0)
-            ((h0).getWindow()
+            ((getDialog()).getWindow()
                  .getAttributes()
             ).windowAnimations = windowAnimationsRes;
     }
 
     @Override
-    public final void W( Context context ) {
+    public final void onAttach( Context context ) {
 
-        super.W( context );
+        super.onAttach( context );
 
         try {
             submitListener = (ReviewSubmitListener) context;
@@ -89,30 +87,30 @@ public class ReviewDialog extends n_2 implements j_2 {
     }
 
     @Override
-    public final View Y( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+    public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 
-        if (h0 != null) {
-                h0.getWindow()
-                  .setBackgroundDrawable ( f_2.a_2.a( L(), R.drawable.dialog_rounded_white_bckg, null ) );
+        if (getDialog() != null) {
+                getDialog().getWindow()
+                  .setBackgroundDrawable ( ResourcesCompat.getDrawable( getResources(), R.drawable.dialog_rounded_white_bckg, null ) );
         }
         return null;
     }
 
     @Override
-    public final void f0() {
+    public final void onStart() {
 
-        super.f0 ();
-        Window window = h0.getWindow ( );
+        super.onStart ();
+        Window window = getDialog().getWindow ( );
         if (window != null)
         window.setLayout ( WindowManager.LayoutParams.MATCH_PARENT,
                            WindowManager.LayoutParams.WRAP_CONTENT );
     }
 
     @Override
-    public final Dialog u0( Bundle savedInstanceState ) {
+    public final Dialog onCreateDialog( Bundle savedInstanceState ) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder( G() );
-        LayoutInflater inflater = G().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder( requireActivity() );
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View dialogView = this.dialogView = inflater.inflate(layoutRes, null);
 
         if (backgroundRes > 0)
@@ -130,7 +128,7 @@ public class ReviewDialog extends n_2 implements j_2 {
         }
 
         if (dialogView != null) {
-            Context applicationContext = G().getApplicationContext();
+            Context applicationContext = requireActivity().getApplicationContext();
             Locale.getDefault();
             boolean rtlLayout = applicationContext
                                  .getResources()
@@ -151,7 +149,7 @@ public class ReviewDialog extends n_2 implements j_2 {
                 parentView.removeView(view);
             }
             else {
-                if (titleText.equals("")) titleText = M(R.string.review_dialog_title);
+                if (titleText.equals("")) titleText = getString(R.string.review_dialog_title);
                 TextView textView  = (TextView) dialogView.findViewById(R.id.title);
                 textView.setText(titleText);
             }
@@ -162,7 +160,7 @@ public class ReviewDialog extends n_2 implements j_2 {
 
             }
             else {
-                if (prefaceText.equals("")) prefaceText = M(R.string.review_dialog_preface);
+                if (prefaceText.equals("")) prefaceText = getString(R.string.review_dialog_preface);
                 TextView textView  = (TextView) dialogView.findViewById(R.id.preface);
                 textView.setText(prefaceText);
             }
@@ -182,7 +180,7 @@ public class ReviewDialog extends n_2 implements j_2 {
                 parentView.removeView(view);
             }
             else {
-                if (reviewHint.equals("")) reviewHint = M(R.string.review_hint);
+                if (reviewHint.equals("")) reviewHint = getString(R.string.review_hint);
                 EditText editText = (EditText) dialogView.findViewById(R.id.review);
                 editText.setHint(reviewHint);
             }
@@ -192,7 +190,7 @@ public class ReviewDialog extends n_2 implements j_2 {
                 parentView.removeView(view);
             }
             else {
-                if (nameHint.equals("")) nameHint = M(R.string.name_hint);
+                if (nameHint.equals("")) nameHint = getString(R.string.name_hint);
                 EditText editText = (EditText) dialogView.findViewById(R.id.user_name);
                 editText.setHint(nameHint);
             }
@@ -202,7 +200,7 @@ public class ReviewDialog extends n_2 implements j_2 {
                 parentView.removeView(view);
             }
             else {
-                if (emailHint.equals("")) emailHint = M(R.string.email_hint);
+                if (emailHint.equals("")) emailHint = getString(R.string.email_hint);
                 EditText editText = (EditText) dialogView.findViewById(R.id.user_email);
                 editText.setHint(emailHint);
             }
@@ -227,7 +225,7 @@ public class ReviewDialog extends n_2 implements j_2 {
     }
 
     @Override
-    public final void Z() {
+    public final void onDestroy() {
 
         Spinner typeSpinner = (Spinner) dialogView.findViewById(R.id.review_type);
         int reviewType = (typeSpinner==null) ? -1 : typeSpinner.getSelectedItemPosition();
@@ -248,6 +246,6 @@ public class ReviewDialog extends n_2 implements j_2 {
                 submitListener.onReviewSubmitted(anonymous, reviewType, rating, review, userName, userEmail);
             }
         }
-        E = true;
+        super.onDestroy();
     }
 }

@@ -1,7 +1,5 @@
 package garvaRio.SDK.UI.Activities;
 
-import compat.KeyguardCompat;
-
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
@@ -32,7 +30,7 @@ public class BaseActivity extends Activity
         // activities is static and shared, so every add and remove goes through lock.
         synchronized (lock)
         {
-            activities.add(this);
+            activities.addItem(this);
         }
 
         final Intent intent = getIntent();
@@ -57,7 +55,7 @@ public class BaseActivity extends Activity
 
                 if (null != km)
                 {
-                    KeyguardCompat.requestDismissKeyguard(km, this);
+                    km.requestDismissKeyguard(this, null);
                 }
             }
             else
@@ -72,7 +70,7 @@ public class BaseActivity extends Activity
     {
         synchronized (lock)
         {
-            activities.remove(this);
+            activities.removeItem(this);
         }
 
         // Unregistering first keeps the registry from listing an activity being torn down.

@@ -319,20 +319,20 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
                         }
 
                         if ((urlToReload != null) && !urlToReload.isEmpty())
-                            webView.loadUrl(urlToReload);
+                            runOnUiThread(() -> webView.loadUrl(urlToReload));
                     }
                     else
-                        webView.reload();
+                        runOnUiThread(() -> webView.reload());
 
                     break;
                 case "ClearCache":
                     //noinspection WrapperTypeMayBePrimitive
                     Boolean includeDiskFiles = (params.length >= 1) && params[0].equalsIgnoreCase("ClearDiskFiles");
 
-                    webView.clearCache(includeDiskFiles);
+                    runOnUiThread(() -> webView.clearCache(includeDiskFiles));
                     break;
                 case "ClearHistory":
-                    webView.clearHistory();
+                    runOnUiThread(() -> webView.clearHistory());
                     break;
 
                 default:

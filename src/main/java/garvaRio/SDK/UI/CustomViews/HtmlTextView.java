@@ -8,8 +8,6 @@ import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.w_2;
-
 @SuppressLint("AppCompatCustomView")
 public class HtmlTextView extends TextView
 {
@@ -40,7 +38,7 @@ public class HtmlTextView extends TextView
         // Text is reparsed each time, so already-rendered text loses markup such as tags taken as
         // plain characters.
         Spanned html = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? w_2.j(getText().toString())
+                ? Html.fromHtml(getText().toString(), Html.FROM_HTML_MODE_LEGACY)
                 : Html.fromHtml(getText().toString());
 
         setText(html);

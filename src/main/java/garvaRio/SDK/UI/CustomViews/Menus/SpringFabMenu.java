@@ -146,9 +146,9 @@ public final class SpringFabMenu extends ViewGroup implements View.OnClickListen
         }
     }
 
-    protected SpringFabMenu()
+    public SpringFabMenu(Context context, AttributeSet attributeSet)
     {
-        super(null);
+        super(context, attributeSet);
     }
 
     public void setMenuItemsClickable(boolean clickable)
@@ -220,8 +220,6 @@ public final class SpringFabMenu extends ViewGroup implements View.OnClickListen
             {
                 getHeight();
             }
-
-            throw new NullPointerException();
         }
     }
 

@@ -1,0 +1,41 @@
+package text;
+
+/**
+ * Message text helpers, and the names under which the server and the logs know the storage
+ * kinds, server message types and search methods. The server's names are not in the code: the
+ * stand-in server uses these same strings.
+ */
+public final class MessageBuilder {
+    private static final String[] storageNames = {"Unknown", "External", "Internal"};
+    private static final String[] typeNames = {"Unknown", "AppExpiry", "Config", "UserDialog"};
+    private static final String[] searchMethodNames = {"Unknown", "Phrase"};
+
+    public static StringBuilder of(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+
+    public static String appendWithSeparator(String s, String separator) {
+        return s + separator;
+    }
+
+    public static String storageName(int storage) {
+        return nameAt(storageNames, storage);
+    }
+
+    /** Name of a server message type: 1 app expiry, 2 config value, 3 user dialog. */
+    public static String typeName(int type) {
+        return nameAt(typeNames, type);
+    }
+
+    public static String searchMethodName(int method) {
+        return nameAt(searchMethodNames, method);
+    }
+
+    private static String nameAt(String[] names, int index) {
+        return index > 0 && index < names.length ? names[index] : names[0];
+    }
+}

@@ -1,0 +1,6 @@
+package touch;
+
+public final class TouchDefaults {
+    /** TouchListener mode: dim the view while it is touched. */
+    public static final int settings = 1;
+}
