@@ -334,7 +334,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
             // An empty id is ignored, but the arguments are still cleared below.
             if (!glatTubeId.isEmpty()) {
                 final float startTime = args.containsKey("VideoStartTime") ? args.getFloat("VideoStartTime") : 0.0f;
-                ApiClient.sendWithUserInfo(101, "video", null, new ServerResponseHandler(this, startTime), "id", glatTubeId);
+                ApiClient.postRequest(101, new ServerResponseHandler(this, startTime), "video", "id", glatTubeId);
 
                 //Remove it from the arguments:
                 args.remove("VideoGlatTubeID");

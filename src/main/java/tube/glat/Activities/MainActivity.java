@@ -363,7 +363,7 @@ public class MainActivity extends ForegroundActivity
             transition.show(fragment);
         }
         else {
-            transition.add(R.id.fragment_container, fragment);
+            transition.replace(R.id.fragment_container, fragment);
         }
         // Switching fragments can bring the system bars back, so immersive mode is set again
         // before committing.
