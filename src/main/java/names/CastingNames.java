@@ -1,18 +1,18 @@
 package names;
 
 /**
- * Server message castings 1..3: broadcast, multicast and unicast. key() is the name in the
- * server's JSON (not in the code: the stand-in server uses these), label() the one in logs.
+ * Server message castings 1..3: broadcast, multicast and unicast. The server's JSON names are not in
+ * the code; they are taken to be these names (ServerMessage compares them ignoring case), which the
+ * logs show too.
  */
 public final class CastingNames {
-    private static final String[] keys = {"", "bcast", "mcast", "ucast"};
-    private static final String[] labels = {"Unknown", "Broadcast", "Multicast", "Unicast"};
+    private static final String[] names = {"Unknown", "Broadcast", "Multicast", "Unicast"};
 
     public static String key(int casting) {
-        return casting > 0 && casting < keys.length ? keys[casting] : keys[0];
+        return label(casting);
     }
 
     public static String label(int casting) {
-        return casting > 0 && casting < labels.length ? labels[casting] : labels[0];
+        return casting > 0 && casting < names.length ? names[casting] : names[0];
     }
 }

@@ -2,12 +2,12 @@ package text;
 
 /**
  * Message text helpers, and the names under which the server and the logs know the storage
- * kinds, server message types and search methods. The server's names are not in the code: the
- * stand-in server uses these same strings.
+ * kinds, server message types and search methods. The server's names are not in the code: they
+ * are taken from the comments that describe each value (ServerMessage compares them ignoring case).
  */
 public final class MessageBuilder {
     private static final String[] storageNames = {"Unknown", "External", "Internal"};
-    private static final String[] typeNames = {"Unknown", "AppExpiry", "Config", "UserDialog"};
+    private static final String[] typeNames = {"Unknown", "AppExpiryDate", "PreferenceValue", "UserDialog"};
     private static final String[] searchMethodNames = {"Unknown", "Phrase"};
 
     public static StringBuilder of(String start) {
