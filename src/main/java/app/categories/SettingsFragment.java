@@ -70,7 +70,11 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
 	@Override
 	public final void onCreatePreferences (Bundle savedInstanceState, String rootKey) {
+		// Inflating stores the defaults of entries never set; that is no user change, so the settings
+		// listener (which announces "applies on next run") does not hear it.
+		AppPrefs.userPrefs().unregisterOnSharedPreferenceChangeListener(UserSettings.settingsListener);
 		setPreferencesFromResource(R.xml.preferences, rootKey);
+		AppPrefs.userPrefs().registerOnSharedPreferenceChangeListener(UserSettings.settingsListener);
 	}
 
 	public final void refreshUserPreference () {

@@ -384,6 +384,9 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         if (!playerInitDone) {
             playerView.release();
         }
+        // The released player is not used again: until the new view's player is ready, a play
+        // request waits for it.
+        playerController = null;
     }
 
     @Override

@@ -64,6 +64,11 @@ public final class DefaultResponseHandler implements ApiClient.ResponseHandler {
 
                         ApiClient.loadSearchResults(response);
 
+                    // A failed search is published as no change, so that the loading bar is hidden:
+                    else if (SearchResults.current() != null)
+
+                        SearchResults.changes.setValue(new ChangeRange(SearchResults.current().size(), 0));
+
                     break;
 
                 // Server messages (a JSON array):

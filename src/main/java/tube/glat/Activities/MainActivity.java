@@ -784,6 +784,9 @@ public class MainActivity extends ForegroundActivity
 
         UserSettings.userIdNotifier.addListener(new ResultDispatcher(0, this));
 
+        // A re-created activity keeps the restored home fragment, with its saved list and player state.
+        if (currentFragment() instanceof VideosFragment)
+            homeFragment = (VideosFragment) currentFragment();
         showHome();
 
         // The register screen opens on top of home when no user is logged in.
