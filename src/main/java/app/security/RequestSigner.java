@@ -10,7 +10,7 @@ import java.util.TreeMap;
 /**
  * STAND-IN for the app's request signature. Its key is unknown, so it signs with none: the
  * SHA-256 hex digest of the parameters as sorted key=value pairs joined by '&' (a null value
- * counts as empty). The stand-in server does not verify it.
+ * counts as empty). No server here verifies it.
  */
 public class RequestSigner {
     public String sign(HashMap<String, String> params) {
