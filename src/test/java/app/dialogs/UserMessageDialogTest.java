@@ -1,6 +1,9 @@
 package app.dialogs;
 
+import android.widget.TextView;
+
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import tube.glat.Activities.MainActivity;
@@ -15,8 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UserMessageDialogTest extends DialogsTestSupport {
 
-    // Job 5: the expired-version notice (not closing) shows its texts; its button opens the store page.
+    // Job 5: the expired-version notice (not closing) shows its whole texts; its button opens the store page.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void expiryNoticeOpensStore() {
         MainActivity activity = startMain();
         shadowOf(activity).clearNextStartedActivities();
@@ -25,6 +29,11 @@ public class UserMessageDialogTest extends DialogsTestSupport {
         assertEquals(activity.getString(R.string.version_expired_dialog_title), text(dialog, R.id.title));
         assertEquals(activity.getString(R.string.version_expired_dialog_msg), text(dialog, R.id.msg_body));
         assertEquals(activity.getString(R.string.version_expired_dialog_button_text), text(dialog, R.id.close_button));
+        idle();
+        for (int id : new int[] {R.id.title, R.id.msg_body}) {
+            TextView view = dialog.findViewById(id);
+            assertTrue(view.getLayout().getHeight() <= view.getHeight());
+        }
 
         dialog.findViewById(R.id.close_button).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(),
