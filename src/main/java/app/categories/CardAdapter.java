@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -214,8 +215,8 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 			try { viewOnHost = video.json.getLong("siteView"); } catch (JSONException e) { e.printStackTrace(); viewOnHost = -1; }
 			video.updatedAt = viewOnHost;
 		}
-		// The sum is clamped, so the view never shows a negative count.
-		long totalViews = Math.max(viewOnSite + viewOnHost, 0);
+		// Each count is clamped, so a count not read (-1) adds nothing.
+		long totalViews = Math.max(viewOnSite, 0) + Math.max(viewOnHost, 0);
 
 
 		holder.durationView.setVisibility((durationString != null)? View.VISIBLE : View.GONE);
@@ -245,9 +246,9 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 		Date publishDate = null;
 		if (isMatch) {
-			// Calendar months run 0–11, hence month - 1. The fields are set in the device's
-			// default time zone, and the trailing "Z" is not applied.
-			Calendar c = Calendar.getInstance();
+			// Calendar months run 0–11, hence month - 1. The fields are set in UTC, as the trailing
+			// "Z" gives them.
+			Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 			c.set(year, month - 1, day, hour, minutes, seconds);
 			publishDate = c.getTime();
 		}

@@ -56,7 +56,7 @@ public final class UserSettings {
      * @param firstName User first name.
      * @param lastName User last name.
      * @param email User e-mail address.
-     * @param pwd User password.
+     * @param pwd User password (not stored; only the encrypted one is kept).
      * @param encryptedPwd User password (encrypted).
      * @param googleId User Google profile ID if logged in with it or null
      */
@@ -72,7 +72,7 @@ public final class UserSettings {
                 .putString("user_first_name", firstName)
                 .putString("user_last_name", lastName)
                 .putString("user_email", email)
-                .putString("user_pwd", pwd)
+                .remove("user_pwd")
                 .putString("user_encrypted_pwd", encryptedPwd)
                 .putString("user_google_id", googleId)
                 .apply();
@@ -240,8 +240,8 @@ public final class UserSettings {
         @SuppressWarnings("ConstantConditions")
         public static String getFullName() {
 
-            String firstName = AppPrefs.userPrefs().getString("user_first_name", null);
-            String lastName = AppPrefs.userPrefs().getString("user_last_name", null);
+            String firstName = AppPrefs.userPrefs().getString("user_first_name", "");
+            String lastName = AppPrefs.userPrefs().getString("user_last_name", "");
 
             return (firstName.trim() + " " + lastName.trim()).trim();
         }
@@ -301,7 +301,8 @@ public final class UserSettings {
 
                 return;
 
-            // Add the new phrase taking care of the capacity:
+            // Add the new phrase taking care of the capacity, to the stored phrases loaded first:
+            getSearchPhrases();
             if (UserSettings.SearchHistory.phrases == null)
 
                 UserSettings.SearchHistory.phrases = new ArraySet<>();

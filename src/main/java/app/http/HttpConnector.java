@@ -183,20 +183,19 @@ public class HttpConnector {
             conn.setConnectTimeout(config.timeout);
             conn.setReadTimeout(15 * 1000); // 15s
             conn.setRequestMethod(method);
-            // Output is enabled even without a body, which some HTTP stacks use to turn a GET into
-            // a POST.
-            conn.setDoOutput(true);
+            // Output is enabled for methods other than GET, since HTTP stacks turn a GET with
+            // output into a POST.
+            conn.setDoOutput(!"GET".equals(method));
             conn.setDoInput(true);
 
             // Setup of user data iff credentials have been set.
             if (user != null && password != null) {
                 // Create authentication.
                 String auth_str = user + ":"+ password;
-                // Base64.DEFAULT ends the output with a newline, which goes into the header value
-                // as it is.
+                // NO_WRAP keeps line breaks out of the header value.
                 String auth_val = "Basic " + Base64.encodeToString(
                         auth_str.getBytes(),
-                        Base64.DEFAULT
+                        Base64.NO_WRAP
                 );
 
                 // Set the authentication in the header.

@@ -79,10 +79,10 @@ public final class BoundedList<K,V> extends ArrayList {
 	public final synchronized boolean addAll(int location, Collection collection) {
 		final int length = collection.size();
 		// Does collection-data exceed the list's capacity...?
-		if (size() + (length - location) <= capacity) return super.addAll(location, collection);
+		if (size() + length <= capacity) return super.addAll(location, collection);
 
 		// Only add the tail elements of the provided collection to match the maximum list's size
-		int startIdx = location + (length - location) - Math.min(capacity, length - location);
+		int startIdx = length - Math.min(capacity, length);
 		final Object[] array = collection.toArray(new Object[0]);
 		for (int i = startIdx; i < length; i++) add((KeyValue) array[i]);
 

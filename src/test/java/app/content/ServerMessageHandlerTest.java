@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -88,9 +89,14 @@ public class ServerMessageHandlerTest {
                 + message("Broadcast", 10, "Other", "{\"app_expiry_date\":\"06/Jan/2020\"}") + "]", 6);
         assertEquals("05/Jan/2020", expiryDate());
 
-        // A user dialog shows on the activity in front, once:
-        Robolectric.buildActivity(ForegroundActivity.class).setup();
+        // A user dialog waits while no activity is in front, then shows on the newest one, once:
+        ForegroundActivity.currentActivity = null;
         String dialog = message("Unicast", 8, "UserDialog", "{\"title\":\"Hello\",\"body\":\"News\",\"button_text\":\"OK\"}");
+        ApiClient.defaultHandler.handle("[" + dialog + "]", 6);
+        assertEquals(4, ServerMessageHandler.lastUcastMsgId);
+        ActivityController<ForegroundActivity> older = Robolectric.buildActivity(ForegroundActivity.class).setup();
+        Robolectric.buildActivity(ForegroundActivity.class).setup();
+        older.pause().stop().destroy();
         ApiClient.defaultHandler.handle("[" + dialog + "]", 6);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown instanceof UserMessageDialog && shown.isShowing());

@@ -65,6 +65,7 @@ public class UserSettingsTest {
     public void aSavedLoginFetchesTheUsersFilters() {
         UserSettings.saveUserLogin(12, false, "Dana", "Levi", "dana@x.org", "pw", "enc12", null);
         assertTrue(UserSettings.isLoggedIn());
+        assertFalse(AppPrefs.userPrefs().contains("user_pwd"));
         assertEquals(Arrays.asList(1), userStates);
         assertTrue(UserSettings.requestPending);
         assertFalse(UserSettings.refreshUserInfo(false));
@@ -110,6 +111,7 @@ public class UserSettingsTest {
         UserSettings.saveUserLogin(0, false, null, null, null, null, null, null);
         UserSettings.resetVideoData();
         assertFalse(UserSettings.isLoggedIn());
+        assertEquals("", UserSettings.UserInfo.getFullName());
         assertEquals(Arrays.asList(0), userStates);
         assertNull(SearchState.query);
         assertEquals(0, VideoList.cache.size());
@@ -154,5 +156,10 @@ public class UserSettingsTest {
 
         UserSettings.SearchHistory.removeSearchPhrase("d");
         assertFalse(AppPrefs.appData().getStringSet("last_search_phrases", null).contains("d"));
+
+        // A phrase added after a restart, before the history was read, keeps the stored ones:
+        UserSettings.SearchHistory.phrases = null;
+        UserSettings.SearchHistory.addSearchPhrase("e");
+        assertEquals(3, AppPrefs.appData().getStringSet("last_search_phrases", null).size());
     }
 }

@@ -96,5 +96,14 @@ public class BaseRequestTest {
         new RequestTask(base + "/fail", ApiClient.defaultOptions, states::add).execute(new HashMap[] {ApiClient.emptyParams});
         assertTrue(CoreTestSupport.waitFor(() -> states.size() == 2));
         assertEquals(Arrays.asList(1, 0), states);
+
+        // A GET sends no output, which Android's stack would turn into a POST; credentials make a valid header:
+        assertFalse(new HttpConnector().openConnection2(base + "/api", "GET").getDoOutput());
+        RequestTask probe = new RequestTask(base + "/api", ApiClient.defaultOptions, states::add);
+        probe.user = "dan";
+        probe.password = "pw";
+        probe.execute(new HashMap[] {ApiClient.emptyParams});
+        assertTrue(CoreTestSupport.waitFor(() -> states.size() == 3));
+        assertEquals(1, (int) states.get(2));
     }
 }

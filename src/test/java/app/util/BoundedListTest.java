@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /** The capped key-value list behind the category and search caches: when full, the oldest entry goes. */
 public class BoundedListTest {
 
@@ -24,5 +26,10 @@ public class BoundedListTest {
         assertEquals(5, (int) list.getValue("b"));
         assertEquals(2, list.indexOfKey("b", true));
         assertEquals(5, (int) ((BoundedList<String, Integer>.KeyValue) list.getLast()).value);
+
+        // Entries appended together still leave at most the capacity, the newest of them last:
+        list.addAll(list.size(), Arrays.asList(list.new KeyValue("e", 6), list.new KeyValue("f", 7)));
+        assertEquals(3, list.size());
+        assertEquals(7, (int) list.getValue("f"));
     }
 }

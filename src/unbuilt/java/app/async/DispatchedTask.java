@@ -22,13 +22,13 @@ import java.util.concurrent.CancellationException;
  */
 public class DispatchedTask<T> extends BaseCoroutine<T> implements StackFrame {
 
-    /** Unwraps a failed state and then always throws. */
+    /** Unwraps a failed state and resumes the continuation with it, as afterResume does. */
     @Override
     public void afterCompletion(Object t) {
         if (t instanceof FailedState) {
-            Helpers.createFailure(((FailedState) t).cause);
+            t = Helpers.createFailure(((FailedState) t).cause);
         }
-        throw null;
+        afterResume(t);
     }
 
     @Override
@@ -94,9 +94,6 @@ public class DispatchedTask<T> extends BaseCoroutine<T> implements StackFrame {
                             try {
                                 root.delegate.resumeWith(t);
                             } finally { //Restore the thread context of the delegate
-                                if(undispatched != null){
-                                    throw null;
-                                }
                                 ThreadContexts.restore(delegateContext, countOrElement);
                             }
                         }

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 public class ForegroundActivity extends AppCompatActivity {
 
 	public static final Object lock                      = new Object();
-	// Most recently created activity, cleared when it is destroyed
+	// Most recently created activity, cleared when that one is destroyed
 	public static WeakReference<ForegroundActivity> currentActivity = null;
 
 	@Override
@@ -43,7 +43,8 @@ public class ForegroundActivity extends AppCompatActivity {
 	public void onDestroy() {
 
 		synchronized (lock) {
-			currentActivity = null;
+			if (currentActivity != null && currentActivity.get() == this)
+				currentActivity = null;
 		}
 		super.onDestroy();
 	}

@@ -3,6 +3,7 @@ package garvaRio.SDK.UI.Activities;
 import logging.Logger;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,6 +31,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Objects;
 
 import garvaRio.GlatTube.R;
 
@@ -167,9 +169,9 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
 
             ElementInfo another = (ElementInfo) anotherObject;
 
-            return className.equals(another.className)
-                    && id.equals(another.id)
-                    && tagName.equals(another.tagName)
+            return Objects.equals(className, another.className)
+                    && Objects.equals(id, another.id)
+                    && Objects.equals(tagName, another.tagName)
                     && (clickable == another.clickable);
         }
 
@@ -886,7 +888,14 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
             Intent i = new Intent(Intent.ACTION_VIEW);
 
             i.setData(Uri.parse(url));
-            startActivity(i);
+            try
+            {
+                startActivity(i);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Logger.warning(LOG_TAG, "shouldUrlBeRedirectedToSystem: No app handles " + url);
+            }
             return true;
         }
         else

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import garvaRio.GlatTube.R;
@@ -68,6 +69,11 @@ public class WebBrowsingActivityTest {
         Intent handedOn = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
         assertEquals("mailto:info@app.example", handedOn.getDataString());
+
+        // A scheme that no app on the device handles is dropped, and the page stays:
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web.webView, "sms:123"));
+        assertFalse(web.isFinishing());
     }
 
     @Test

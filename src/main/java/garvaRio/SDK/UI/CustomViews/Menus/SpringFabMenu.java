@@ -103,7 +103,7 @@ public final class SpringFabMenu extends ViewGroup implements View.OnClickListen
             final SpringFabMenu menu = (SpringFabMenu) child;
             final float offset = Math.abs(((AppBarLayout) dependency).getY());
 
-            // Only a fully expanded app bar restores the items.
+            // Only a fully expanded app bar restores the items, shown again after layout hid them.
             if (offset == 0)
             {
                 if (!menu.expanded)
@@ -111,6 +111,7 @@ public final class SpringFabMenu extends ViewGroup implements View.OnClickListen
                     for(int i = 0; i < menu.childCount; ++i)
                     {
                         final View item = menu.getChildAt(i);
+                        item.setVisibility(View.VISIBLE);
                         item.animate().scaleX(1).scaleY(1).alpha(1).setDuration(500);
                     }
 
@@ -239,8 +240,9 @@ public final class SpringFabMenu extends ViewGroup implements View.OnClickListen
                 continue;
             }
 
-            // Passing the running height as used space measures each child against what is left.
-            measureChildWithMargins(view, widthMeasureSpec, width, heightMeasureSpec, height);
+            // Passing the running height as used space measures each child against what is left;
+            // the items stand in one column, so each may use the whole width.
+            measureChildWithMargins(view, widthMeasureSpec, 0, heightMeasureSpec, height);
 
             final MarginLayoutParams lp = (MarginLayoutParams) view.getLayoutParams();
             width = Math.max(width, view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);

@@ -3,6 +3,7 @@ package garvaRio.SDK.UI.CustomViews.Menus;
 import android.app.Activity;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -47,6 +48,7 @@ public class SpringFabMenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(menu.expanded);
         assertTrue(menu.getChildAt(2).isClickable());
+        assertEquals(View.VISIBLE, menu.getChildAt(2).getVisibility());
         assertEquals(1f, menu.getChildAt(2).getScaleX(), 0);
 
         appBar.setY(-50);
