@@ -56,14 +56,14 @@ public final class ServerMessageHandler {
 
         Logger.info("n", "processMessage: Casting/ID = " + CastingNames.label(msgId) + "/" + msg.messageId);
 
+        // A user dialog that no activity can show is not marked as processed, so that it comes again:
         boolean noActivity;
         synchronized (ForegroundActivity.lock) {
 
             noActivity = ForegroundActivity.currentActivity == null || ForegroundActivity.currentActivity.get() == null;
         }
 
-        // Decline the message if it was already processed before; a user dialog that no activity
-        // can show is not marked as processed, so that it comes again:
+        // Decline the message if it was already processed before:
         if (customMsg && !(msg.messageType == 3 && noActivity)) {
 
             SharedPreferences sharedPrefs;

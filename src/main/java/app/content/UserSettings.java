@@ -56,7 +56,7 @@ public final class UserSettings {
      * @param firstName User first name.
      * @param lastName User last name.
      * @param email User e-mail address.
-     * @param pwd User password (not stored; only the encrypted one is kept).
+     * @param pwd User password.
      * @param encryptedPwd User password (encrypted).
      * @param googleId User Google profile ID if logged in with it or null
      */
@@ -301,8 +301,10 @@ public final class UserSettings {
 
                 return;
 
-            // Add the new phrase taking care of the capacity, to the stored phrases loaded first:
+            // The stored phrases are loaded first, so that they are kept:
             getSearchPhrases();
+
+            // Add the new phrase taking care of the capacity:
             if (UserSettings.SearchHistory.phrases == null)
 
                 UserSettings.SearchHistory.phrases = new ArraySet<>();

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 public class ForegroundActivity extends AppCompatActivity {
 
 	public static final Object lock                      = new Object();
-	// Most recently created activity, cleared when that one is destroyed
+	// Most recently created activity, cleared when it is destroyed
 	public static WeakReference<ForegroundActivity> currentActivity = null;
 
 	@Override

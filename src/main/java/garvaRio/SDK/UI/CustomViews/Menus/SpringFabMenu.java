@@ -103,7 +103,7 @@ public final class SpringFabMenu extends ViewGroup implements View.OnClickListen
             final SpringFabMenu menu = (SpringFabMenu) child;
             final float offset = Math.abs(((AppBarLayout) dependency).getY());
 
-            // Only a fully expanded app bar restores the items, shown again after layout hid them.
+            // Only a fully expanded app bar restores the items.
             if (offset == 0)
             {
                 if (!menu.expanded)
