@@ -57,14 +57,15 @@ public final class ServerMessageHandler {
         Logger.info("n", "processMessage: Casting/ID = " + CastingNames.label(msgId) + "/" + msg.messageId);
 
         // A user dialog that no activity can show is not marked as processed, so that it comes again:
-        boolean noActivity;
+        ForegroundActivity activity;
         synchronized (ForegroundActivity.lock) {
 
-            noActivity = ForegroundActivity.currentActivity == null || ForegroundActivity.currentActivity.get() == null;
+            Reference activityRef = ForegroundActivity.currentActivity;
+            activity = activityRef == null ? null : (ForegroundActivity) activityRef.get();
         }
 
         // Decline the message if it was already processed before:
-        if (customMsg && !(msg.messageType == 3 && noActivity)) {
+        if (customMsg && !(msg.messageType == 3 && activity == null)) {
 
             SharedPreferences sharedPrefs;
 
@@ -153,13 +154,6 @@ public final class ServerMessageHandler {
 
             // User dialog:
             else if (type == 3) {
-
-                ForegroundActivity activity;
-                synchronized (ForegroundActivity.lock) {
-
-                    Reference activityRef = ForegroundActivity.currentActivity;
-                    activity = activityRef == null ? null : (ForegroundActivity) activityRef.get();
-                }
 
                 if (activity == null)
 
