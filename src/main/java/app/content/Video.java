@@ -133,6 +133,8 @@ public final class Video {
                 int days = 0;
                 String successfulMatch;
 
+                int years = 0;
+                int months = 0;
                 int weeks = 0;
                 int hours = 0;
                 int minutes = 0;
@@ -147,7 +149,7 @@ public final class Video {
                         successfulMatch = matcher.group(2);
                         if (successfulMatch != null)
 
-                            Integer.parseInt(successfulMatch);
+                            years = Integer.parseInt(successfulMatch);
                     }
 
                     if (matcher.group(3) != null) {
@@ -155,7 +157,7 @@ public final class Video {
                         successfulMatch = matcher.group(4);
                         if (successfulMatch != null)
 
-                            Integer.parseInt(successfulMatch);
+                            months = Integer.parseInt(successfulMatch);
                     }
 
                     if (matcher.group(5) != null) {
@@ -193,7 +195,8 @@ public final class Video {
 
                 if (intervalLoaded)
 
-                    duration = new TimeSpan(weeks*7 + days, hours, minutes, seconds);
+                    // A year counts as 365 days and a month as 30:
+                    duration = new TimeSpan(years*365 + months*30 + weeks*7 + days, hours, minutes, seconds);
             }
         }
 

@@ -94,6 +94,8 @@ public class HttpConnector {
             while((tmp = br.readLine()) != null) {
                 sb.append(tmp).append("\n");
             }
+            // Closing the reader frees the connection for the next request.
+            br.close();
 
             // Done.
             return sb.toString();
