@@ -21,12 +21,12 @@ public final class ListDismissListener implements  DialogInterface.OnDismissList
         }
         @Override
         public void onDismiss(DialogInterface dialog) {
-            boolean isPlayerVisible;
+            boolean isPlayerVisible = true;
             final androidx.fragment.app.Fragment fragment = activity.currentFragment();
 
             // Bars and button are shown unless a visible player is in full screen; non-video
             // fragments always show them.
-            if (isPlayerVisible = fragment instanceof VideosFragment)
+            if (fragment instanceof VideosFragment)
                 isPlayerVisible = !((VideosFragment)fragment).isPlayerVisible() ||
                         !((VideosFragment)fragment).fullScreenHelper.isFullScreen;
 

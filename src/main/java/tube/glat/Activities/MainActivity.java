@@ -241,12 +241,12 @@ public class MainActivity extends ForegroundActivity
                     case "v":
                     case "vid":
                     case "video":
-                        pendingVideoId = glatTubeId;
                         rawId = data.getQueryParameter("t");
                         // The "t" parameter is a start time in seconds and may be fractional, e.g.
                         // "t=12.5" gives 12.5; a non-numeric value throws and the intent is
-                        // reported as INTENT_HasErrors.
+                        // reported as INTENT_HasErrors, with no video id set.
                         pendingStartTime = (rawId != null) ? Float.parseFloat(rawId) : 0;
+                        pendingVideoId = glatTubeId;
                         msg += ". Start-Time = " + pendingStartTime + "[sec]";
                         result = INTENT_HasVideo;
                         break;
