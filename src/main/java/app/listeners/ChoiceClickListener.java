@@ -13,7 +13,7 @@ import tube.glat.Dialogs.ReviewDialog;
  * Dialog choice handler; kind 0 opens account options for the activity, other kinds mark a review
  * as anonymous.
  */
-public final class ChoiceClickListener implements android.content.DialogInterface.OnClickListener {
+public final class ChoiceClickListener implements DialogInterface.OnClickListener {
         final Object target;
         final int kind;
         public ChoiceClickListener(int kind, Object target) {

@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.app.Activity;
 
 import app.content.UserSettings;
 
@@ -20,13 +19,13 @@ public final class FinishOnComplete implements LoginResponseHandler.ResultCallba
         @Override
         public final void onComplete() {
             switch (kind) {
-                case 0:Activity a = activity;
+                case 0:
                         if (UserSettings.isLoggedIn())
-                            a.finishAfterTransition();
+                            activity.finishAfterTransition();
                 break;
-                default:Activity a1 = activity;
+                default:
                 if (UserSettings.isLoggedIn())
-                    a1.finishAfterTransition();
+                    activity.finishAfterTransition();
             }
         }
     }

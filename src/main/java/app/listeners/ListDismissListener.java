@@ -14,27 +14,27 @@ import tube.glat.Activities.MainActivity;
 
 public final class ListDismissListener implements  DialogInterface.OnDismissListener {
         final MainActivity activity;
-        final SearchSheetDialog list;
-        public ListDismissListener(MainActivity activity, SearchSheetDialog list) {
+        final SearchSheetDialog searchSheet;
+        public ListDismissListener(MainActivity activity, SearchSheetDialog searchSheet) {
             this.activity = activity;
-            this.list = list;
+            this.searchSheet = searchSheet;
         }
         @Override
         public void onDismiss(DialogInterface dialog) {
-            boolean isPlayerVisible = true;
+            boolean showBars = true;
             final androidx.fragment.app.Fragment fragment = activity.currentFragment();
 
             // Bars and button are shown unless a visible player is in full screen; non-video
             // fragments always show them.
             if (fragment instanceof VideosFragment)
-                isPlayerVisible = !((VideosFragment)fragment).isPlayerVisible() ||
+                showBars = !((VideosFragment)fragment).isPlayerVisible() ||
                         !((VideosFragment)fragment).fullScreenHelper.isFullScreen;
 
             FullscreenHelper.enterImmersiveMode(activity);
-            activity.setBottomBarAndFabState(isPlayerVisible, isPlayerVisible);
+            activity.setBottomBarAndFabState(showBars, showBars);
             // Saves the list position for later restore, or -1 when the list has no layout
             // manager.
-            activity.pendingIntentState = list.resultsList.getLayoutManager() == null ? -1
-                    : ((LinearLayoutManager)list.resultsList.getLayoutManager()).findFirstVisibleItemPosition();
+            activity.searchResultsPosition = searchSheet.resultsList.getLayoutManager() == null ? -1
+                    : ((LinearLayoutManager)searchSheet.resultsList.getLayoutManager()).findFirstVisibleItemPosition();
         }
     }

@@ -1,12 +1,11 @@
 package app.listeners;
 
-import android.app.Dialog;
 import android.view.View;
 
 import app.dialogs.WhatsNewDialog;
 
 /**
- * Kind 0 toggles the email form, kind 1 hides it, and other kinds close a WhatsNewDialog.
+ * Kind 0 toggles the email form, kind 1 hides it and starts Google sign-in, and other kinds close a WhatsNewDialog.
  */
 public final class MultiClickListener implements View.OnClickListener {
         final Object target;
@@ -24,11 +23,10 @@ public final class MultiClickListener implements View.OnClickListener {
                     break;
 
                 case 1:
-                    ((RegisterActivityBase)target).hideEmailSignInForm();
+                    ((RegisterActivityBase)target).startGoogleSignIn();
                 break;
 
-                default: Dialog d = (WhatsNewDialog)target;
-                d.dismiss();
+                default: ((WhatsNewDialog)target).dismiss();
             }
 
         }

@@ -25,7 +25,7 @@ import app.ui.SnackbarHelper;
 /**
  * Click handler shared by several screens; kind picks the branch and target must match its cast.
  */
-public final class OnClickDispatcher implements android.view.View.OnClickListener {
+public final class OnClickDispatcher implements View.OnClickListener {
         final View.OnCreateContextMenuListener target;
         final int kind;
         public OnClickDispatcher(View.OnCreateContextMenuListener target, int kind) {
@@ -43,11 +43,11 @@ public final class OnClickDispatcher implements android.view.View.OnClickListene
                     break;
                 case 1:
                     RegisterActivityBase rab = (RegisterActivityBase)target;
-                    EmailSignInDialog esid = new EmailSignInDialog(rab);
+                    EmailSignInDialog signInDialog = new EmailSignInDialog(rab);
                     // Kind 1 of the dismiss dispatcher closes the register screen if sign-up
                     // succeeded.
-                    esid.dismissListener = new OnDismissDispatcher(1, rab);
-                    esid.show();
+                    signInDialog.dismissListener = new OnDismissDispatcher(1, rab);
+                    signInDialog.show();
                     break;
                 case 2:
                     final EmailSignInDialog dialog = (EmailSignInDialog)target;
@@ -56,7 +56,7 @@ public final class OnClickDispatcher implements android.view.View.OnClickListene
                     // shows an error at a time.
                     boolean valid = true;
 
-                        final String last_name;
+                        final String lastName;
                         // Names need at least 2 characters after trimming.
                         if ((et = dialog.findViewById(R.id.first_name)).getText().toString().trim().length() < 2) {
                             valid = false;
@@ -68,7 +68,7 @@ public final class OnClickDispatcher implements android.view.View.OnClickListene
                             et.requestFocus();
                         } else if (((Spinner) dialog.findViewById(R.id.gender)).getSelectedItem().toString().equalsIgnoreCase(dialog.getContext().getResources().getString(R.string.set_gender))) {
                             valid = false;
-                            final Snackbar s = SnackbarHelper.make(dialog.getWindow().getDecorView(), "הגדרת המגדר חיונית להתאמת תכנים עבורך", -1, Gravity.TOP);
+                            final Snackbar s = SnackbarHelper.make(dialog.getWindow().getDecorView(), "הגדרת המגדר חיונית להתאמת תכנים עבורך", Snackbar.LENGTH_SHORT, Gravity.TOP);
                             TextView tv = s.getView().findViewById(R.id.snackbar_text);
                             // The snackbar text view may be absent, so alignment is set only when
                             // found.
@@ -86,7 +86,7 @@ public final class OnClickDispatcher implements android.view.View.OnClickListene
                             valid = false;
                             et.setError("יש להזין את אותה סיסמה, לשם אימות");
                             et.requestFocus();
-                        } else valid = true;
+                        }
 
                         if (valid) {
                             EditText mFirstNameText;
@@ -104,17 +104,17 @@ public final class OnClickDispatcher implements android.view.View.OnClickListene
                             final String email;
                             String passwd;
                             // Values sent are untrimmed, unlike the ones validated above.
-                            firstName = ((mFirstNameText.getText().toString()));
-                            last_name = ((mLastNameText.getText().toString()));
+                            firstName = mFirstNameText.getText().toString();
+                            lastName = mLastNameText.getText().toString();
                             // Any choice other than the male string counts as not male.
-                            final boolean male = ((mGenderSpinner.getSelectedItem().toString().equalsIgnoreCase(dialog.getContext().getResources().getString(R.string.male))));
+                            final boolean male = mGenderSpinner.getSelectedItem().toString().equalsIgnoreCase(dialog.getContext().getResources().getString(R.string.male));
                             email = mEmailText.getText().toString();
                             passwd = mPasswordText.getText().toString();
                             // Puts the dialog in its busy state before the request;
                             // EmailSignInCallback gets the same values to finish the flow.
                             dialog.setViewState(false, true);
-                            ApiClient.signUp(firstName, last_name, email, male, passwd, null,
-                                        new EmailSignInCallback(dialog, male, firstName, last_name, email, passwd));
+                            ApiClient.signUp(firstName, lastName, email, male, passwd, null,
+                                        new EmailSignInCallback(dialog, male, firstName, lastName, email, passwd));
                         }
                     break;
                 default:

@@ -102,8 +102,9 @@ public abstract class RegisterActivityBase extends BaseActivity {
 
     /**
      * Hides the form without touching the explanation text or the banner's alpha.
+     * The activities then start Google sign-in.
      */
-    public void hideEmailSignInForm() {
+    public void startGoogleSignIn() {
         emailSignInForm.setVisibility(View.GONE);
     }
 

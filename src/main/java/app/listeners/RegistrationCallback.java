@@ -21,22 +21,22 @@ import garvaRio.GlatTube.R;
 public final class RegistrationCallback implements ApiClient.ResponseHandler {
         final RegisterActivityBase activity;
         final String email;
-        final String password;
+        final String googleId;
         final String firstName;
         final String lastName;
         public  RegistrationCallback(RegisterActivityBase activity,
-                                           String email, String password, String firstName, String lastName) {
+                                           String email, String googleId, String firstName, String lastName) {
                 this.activity = activity;
                 this.email = email;
-                this.password = password;
+                this.googleId = googleId;
                 this.firstName = firstName;
                 this.lastName = lastName;
             }
             @Override
-            public final Object handle(String jsonString, int responseCode) {
+            public final Object handle(String jsonString, int requestId) {
                 RegisterActivityBase rab = activity;
 
-                int code = LoginResponseHandler.processLogInResponse(rab, jsonString, email, null, password, true, null);
+                int code = LoginResponseHandler.processLogInResponse(rab, jsonString, email, null, googleId, true, null);
                 // No dialog is shown if the activity is already finishing, since it would have no
                 // window.
                 if(!rab.isFinishing()) {
@@ -58,7 +58,7 @@ public final class RegistrationCallback implements ApiClient.ResponseHandler {
                         else if (code == 1000)
                             rab.showNameConfirmDialog(firstName, lastName, new ResponseConfirmAction(rab, jsonString, email));
                         else
-                            rab.showNameConfirmDialog(firstName, lastName, new CredentialsConfirmAction(rab, password, email));
+                            rab.showNameConfirmDialog(firstName, lastName, new CredentialsConfirmAction(rab, googleId, email));
                     }
                 }
                 // Always reports the response as handled, whatever the result.

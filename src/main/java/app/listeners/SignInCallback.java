@@ -10,26 +10,26 @@ import app.content.ApiClient;
  */
 public final class SignInCallback implements ApiClient.ResponseHandler {
         final RegisterActivityBase activity;
-        final boolean rememberMe;
-        final String email;
-        final String password;
+        final boolean male;
         final String firstName;
         final String lastName;
-        public  SignInCallback(RegisterActivityBase activity, boolean rememberMe,
-                                           String email, String password, String firstName, String lastName) {
+        final String email;
+        final String googleId;
+        public  SignInCallback(RegisterActivityBase activity, boolean male,
+                                           String firstName, String lastName, String email, String googleId) {
             this.activity = activity;
-            this.email = email;
-            this.password = password;
             this.firstName = firstName;
             this.lastName = lastName;
-            this.rememberMe = rememberMe;
+            this.email = email;
+            this.googleId = googleId;
+            this.male = male;
         }
         @Override
-        public final Object handle(String jsonString, int responseCode) {
+        public final Object handle(String jsonString, int requestId) {
 
             RegisterActivityBase rab = activity;
-            LoginResponseHandler.processSignInResponse(rab, jsonString, rememberMe, email, password,
-                    firstName, null, lastName, new FinishOnComplete(rab, 1));
+            LoginResponseHandler.processSignInResponse(rab, jsonString, male, firstName, lastName,
+                    email, null, googleId, new FinishOnComplete(rab, 1));
             // Always reports the response as handled.
             return true;
         }

@@ -37,14 +37,14 @@ public class GlatTubeGlideModule extends AppGlideModule {
 
         builder.setDefaultRequestOptions(requestOptions);
 
-        int memCacheMaxImages = AppPrefs.userPrefs().getInt("mem_cache_max_size", 100);
+        int memCacheSizeMb = AppPrefs.userPrefs().getInt("mem_cache_max_size", 100);
         // The preference is a size in megabytes, so the default 100 gives 104,857,600 bytes. The
         // product is an int, so values above 2047 overflow.
-        builder.setMemoryCache(new LruResourceCache((1024 * 1024) * memCacheMaxImages));
+        builder.setMemoryCache(new LruResourceCache((1024 * 1024) * memCacheSizeMb));
 
-        int diskCacheMaxImages = AppPrefs.userPrefs().getInt("disk_cache_max_size", 200);
+        int diskCacheSizeMb = AppPrefs.userPrefs().getInt("disk_cache_max_size", 200);
         // The default 200 gives a 200 MB cache in the app's internal cache directory, under
         // images_cache.
-        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "images_cache", (1024 * 1024) * diskCacheMaxImages));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "images_cache", (1024 * 1024) * diskCacheSizeMb));
     }
 }

@@ -84,8 +84,8 @@ public class LevelBeamView extends View
     {
         super.onDraw(canvas);
 
-        // 1 is View.LAYOUT_DIRECTION_RTL; beams are then walked from the highest position down.
-        final boolean rightToLeft = 1 == getLayoutDirection();
+        // Right to left, beams are walked from the highest position down.
+        final boolean rightToLeft = LAYOUT_DIRECTION_RTL == getLayoutDirection();
 
         final int direction = rightToLeft ? -1 : +1;
         int beamNumber = rightToLeft ? level : 0;

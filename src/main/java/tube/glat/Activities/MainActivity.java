@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import app.categories.CategoriesFragment;
 import app.categories.SettingsFragment;
@@ -84,7 +85,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 import garvaRio.GlatTube.R;
 
@@ -112,7 +112,7 @@ public class MainActivity extends ForegroundActivity
     public long lastBackPressTime = -1200L;
     public String pendingVideoId = null;
     public float pendingStartTime = 0;
-    public int pendingIntentState = -1;
+    public int searchResultsPosition = -1;
     public DialogBuilder pendingDialog = null;
     /**
      * Integer.MIN_VALUE marks that no link state has been reported yet; it keeps the "network now
@@ -343,14 +343,14 @@ public class MainActivity extends ForegroundActivity
      */
     public int showFragment(Fragment fragment, Bundle args) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transition = fm.beginTransaction()
+        FragmentTransaction transaction = fm.beginTransaction()
                 .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, 0, 0);
 
         // Hide every other fragment, then show the requested one (or add it if it is not added yet):
-        for (Fragment fragmentToHide : (List<Fragment>) fm.getFragments()) {
+        for (Fragment fragmentToHide : fm.getFragments()) {
 
             if (fragmentToHide != fragment) {
-                transition.hide(fragmentToHide);
+                transaction.hide(fragmentToHide);
             }
         }
 
@@ -360,16 +360,16 @@ public class MainActivity extends ForegroundActivity
             fragment.setArguments(args);
 
         if (fragment.isAdded()) {
-            transition.show(fragment);
+            transaction.show(fragment);
         }
         else {
-            transition.replace(R.id.fragment_container, fragment);
+            transaction.replace(R.id.fragment_container, fragment);
         }
         // Switching fragments can bring the system bars back, so immersive mode is set again
         // before committing.
         FullscreenHelper.enterImmersiveMode(this);
 
-        return transition.commit();
+        return transaction.commit();
     }
 
     public int showHome() {
@@ -433,7 +433,7 @@ public class MainActivity extends ForegroundActivity
             // The toast is only shown when the link comes back, not on the first report after
             // start.
             if (linkState != Integer.MIN_VALUE) {
-                Toaster.makeToast(this, R.string.net_now_available, 0, Gravity.CENTER).show();
+                Toaster.makeToast(this, R.string.net_now_available, Snackbar.LENGTH_LONG, Gravity.CENTER).show();
             }
 
             ArrayList<?> treeEntries = SearchTree.items;
@@ -662,7 +662,7 @@ public class MainActivity extends ForegroundActivity
 
         bottomAppBar = findViewById(R.id.bottom_app_bar);
         bottomAppBar.setHideOnScroll(true);
-        bottomAppBar.setNavigationOnClickListener(new ClickListener(3, MainActivity.this));
+        bottomAppBar.setNavigationOnClickListener(new ClickListener(3, this));
         bottomAppBar.setOnMenuItemClickListener(this);
 
         floatingActionButton = findViewById(R.id.fab_categories);
@@ -672,7 +672,7 @@ public class MainActivity extends ForegroundActivity
                 .setDuration(1000);
 
         // The whole window is laid out right to left regardless of the device locale.
-        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL); // RTL = 1
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         //-------------------------------------------------------------------------------------
 
@@ -697,8 +697,8 @@ public class MainActivity extends ForegroundActivity
 
         SharedPreferences appPrefs = AppPrefs.userPrefs();
         // Keeping the screen on is the default when the user never changed this setting.
-        boolean isLocked = appPrefs.getBoolean("prevent_auto_screen_lock", true);
-        if (isLocked) {
+        boolean keepScreenOn = appPrefs.getBoolean("prevent_auto_screen_lock", true);
+        if (keepScreenOn) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // Keep the screen from getting dimmed
         }
@@ -709,19 +709,19 @@ public class MainActivity extends ForegroundActivity
                 // Broadcasts either announce a setting that applies on the next run, or carry the
                 // new screen-lock choice, which takes effect immediately.
                 if (intent.hasExtra("SettingChangeWillApplyNextRun")) { // Show Toast Notification on deferred user-settings,
-                    Toaster.makeToast(MainActivity.this, R.string.setting_will_apply_next_run, -1, Gravity.NO_GRAVITY).show();
+                    Toaster.makeToast(MainActivity.this, R.string.setting_will_apply_next_run, Snackbar.LENGTH_SHORT, Gravity.NO_GRAVITY).show();
                 }
                 else if (intent.hasExtra("prevent_auto_screen_lock")) {
-                    boolean enableLock = intent.getBooleanExtra("prevent_auto_screen_lock",
+                    boolean keepScreenOn = intent.getBooleanExtra("prevent_auto_screen_lock",
                             true);
 
                     Window activityWindow = MainActivity.this.getWindow();
-                    if (enableLock)
+                    if (keepScreenOn)
                         activityWindow.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     else
                         activityWindow.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                    Logger.info(TAG, "onReceive: Applied: Prevent Auto Screen-Lock --> " + enableLock);
+                    Logger.info(TAG, "onReceive: Applied: Prevent Auto Screen-Lock --> " + keepScreenOn);
                 }
                 else {
                     Logger.warn(TAG, "Unhandled broadcast: " + intent.toString());
@@ -730,17 +730,14 @@ public class MainActivity extends ForegroundActivity
         };
 
         LocalBroadcastManager broadcastHub = GlatTubeApp.getLocalBroadcastManager();
-        BroadcastReceiver receiver = settingsReceiver;
         IntentFilter filter = new IntentFilter("UserSettingChanged");
-        // The receiver is recorded both by receiver and by each action of its filter; onDestroy
-        // removes it from both maps under the same lock.
-        broadcastHub.registerReceiver(receiver, filter);
+        broadcastHub.registerReceiver(settingsReceiver, filter);
 
         // A category target has already started loading its videos.
         boolean isCategoryIntent = (processIntent(null) == INTENT_CategoryShown);
 
         // Stops a timer left by an earlier instance before starting a new one, so only one
-        // IntentLoadTask runs.
+        // link-state reporter runs.
         PeriodicTimer requestTimer = ApiClient.requestTimer;
         if (requestTimer != null) {
             requestTimer.stop();
@@ -831,10 +828,7 @@ public class MainActivity extends ForegroundActivity
         }
 
         LocalBroadcastManager broadcastHub = GlatTubeApp.getLocalBroadcastManager();
-        BroadcastReceiver receiver = settingsReceiver;
-        // Each record is marked dead so a dispatch already holding it skips it; empty
-        // action lists are removed from the map.
-        broadcastHub.unregisterReceiver(receiver);
+        broadcastHub.unregisterReceiver(settingsReceiver);
 
         EventSource<Integer> userIdNotifier = UserSettings.userIdNotifier;
         synchronized (userIdNotifier) {

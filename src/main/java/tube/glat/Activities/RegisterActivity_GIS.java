@@ -40,9 +40,9 @@ public class RegisterActivity_GIS extends RegisterActivityBase {
 	}
 
 	@Override
-	public final void hideEmailSignInForm() {
+	public final void startGoogleSignIn() {
 
-		super.hideEmailSignInForm();
+		super.startGoogleSignIn();
 
 		String clientId = AppContext.transcode(GlatTubeApp.appContext.getString(R.string.default_web_client_id), null);
 
@@ -67,8 +67,7 @@ public class RegisterActivity_GIS extends RegisterActivityBase {
 		}
 		catch (ApiException apiException)
 		{
-			String messageBuffer = "Sign-In Failed: " + "Status-Code = " + apiException.getStatusCode() + ". Message: " + apiException.getMessage();
-			Logger.error("q", messageBuffer);
+			Logger.error("q", "Sign-In Failed: " + "Status-Code = " + apiException.getStatusCode() + ". Message: " + apiException.getMessage());
 			return;
 		}
 
@@ -81,9 +80,7 @@ public class RegisterActivity_GIS extends RegisterActivityBase {
 		String firstname = credential.getGivenName();
 		String lastname  = credential.getFamilyName();
 
-		String messageBuffer = "Signed In with Google-Account: " + firstname + " " + lastname + ", with email " + userEmail;
-
-		Logger.info("q", messageBuffer);
+		Logger.info("q", "Signed In with Google-Account: " + firstname + " " + lastname + ", with email " + userEmail);
 
 		ApiClient.login(userEmail, null, googleSignInId, new RegistrationCallback(this, userEmail, googleSignInId, firstname, lastname));
 	}

@@ -25,16 +25,15 @@ import core.AppContext;
 public class RegisterActivity_GSI extends RegisterActivityBase {
 
 	@Override
-	public final void hideEmailSignInForm() {
+	public final void startGoogleSignIn() {
 
-		super.hideEmailSignInForm();
+		super.startGoogleSignIn();
 
 		// Start from the default sign-in options and request an ID token for the web client id
 		String clientId = AppContext.transcode(GlatTubeApp.appContext.getString(R.string.default_web_client_id), null);
 		GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
 				.requestIdToken(clientId).requestEmail().build();
 
-		// Pick the sign-in intent matching the available implementation
 		Intent intent = GoogleSignIn.getClient(this, options).getSignInIntent();
 		startActivityForResult(intent, 1);
 	}
@@ -51,8 +50,7 @@ public class RegisterActivity_GSI extends RegisterActivityBase {
 		}
 		catch (ApiException apiException)
 		{
-			String messageBuffer = "handleGoogleSignInResult: Error getting account-info: " + apiException.toString();
-			Logger.error("q", messageBuffer);
+			Logger.error("q", "handleGoogleSignInResult: Error getting account-info: " + apiException.toString());
 			apiException.printStackTrace();
 			return;
 		}

@@ -196,7 +196,7 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
 
         public int lastX = -1;
         public int lastY = -1;
-        public WebBrowsingActivity.ElementInfo lastElement;
+        public ElementInfo lastElement;
         public long lastClickTime = -1;
 
         //endregion
@@ -387,15 +387,15 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
 
                 if (wasInErrorState)
                 {
-                    String lastLoadedPagePerahs;
+                    String errorPageUrl;
 
                     synchronized (WebBrowsingActivity.this)
                     {
-                        lastLoadedPagePerahs = lastPageUrl;
+                        errorPageUrl = lastPageUrl;
                     }
 
                     // A URL other than the error page ends the error state
-                    if (!url.equals(lastLoadedPagePerahs))
+                    if (!url.equals(errorPageUrl))
                     {
                         synchronized (WebBrowsingActivity.this)
                         {
@@ -410,14 +410,14 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
                 }
             }
 
-            boolean loadFailed_copy;
+            boolean inErrorState;
 
             synchronized (WebBrowsingActivity.this)
             {
-                loadFailed_copy = loadFailed;
+                inErrorState = loadFailed;
             }
 
-            if (!loadFailed_copy)
+            if (!inErrorState)
             {
                 synchronized (WebBrowsingActivity.this)
                 {
@@ -531,7 +531,7 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
             Message msg = messageHandler.obtainMessage(MESSAGE_URL_CLICK, url);
             messageHandler.sendMessage(msg);
 
-            if (shouldUrlBeRedirectedToSystemAndccordlyDoRedirect(url))
+            if (shouldUrlBeRedirectedToSystemAndAccordinglyDoRedirect(url))
             {
                 return true;
             }
@@ -705,13 +705,13 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
 
         if (showRingBar)
         {
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
 
             if (ringBarColor != null)
                 progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor(ringBarColor), ringBarMode);
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         webView.setOnTouchListener(this);
 
@@ -724,7 +724,7 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
         if (clearHistory)
             webView.clearHistory();
 
-        String billingsUrl = initiatingIntent.getStringExtra("WebPageURL");
+        String webPageUrl = initiatingIntent.getStringExtra("WebPageURL");
 
         WebSettings webSettings = webView.getSettings();
         PageClient pageClient = new PageClient();
@@ -742,7 +742,7 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
         if ((jsInterfaceName != null) && (jsInterfaceName.length() > 0))
             webView.addJavascriptInterface(jsBridge, jsInterfaceName);
 
-        webView.loadUrl(billingsUrl);
+        webView.loadUrl(webPageUrl);
     }
 
     @Override
@@ -881,7 +881,7 @@ public class WebBrowsingActivity extends BaseActivity implements Handler.Callbac
         return result;
     }
 
-    private boolean shouldUrlBeRedirectedToSystemAndccordlyDoRedirect(String url)
+    private boolean shouldUrlBeRedirectedToSystemAndAccordinglyDoRedirect(String url)
     {
         if (shouldUrlBeRedirectedToSystem(url))
         {

@@ -168,11 +168,10 @@ public final class SpringFabMenu extends ViewGroup implements View.OnClickListen
     {
         int paddingLeft = getPaddingLeft();
         // 8dp at density 2 is 16px, so each item is shifted 8px right.
-        final int halfItemWidth = Math.round(
-                (float)(8 * getContext().getResources().getDisplayMetrics().density)) / 2;
-        int left = paddingLeft + halfItemWidth;
+        final int halfExtraWidth = Math.round(
+                8 * getContext().getResources().getDisplayMetrics().density) / 2;
+        int left = paddingLeft + halfExtraWidth;
         int paddingTop = getPaddingTop();
-        final int menuHeight = 0;
         // Matches the 12dp-per-item height added in onMeasure; half goes above the first item.
         final int padding = Math.round(12 * childCount * getContext().getResources().getDisplayMetrics().density);
         int top = paddingTop + padding / 2;
@@ -195,31 +194,25 @@ public final class SpringFabMenu extends ViewGroup implements View.OnClickListen
 
             // Mini FABs are shifted right by a fifth of their width.
             int leftShift = fab.getSize() == FloatingActionButton.SIZE_MINI ? fab.getMeasuredWidth() / 5 : 0;
-            final int topShift = 0;
 
             leftShift += left;
-            final int _x = leftShift + lp.leftMargin;
-            final int _y = top + topShift + lp.topMargin;
-            itemView.layout(_x, _y, _x + itemView.getMeasuredWidth(), _y + itemView.getMeasuredHeight());
+            final int childLeft = leftShift + lp.leftMargin;
+            final int childTop = top + lp.topMargin;
+            itemView.layout(childLeft, childTop, childLeft + itemView.getMeasuredWidth(), childTop + itemView.getMeasuredHeight());
         }
 
         if(changed)
         {
             // Index 0 is skipped; the other items are centered vertically and hidden at scale 0
             // until expanded.
-            for (int itemCount = childCount - 1; itemCount > 0; --itemCount)
+            for (int index = childCount - 1; index > 0; --index)
             {
-                final FloatingActionButton item = (FloatingActionButton) getChildAt(itemCount);
+                final FloatingActionButton item = (FloatingActionButton) getChildAt(index);
                 final float y = getHeight() / 2.0F - (item.getY() + item.getHeight() / 2.0F);
                 item.setTranslationY(y);
                 item.setScaleX(0);
                 item.setScaleY(0);
                 item.setVisibility(View.INVISIBLE);
-            }
-
-            if(menuHeight == 0)
-            {
-                getHeight();
             }
         }
     }
@@ -252,11 +245,11 @@ public final class SpringFabMenu extends ViewGroup implements View.OnClickListen
         // Account for padding too
         width += getPaddingLeft() + getPaddingRight();
         // Extra 8dp of width
-        width += Math.round((float)(8 * getContext().getResources().getDisplayMetrics().density));
+        width += Math.round(8 * getContext().getResources().getDisplayMetrics().density);
         height += getPaddingTop() + getPaddingBottom();
 
         // Extra 12dp of height per item
-        height += Math.round((float)(12 * childCount * getContext().getResources().getDisplayMetrics().density));
+        height += Math.round(12 * childCount * getContext().getResources().getDisplayMetrics().density);
 
         setMeasuredDimension(View.resolveSize(width, widthMeasureSpec),
                 View.resolveSize(height, heightMeasureSpec));
