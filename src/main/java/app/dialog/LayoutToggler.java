@@ -31,16 +31,6 @@ public final class LayoutToggler {
       } else {
          // Removes every item decoration, always taking the first one
          while(view.getItemDecorationCount() > 0) {
-            int count = view.getItemDecorationCount();
-            if (count <= 0) {
-               throw new IndexOutOfBoundsException("0 is an invalid index for size " + count);
-            }
-
-            int countAgain = view.getItemDecorationCount();
-            if (countAgain <= 0) {
-               throw new IndexOutOfBoundsException("0 is an invalid index for size " + countAgain);
-            }
-
             view.removeItemDecorationAt(0);
          }
       }

@@ -32,15 +32,12 @@ public final class LoginResponseHandler {
       @Override
       public final void onComplete(Task<Void> task) {
          if (task.isSuccessful()) {
-            OnCompleteListener listener = signOutCallback;
             Logger.info("f", MessageBuilder.of("Sign Out Successful: ").append(task.isSuccessful()).toString());
          } else if (task.getException() != null) {
-            OnCompleteListener listener = signOutCallback;
             StringBuilder builder = MessageBuilder.of("Sign Out Error: ");
             builder.append(task.getException().toString());
             Logger.warn("f", builder.toString());
          } else {
-            OnCompleteListener listener = signOutCallback;
             StringBuilder builder = MessageBuilder.of("Sign Out Result: ");
             builder.append(task.getResult());
             Logger.warn("f", builder.toString());
@@ -60,12 +57,7 @@ public final class LoginResponseHandler {
             if (status.equalsIgnoreCase("existing")) {
                JSONObject user = json.getJSONObject("user");
                String gender = user.getString("gender");
-               boolean validGender;
-               if (!gender.equalsIgnoreCase("male") && !gender.equalsIgnoreCase("female")) {
-                  validGender = false;
-               } else {
-                  validGender = true;
-               }
+               boolean validGender = gender.equalsIgnoreCase("male") || gender.equalsIgnoreCase("female");
 
                if (!validGender) {
                   return 1000;
@@ -75,12 +67,7 @@ public final class LoginResponseHandler {
                String firstName = user.getString("firstname");
                String lastName = user.getString("lastname");
                String serverPassword = user.getString("password");
-               boolean isMale;
-               if (gender.equalsIgnoreCase("female")) {
-                  isMale = false;
-               } else {
-                  isMale = true;
-               }
+               boolean isMale = !gender.equalsIgnoreCase("female");
 
                Logger.info("f", "processLogInResponse: Log-In Success: UID = " + uid);
                UserSettings.saveUserLogin(uid, isMale, firstName, lastName, email, password, serverPassword, googleId);
@@ -93,19 +80,13 @@ public final class LoginResponseHandler {
                result = 0;
                if (status.equalsIgnoreCase("error")) {
                   result = json.getInt("code");
-                  StringBuilder logBuilder = new StringBuilder();
-                  logBuilder.append("processLogInResponse: Log-In Error: Code = ");
-                  logBuilder.append(result);
-                  logBuilder.append(", Message = ");
-                  logBuilder.append(json.getString("message"));
-                  Logger.info("f", logBuilder.toString());
+                  Logger.info("f", "processLogInResponse: Log-In Error: Code = " + result + ", Message = " + json.getString("message"));
                   if (!silent) {
                      AlertDialog.Builder dialog;
                      if (result >= 11 && result <= 15) {
                         dialog = new DialogBuilder(context);
                         dialog.setTitle(R.string.user_registration_error);
-                        String message = "שגיאת מערכת מס': " + result;
-                        dialog.setMessage(message);
+                        dialog.setMessage("שגיאת מערכת מס': " + result);
                         dialog.setNegativeButton(R.string.close, null);
                         dialog.show();
                      } else if (result == 17) {
@@ -171,8 +152,7 @@ public final class LoginResponseHandler {
                if (code >= 11 && code <= 15) {
                   AlertDialog.Builder dialog = new DialogBuilder(context);
                   dialog.setTitle(R.string.user_registration_error);
-                  String text = "שגיאת מערכת מס': " + code;
-                  dialog.setMessage(text);
+                  dialog.setMessage("שגיאת מערכת מס': " + code);
                   dialog.setNegativeButton(R.string.close, null);
                   dialog.show();
                } else if (code == 16) {

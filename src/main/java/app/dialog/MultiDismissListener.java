@@ -34,7 +34,6 @@ public final class MultiDismissListener implements DialogInterface.OnDismissList
          return;
       default:
          RegisterActivityBase activity = (RegisterActivityBase)this.target;
-         int mode = RegisterActivityBase.INITIAL_STATE;
          if (UserSettings.isLoggedIn()) {
             activity.finishAfterTransition();
          }

@@ -12,35 +12,29 @@ import app.input.MultiCallback;
  */
 public final class EmailSignInCallback implements ApiClient.ResponseHandler {
     public final EmailSignInDialog dialog;
-    public final boolean flag;
+    public final boolean isMale;
+    public final String firstName;
+    public final String lastName;
     public final String email;
     public final String password;
-    public final String displayName;
-    public final String phone;
 
     @Override
-    public final Object handle(String response, int responseCode) {
-        EmailSignInDialog dialogRef = dialog;
-        boolean identifyFlag = flag;
-        String emailCopy = email;
-        String passwordCopy = password;
-        String displayNameCopy = displayName;
-        String phoneCopy = phone;
-        Context context = dialogRef.getContext();
+    public final Object handle(String response, int requestId) {
+        Context context = dialog.getContext();
         // No value is passed for the optional eighth argument; kind 5 of the dialog callback
         // receives the result for this dialog.
-        LoginResponseHandler.processSignInResponse(context, response, identifyFlag, emailCopy, passwordCopy, displayNameCopy, phoneCopy, null,
-                new MultiCallback(5, dialogRef));
+        LoginResponseHandler.processSignInResponse(context, response, isMale, firstName, lastName, email, password, null,
+                new MultiCallback(5, dialog));
         // Always reports the response as handled.
         return true;
     }
 
-    public EmailSignInCallback(EmailSignInDialog dialog, boolean flag, String email, String password, String displayName, String phone) {
+    public EmailSignInCallback(EmailSignInDialog dialog, boolean isMale, String firstName, String lastName, String email, String password) {
         this.dialog = dialog;
-        this.flag = flag;
+        this.isMale = isMale;
+        this.firstName = firstName;
+        this.lastName = lastName;
         this.email = email;
         this.password = password;
-        this.displayName = displayName;
-        this.phone = phone;
     }
 }

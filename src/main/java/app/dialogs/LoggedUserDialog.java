@@ -98,6 +98,6 @@ public final class LoggedUserDialog extends BaseDialog {
         }
         
         View logoutButton = findViewById(R.id.log_out);
-        logoutButton.setOnClickListener(new GoogleSignInClickListener(this, isGoogleLogin));
+        logoutButton.setOnClickListener(new LogoutClickListener(this, isGoogleLogin));
     }
 }

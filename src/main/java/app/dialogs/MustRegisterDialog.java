@@ -18,7 +18,7 @@ public final class MustRegisterDialog extends BaseDialog {
         setContentView(R.layout.dialog_must_register);
         View btn = findViewById(R.id.login_button);
         // The login button closes this dialog and opens registration in the activity.
-        btn.setOnClickListener(new DismissAndGoMainListener(this, activity));
+        btn.setOnClickListener(new DismissAndOpenRegisterListener(this, activity));
         // Set after the views are built; the listener is told when the dialog is dismissed.
         dismissListener = listener;
     }

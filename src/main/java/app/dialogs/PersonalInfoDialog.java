@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import app.base.BaseDialog;
 import app.ui.SnackbarHelper;
@@ -36,15 +35,15 @@ public final class PersonalInfoDialog extends BaseDialog implements View.OnClick
         // The gender is read on both buttons because the result also carries it on cancel.
         String gender = ((Spinner)findViewById(R.id.gender)).getSelectedItem().toString();
         if (positive) {
-            String setGender = getContext().getString(R.string.set_gender);
+            String genderPlaceholder = getContext().getString(R.string.set_gender);
             // Confirming while the spinner still shows the placeholder text is refused with a top
             // snackbar, and the dialog stays open.
-            if (gender.equalsIgnoreCase(setGender)) {
+            if (gender.equalsIgnoreCase(genderPlaceholder)) {
                 Snackbar snackbar = SnackbarHelper.make(getWindow().getDecorView(), "\u05d4\u05d2\u05d3\u05e8\u05ea \u05d4\u05de\u05d2\u05d3\u05e8 \u05d7\u05d9\u05d5\u05e0\u05d9\u05ea \u05dc\u05d4\u05ea\u05d0\u05de\u05ea \u05ea\u05db\u05e0\u05d9\u05dd \u05e2\u05d1\u05d5\u05e8\u05da", Snackbar.LENGTH_SHORT, Gravity.TOP);
                 View view = snackbar.getView().findViewById(R.id.snackbar_text);
                 // Centres the snackbar text when its text view can be found.
                 if (view != null)
-                    ((TextView)view).setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                    view.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 snackbar.show();
                 return;
             }

@@ -12,9 +12,7 @@ public final class ReviewDialogClickListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // Only reads the dialog and a debug constant; clicking has no effect.
-        ReviewDialog dialog = this.dialog;
-        int debug = ReviewDialog.DEFAULT_FLAGS;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Clicking has no effect.
     }
 }

@@ -112,7 +112,7 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
         // under "Config".
         if (savedState != null) {
             TripleChoiceDialog instance = (TripleChoiceDialog)savedState.getSerializable("Config");
-            int aniem = instance.animationStyle;
+            int animation = instance.animationStyle;
             int layoutId = instance.layoutId;
             int backgroundRes = instance.backgroundRes;
             String title = instance.titleText;
@@ -121,7 +121,7 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
             String midButtonText = instance.midButtonText;
             String rightButtonText = instance.rightButtonText;
             restoredFromConfig = true;
-            animationStyle = aniem;
+            animationStyle = animation;
             this.layoutId = layoutId;
             this.backgroundRes = backgroundRes;
             titleText = title;
@@ -138,9 +138,9 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
             contentView.setBackgroundResource(backgroundRes);
         // Wires all three buttons before any may be removed below.
         ViewGroup buttonsPanel = contentView.findViewById(R.id.ButtonsLayout);
-        ((Button)buttonsPanel.findViewById(R.id.LeftButton)).setOnClickListener(this);
-        ((Button)buttonsPanel.findViewById(R.id.MidButton)).setOnClickListener(this);
-        ((Button)buttonsPanel.findViewById(R.id.RightButton)).setOnClickListener(this);
+        buttonsPanel.findViewById(R.id.LeftButton).setOnClickListener(this);
+        buttonsPanel.findViewById(R.id.MidButton).setOnClickListener(this);
+        buttonsPanel.findViewById(R.id.RightButton).setOnClickListener(this);
         if (restoredFromConfig) {
             ViewGroup rootLayout = (ViewGroup)contentView;
             if (titleText == null)

@@ -21,10 +21,10 @@ public final class UserMessageDialog extends BaseDialog {
     public UserMessageDialog(Activity activity, String title, String msgText, String btnText, String linkUrl, ActivityDismissListener listener) {
         super(activity);
         setContentView(R.layout.dialog_user_message);
-        TextView message = findViewById(R.id.title);
-        message.setText(title);
-        message = findViewById(R.id.msg_body);
-        message.setText(msgText);
+        TextView textView = findViewById(R.id.title);
+        textView.setText(title);
+        textView = findViewById(R.id.msg_body);
+        textView.setText(msgText);
         Button btn = findViewById(R.id.close_button);
         btn.setText(btnText);
         // Kind 1 of the close listener handles the button; it gets the link and the activity.

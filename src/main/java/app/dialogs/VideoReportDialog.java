@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -107,7 +109,7 @@ public final class VideoReportDialog extends DialogBuilder {
       reportForm.setVisibility(View.GONE);
       loadingBar.setVisibility(View.VISIBLE);
       titleView.setText(R.string.please_wait);
-      // The request id is the video id offset by 200, so video 5 gives 202. submitReport uses the
+      // The request id is the video id offset by 200, so video 5 gives 205. submitReport uses the
       // same scheme.
       final int requestID = 200 + video.getId();
       ApiClient.reportVideo(requestID, video.getId(), null, new CallbackAdapter(this, 0));
@@ -166,16 +168,16 @@ public final class VideoReportDialog extends DialogBuilder {
             overwrite = true;
             fillFields();
             titleView.setText(R.string.video_report);
-            setActionButton("דווח", new OwnerAltClickListener(VideoReportDialog.this, 1));
-            setCancelButton(new OwnerClickListener(VideoReportDialog.this, 0));
+            setActionButton("דווח", new OwnerAltClickListener(this, 1));
+            setCancelButton(new OwnerClickListener(this, 0));
           } else {
             overwrite = true;
             // setContent returns null when the video ids differ, so this chain throws. The general
             // catch below logs that case.
             setContent(report).fillFields();
             titleView.setText("עריכת דיווח קודם");
-            setActionButton("עדכן", new ReversedOwnerClickListener(VideoReportDialog.this, 0));
-            setCancelButton(new OwnerAltClickListener(VideoReportDialog.this, 0));
+            setActionButton("עדכן", new ReversedOwnerClickListener(this, 0));
+            setCancelButton(new OwnerAltClickListener(this, 0));
             reportTypes[0] = "** מחק דיווח **";
           }
           break;
@@ -183,8 +185,8 @@ public final class VideoReportDialog extends DialogBuilder {
           overwrite = true;
           fillFields();
           titleView.setText(R.string.video_report);
-          setActionButton("דווח", new OwnerClickListener(VideoReportDialog.this, 1));
-          setCancelButton(new ReversedOwnerClickListener(VideoReportDialog.this, 1));
+          setActionButton("דווח", new OwnerClickListener(this, 1));
+          setCancelButton(new ReversedOwnerClickListener(this, 1));
           break;
         case "updated":
           report = response.getJSONObject("report");
@@ -245,20 +247,20 @@ public final class VideoReportDialog extends DialogBuilder {
    */
   public final void submitReport() {
     Boolean ok;
-    String selectedScope = (String) typeSpinner.getSelectedItem();
-    if (selectedScope.equals("** מחק דיווח **")) {
+    String selectedType = (String) typeSpinner.getSelectedItem();
+    if (selectedType.equals("** מחק דיווח **")) {
       final int requestID = 200 + video.getId();
       ok = ApiClient.reportVideo(requestID, video.getId(), "~DEL~", new CallbackAdapter(this, 0));
     } else {
       // The reference time is in milliseconds, and it is -1 when the time fields are hidden or
       // cannot be parsed.
-      int refTime = (timestampLayout.getVisibility() == View.VISIBLE)
+      int refTimeMillis = (timestampLayout.getVisibility() == View.VISIBLE)
           ? calcTimeStamp() : -1;
       float videoDuration = (this.videoDuration >= 0) ? this.videoDuration :
           ((video != null) ? (video.getDuration().getTotalMillis() / 1000f) : -1);
       // The comparison is in milliseconds. A 90.5 s video allows a reference time of up to 90500.
       // A duration of 0 or less skips the check.
-      if (videoDuration > 0 && refTime > Math.ceil(videoDuration * 1000)) {
+      if (videoDuration > 0 && refTimeMillis > Math.ceil(videoDuration * 1000)) {
         ok = null;
       } else {
         final int requestID = 200 + video.getId();
@@ -269,20 +271,20 @@ public final class VideoReportDialog extends DialogBuilder {
         HashMap<String, String> params = new HashMap<>();
         params.put("overwrite", overwrite ? "1" : "0");
         params.put("vid", String.valueOf(videoId));
-        params.put("rep_type", selectedScope);
+        params.put("rep_type", selectedType);
         params.put("rep_extra", extra);
         // The ref_time parameter is omitted when no valid time was entered.
-        if (refTime >= 0) params.put("ref_time", String.valueOf(refTime));
+        if (refTimeMillis >= 0) params.put("ref_time", String.valueOf(refTimeMillis));
         ok = ApiClient.sendWithExtras(requestID, userId, token, new CallbackAdapter(this, 1),
             "reportVideo", params);
       }
     }
     if (ok == null)
       SnackbarHelper.make(dialogView, "זמן היחוס שצויין גדול מאורכו הכולל של הסרטון",
-          0, Gravity.BOTTOM).show();
+          Snackbar.LENGTH_LONG, Gravity.BOTTOM).show();
     else if (ok) dismissDialog();
     else SnackbarHelper.make(dialogView, "שליחת הדיווח כשלה. אנא נסה שוב מאוחר יותר. תודה!",
-        0, Gravity.BOTTOM).show();
+        Snackbar.LENGTH_LONG, Gravity.BOTTOM).show();
   }
 
   /**
@@ -297,7 +299,7 @@ public final class VideoReportDialog extends DialogBuilder {
     // Runs before the adapter is set, so the spinner has no child yet and the colour step is
     // skipped.
     onReportTypeSelected(0);
-    ArrayAdapter adapter = new ArrayAdapter<>(getContext(),
+    ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
         R.layout.report_video_spinner_item, reportTypes);
     typeSpinner.setAdapter(adapter);
     typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -353,7 +355,7 @@ public final class VideoReportDialog extends DialogBuilder {
     // every input and the action button are hidden.
     if (reportTypes[pos].equals("אשה בלבוש צנוע") && video.isContainsWoman()) {
       SnackbarHelper.make(dialogView, "סרטון זה כבר מסומן כמציג אשה",
-          0, Gravity.BOTTOM).show();
+          Snackbar.LENGTH_LONG, Gravity.BOTTOM).show();
       v.setTextColor(Color.RED);
       extraInfoInput.setVisibility(View.GONE);
       timestampLayout.setVisibility(View.GONE);

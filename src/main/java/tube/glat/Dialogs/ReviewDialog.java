@@ -20,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import app.dialogs.ReviewDialogClickListener;
 import app.dialogs.SelectionVisibilityListener;
 
-import java.util.Locale;
 
 import app.listeners.ChoiceClickListener;
 
@@ -122,21 +121,20 @@ public class ReviewDialog extends DialogFragment {
             // The form stays hidden until a review type is selected
             formContent.setVisibility( View.GONE );
 
-            Spinner typeSpinner = (Spinner) dialogView.findViewById(R.id.review_type);
-            RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar);
+            Spinner typeSpinner = dialogView.findViewById(R.id.review_type);
+            RatingBar ratingBar = dialogView.findViewById(R.id.rating_bar);
             typeSpinner.setOnItemSelectedListener(new SelectionVisibilityListener(formContent, ratingBar));
         }
 
         if (dialogView != null) {
             Context applicationContext = requireActivity().getApplicationContext();
-            Locale.getDefault();
             boolean rtlLayout = applicationContext
                                  .getResources()
                                  .getConfiguration()
                                  .getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
             if (rtlLayout) {
-                RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar);
+                RatingBar ratingBar = dialogView.findViewById(R.id.rating_bar);
                 ratingBar.setRotationY(180.0F);
             }
         }
@@ -150,7 +148,7 @@ public class ReviewDialog extends DialogFragment {
             }
             else {
                 if (titleText.equals("")) titleText = getString(R.string.review_dialog_title);
-                TextView textView  = (TextView) dialogView.findViewById(R.id.title);
+                TextView textView  = dialogView.findViewById(R.id.title);
                 textView.setText(titleText);
             }
 
@@ -161,7 +159,7 @@ public class ReviewDialog extends DialogFragment {
             }
             else {
                 if (prefaceText.equals("")) prefaceText = getString(R.string.review_dialog_preface);
-                TextView textView  = (TextView) dialogView.findViewById(R.id.preface);
+                TextView textView  = dialogView.findViewById(R.id.preface);
                 textView.setText(prefaceText);
             }
 
@@ -171,7 +169,7 @@ public class ReviewDialog extends DialogFragment {
             }
             else {
                 if (starCount == 0) starCount = 5;
-                RatingBar ratingBar  = (RatingBar) dialogView.findViewById(R.id.rating_bar);
+                RatingBar ratingBar  = dialogView.findViewById(R.id.rating_bar);
                 ratingBar.setNumStars(starCount);
             }
 
@@ -181,7 +179,7 @@ public class ReviewDialog extends DialogFragment {
             }
             else {
                 if (reviewHint.equals("")) reviewHint = getString(R.string.review_hint);
-                EditText editText = (EditText) dialogView.findViewById(R.id.review);
+                EditText editText = dialogView.findViewById(R.id.review);
                 editText.setHint(reviewHint);
             }
 
@@ -191,7 +189,7 @@ public class ReviewDialog extends DialogFragment {
             }
             else {
                 if (nameHint.equals("")) nameHint = getString(R.string.name_hint);
-                EditText editText = (EditText) dialogView.findViewById(R.id.user_name);
+                EditText editText = dialogView.findViewById(R.id.user_name);
                 editText.setHint(nameHint);
             }
 
@@ -201,20 +199,20 @@ public class ReviewDialog extends DialogFragment {
             }
             else {
                 if (emailHint.equals("")) emailHint = getString(R.string.email_hint);
-                EditText editText = (EditText) dialogView.findViewById(R.id.user_email);
+                EditText editText = dialogView.findViewById(R.id.user_email);
                 editText.setHint(emailHint);
             }
         }
 
         if (prefillFields) {
-            RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar);
-            TextView editText1 = (EditText) dialogView.findViewById(R.id.review);
-            TextView editText2 = (EditText) dialogView.findViewById(R.id.user_name);
-            TextView editText3 = (EditText) dialogView.findViewById(R.id.user_email);
+            RatingBar ratingBar = dialogView.findViewById(R.id.rating_bar);
+            EditText reviewInput = dialogView.findViewById(R.id.review);
+            EditText userNameInput = dialogView.findViewById(R.id.user_name);
+            EditText userEmailInput = dialogView.findViewById(R.id.user_email);
             if (ratingBar != null) ratingBar.setRating(initialRating);
-            if (editText1 != null) editText1.setText(initialReview);
-            if (editText2 != null) editText2.setText(initialUserName);
-            if (editText3 != null) editText3.setText(initialEmail);
+            if (reviewInput != null) reviewInput.setText(initialReview);
+            if (userNameInput != null) userNameInput.setText(initialUserName);
+            if (userEmailInput != null) userEmailInput.setText(initialEmail);
         }
 
         builder.setView(dialogView)
@@ -227,22 +225,22 @@ public class ReviewDialog extends DialogFragment {
     @Override
     public final void onDestroy() {
 
-        Spinner typeSpinner = (Spinner) dialogView.findViewById(R.id.review_type);
+        Spinner typeSpinner = dialogView.findViewById(R.id.review_type);
         int reviewType = (typeSpinner==null) ? -1 : typeSpinner.getSelectedItemPosition();
         if (reviewType > 0) {
             if (submitListener != null) {
                 int rating = -1;
-                RatingBar ratingBar = (RatingBar) dialogView.findViewById(R.id.rating_bar);
+                RatingBar ratingBar = dialogView.findViewById(R.id.rating_bar);
                 if (ratingBar != null) rating = Math.round(ratingBar.getRating());
                 String review = "";
-                EditText editText1 = (EditText) dialogView.findViewById(R.id.review);
-                if (editText1 != null) review = editText1.getText().toString();
+                EditText reviewInput = dialogView.findViewById(R.id.review);
+                if (reviewInput != null) review = reviewInput.getText().toString();
                 String userName = "";
-                EditText editText2 = (EditText) dialogView.findViewById(R.id.user_name);
-                if (editText2 != null) userName = editText2.getText().toString();
+                EditText userNameInput = dialogView.findViewById(R.id.user_name);
+                if (userNameInput != null) userName = userNameInput.getText().toString();
                 String userEmail = "";
-                EditText editText3 = (EditText) dialogView.findViewById(R.id.user_email);
-                if (editText3 != null) userEmail = editText3.getText().toString();
+                EditText userEmailInput = dialogView.findViewById(R.id.user_email);
+                if (userEmailInput != null) userEmail = userEmailInput.getText().toString();
                 submitListener.onReviewSubmitted(anonymous, reviewType, rating, review, userName, userEmail);
             }
         }

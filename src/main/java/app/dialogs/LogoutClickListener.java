@@ -15,9 +15,9 @@ import garvaRio.GlatTube.R;
 
 import tube.glat.GlatTubeApp;
 
-public final class GoogleSignInClickListener implements View.OnClickListener {
+public final class LogoutClickListener implements View.OnClickListener {
     public final LoggedUserDialog dialog;
-    public final boolean useGoogle;
+    public final boolean isGoogleLogin;
 
     /**
      * Order matters: the Google sign-out starts first, then local login data is cleared and the
@@ -26,10 +26,8 @@ public final class GoogleSignInClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         LoggedUserDialog dialogRef = dialog;
-        boolean isLoggedViaGoogle = useGoogle;
-        if (isLoggedViaGoogle) {
-            OnCompleteListener<Void> callback = LoginResponseHandler.signOutCallback;
-            signOut(callback);
+        if (isGoogleLogin) {
+            signOut(LoginResponseHandler.signOutCallback);
         }
         // Stores an empty login, which marks the user as logged out.
         UserSettings.saveUserLogin(0, false, null, null, null, null, null, null);
@@ -55,8 +53,8 @@ public final class GoogleSignInClickListener implements View.OnClickListener {
         GoogleSignIn.getClient(app, newOptions).signOut().addOnCompleteListener(TaskExecutors.MAIN_THREAD, callback);
     }
 
-    public GoogleSignInClickListener(LoggedUserDialog dialog, boolean useGoogle) {
+    public LogoutClickListener(LoggedUserDialog dialog, boolean isGoogleLogin) {
         this.dialog = dialog;
-        this.useGoogle = useGoogle;
+        this.isGoogleLogin = isGoogleLogin;
     }
 }

@@ -7,11 +7,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import tube.glat.Activities.MainActivity;
 
-public final class DismissAndGoMainListener implements View.OnClickListener {
+public final class DismissAndOpenRegisterListener implements View.OnClickListener {
     public final MustRegisterDialog dialog;
     public final Activity activity;
 
-    public DismissAndGoMainListener(MustRegisterDialog dialog, FragmentActivity activity) {
+    public DismissAndOpenRegisterListener(MustRegisterDialog dialog, FragmentActivity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }
