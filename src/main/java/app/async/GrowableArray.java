@@ -37,7 +37,7 @@ public final class GrowableArray<T> {
         AtomicReferenceArray<T> array = this.array;
         int size = array.length();
         if (index < size)
-            array.set(index, (T) value);
+            array.set(index, value);
         else {
             // Grows to the larger of the needed length and double the current one; e.g. length 4
             // with index 9 gives max(10, 8) = 10, with index 5 gives 8.
@@ -46,7 +46,7 @@ public final class GrowableArray<T> {
             for (int i = 0; i < size; i++) {
                 contentCopy.set(i, array.get(i));
             }
-            contentCopy.set(index, (T) value);
+            contentCopy.set(index, value);
             // The copy is published through the volatile field only after the old values and the
             // new one are in place, so readers see either the old array or a complete new one.
             this.array = contentCopy;

@@ -15,7 +15,6 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
     public T[] items;
 
     public final void add(T element) {
-        // Only valid on a DelayedLoop.TaskQueue instance; the cast throws otherwise.
         element.attachTo(this);
         T[] items = this.items;
         if (items == null) {
@@ -23,9 +22,9 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
             items = (T[]) new HeapNode[4];
             this.items = items;
         } else if (_size >= items.length) {
-            Object[] copyOf = Arrays.copyOf(items, _size * 2);
+            T[] copyOf = Arrays.copyOf(items, _size * 2);
             Checks.notNullValue(copyOf, "copyOf(this, newSize)");
-            items = (T[]) copyOf;
+            items = copyOf;
             this.items = items;
         }
 
@@ -47,7 +46,7 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
             swap(index, _size);
 
             int i = (index - 1) / 2;
-            if (index > 0 && ((Comparable<T>) items[index]).compareTo(items[(index - 1) / 2]) < 0) {
+            if (index > 0 && items[index].compareTo(items[(index - 1) / 2]) < 0) {
                 swap(index, i);
                 siftUp(i);
             } else {
@@ -56,10 +55,10 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
                     if (left >= _size) break; // no children -> done
                     int right = 2 * index + 2;
 
-                    int minNode = (right < _size && ((Comparable<T>) items[right]).compareTo(items[left]) < 0)
+                    int minNode = (right < _size && items[right].compareTo(items[left]) < 0)
                             ? right : left;
 
-                    if (((Comparable<T>) items[index]).compareTo(items[minNode]) <= 0) break;
+                    if (items[index].compareTo(items[minNode]) <= 0) break;
 
                     swap(index, minNode);
                     index = minNode;
@@ -99,7 +98,7 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
 
             int parent = (index - 1) / 2;
 
-            if (((Comparable<T>)items[parent]).compareTo(items[index]) > 0) {
+            if (items[parent].compareTo(items[index]) > 0) {
                 swap(index, parent);
                 index = parent;
             } else {

@@ -48,10 +48,6 @@ public final class ApiClient {
   //Ongoing requests:
   public static boolean[] ongoingRequests=new boolean[8];
   public static BaseRequest[] pendingTasks=new BaseRequest[8];
-  static {
-    Arrays.fill(ongoingRequests,false);
-    Arrays.fill(pendingTasks,null);
-  }
   
   /**
    * Signature-generator object.<br>
@@ -96,7 +92,7 @@ public final class ApiClient {
   public static ResponseHandler defaultHandler=new DefaultResponseHandler();
   
   //Sends a request; the additional parameters are appended to the URL as a query-string, and form-data makes it a POST:
-  public static boolean sendGet(int requestID, String url, HashMap<String,String> params, ResponseHandler handler, Object... additionalParams) {
+  public static boolean sendRequest(int requestID, String url, HashMap<String,String> params, ResponseHandler handler, Object... additionalParams) {
     if(additionalParams!=null && (additionalParams.length%2)!=0) {
       Logger.error(logTag,"API: Number of input parameters is "+additionalParams.length+" - not even!");
       return(false);
@@ -123,11 +119,11 @@ public final class ApiClient {
   }
   
   //Appends the action and the user's credentials to the request parameters:
-  public static boolean sendWithExtras(int requestID, int userId, String password, ResponseHandler handler, String url, HashMap<String,String> params, Object... additionalParams) {
-    Object[] extraParams={"",url,"",userId,"",password};
+  public static boolean sendWithExtras(int requestID, int userId, String password, ResponseHandler handler, String action, HashMap<String,String> params, Object... additionalParams) {
+    Object[] extraParams={"",action,"",userId,"",password};
     Object[] allParams=Arrays.copyOf(additionalParams,additionalParams.length+extraParams.length);
     System.arraycopy(extraParams,0,allParams,additionalParams.length,extraParams.length);
-    return(sendGet(requestID,apiUrl,params,handler,allParams));
+    return(sendRequest(requestID,apiUrl,params,handler,allParams));
   }
   
   //Fetches videos of a specific category, or all recent videos:
@@ -140,7 +136,7 @@ public final class ApiClient {
       cal.add(Calendar.DAY_OF_MONTH,-days);
       validDate=cal.getTime();
     }
-    return(sendGet(2,userUrl,
+    return(sendRequest(2,userUrl,
         null,null,
         "",categoryId,
         "",50,
@@ -245,7 +241,7 @@ public final class ApiClient {
     params.put("subject",subject);
     params.put("body",messageBody);
     params.put("signature",signer.sign(params));
-    return(sendGet(7,AppContext.decrypt("",null),params,new MailResponseHandler(8)));
+    return(sendRequest(7,AppContext.decrypt("",null),params,new MailResponseHandler(8)));
   }
   
   //Returns the current Network Connection-Status:
@@ -267,10 +263,8 @@ public final class ApiClient {
   
   //Parses/prints a JSON-response to the log, returning a status:
   public static boolean handleJsonResponse(String jsonData, String logTag) {
-    JSONObject jObject=null;
     try {
-      jObject=new JSONObject(jsonData);
-      return(logStatusResponse(jObject,logTag));
+      return(logStatusResponse(new JSONObject(jsonData),logTag));
     }
     catch(JSONException Error) {
       Logger.error(logTag,"logErrorResponse: JSON-Parsing Error: "+Error.toString());
@@ -285,8 +279,8 @@ public final class ApiClient {
       String statusText=json.getString("status");
       int errorCode=json.getInt("code");
       String message=json.getString("message");
-      Integer asInternalError=(json.has("internalErrNo")?Integer.valueOf(json.getInt("internalErrNo")):null);
-      Logger.error(ApiClient.logTag,"Status = "+statusText+", Error-Code = "+errorCode+", Message = "+message+", Internal Error-Num = "+asInternalError);
+      Integer internalErrorNo=(json.has("internalErrNo")?Integer.valueOf(json.getInt("internalErrNo")):null);
+      Logger.error(ApiClient.logTag,"Status = "+statusText+", Error-Code = "+errorCode+", Message = "+message+", Internal Error-Num = "+internalErrorNo);
       return(true);
     }
     catch(JSONException Error) {
@@ -301,13 +295,13 @@ public final class ApiClient {
     final int uid=UserSettings.UserInfo.getUserId();
     final String encryptedPasswordHash=UserSettings.UserInfo.getEncryptedPassword();
     //Abort ongoing request if exists:
-    boolean requestError=((5 >= ongoingRequests.length ||
-      !ongoingRequests[5])?false:true);
-    if(requestError) {
+    boolean searchOngoing=(5 < ongoingRequests.length &&
+      ongoingRequests[5]);
+    if(searchOngoing) {
       pendingTasks[5].cancel();
-      ApiClient.setRequestActive(5,false,pendingTasks[5]);
+      setRequestActive(5,false,pendingTasks[5]);
     }
-    if(requestError) Logger.warn(logTag,"search: Previous search operation has been aborted");
+    if(searchOngoing) Logger.warn(logTag,"search: Previous search operation has been aborted");
     return(postRequest(5, null, "search",
         "table","videos",
         "phrase",phrase,
@@ -335,12 +329,12 @@ public final class ApiClient {
       params.put(inputData[i].toString(), inputData[i+1].toString());
     }
     params.put("signature",signer.sign(params));
-    return(sendGet(requestID,postUrl,params,onSuccessListener));
+    return(sendRequest(requestID,postUrl,params,onSuccessListener));
   }
   
   //Sends a request with the user's credentials:
-  public static boolean sendWithUserInfo(int requestID, String url, HashMap<String,String> params, ResponseHandler handler, Object... additionalParams) {
-    return(sendWithExtras(requestID,UserSettings.UserInfo.getUserId(),UserSettings.UserInfo.getEncryptedPassword(),handler,url,params,additionalParams));
+  public static boolean sendWithUserInfo(int requestID, String action, HashMap<String,String> params, ResponseHandler handler, Object... additionalParams) {
+    return(sendWithExtras(requestID,UserSettings.UserInfo.getUserId(),UserSettings.UserInfo.getEncryptedPassword(),handler,action,params,additionalParams));
   }
   
   //Fetches the user's watch-history:
@@ -385,7 +379,7 @@ public final class ApiClient {
   
   //Verifying log-in info with the server:
   public static boolean login(String email, String password, String googleId, ResponseHandler onSuccessListener) {
-    boolean google=(googleId==null || googleId.length()<=0?false:true);
+    boolean google=(googleId!=null && googleId.length()>0);
     if(!google && (password==null || password.length()==0)) return(false);
     HashMap<String,String> inputData=new HashMap<String,String>();
     inputData.put("email",email);
@@ -399,7 +393,7 @@ public final class ApiClient {
   
   //Registering a new user with the server:
   public static boolean signUp(String fName, String lName, String email, boolean isMale, String password, String googleId, ResponseHandler onSuccessListener) {
-    boolean google=(googleId==null || googleId.length()<=0?false:true);
+    boolean google=(googleId!=null && googleId.length()>0);
     if(!google && (password==null || password.length()==0)) return(false);
     HashMap<String,String> inputData=new HashMap<String,String>();
     inputData.put("first_name",fName);
@@ -438,12 +432,10 @@ public final class ApiClient {
           prevSize=results.size();
           JSONArray videoObjects=jObj.getJSONArray("videos");
           int count=videoObjects.length();
-          Video video;
           ArrayList<Video> newVideos=new ArrayList<Video>();
           for(int i=0;i<count;i++) {
             try {
-              video=new Video(videoObjects.getJSONObject(i));
-              newVideos.add(video);
+              newVideos.add(new Video(videoObjects.getJSONObject(i)));
             }
             catch(Exception Error) { Logger.error(SearchResults.logTag,"loadResults: JSON Parsing/Appliance Error on Video #"+i+": "+Error.toString()); }
           }

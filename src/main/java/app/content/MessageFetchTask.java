@@ -3,16 +3,16 @@ package app.content;
 /** A runnable starting server message polling routine. */
 public final class MessageFetchTask implements Runnable {
 
-    public final int casting;
+    public final int interval;
 
-    public MessageFetchTask(int casting) {
+    public MessageFetchTask(int interval) {
 
-        this.casting = casting;
+        this.interval = interval;
     }
 
     @Override
     public void run() {
 
-        ServerMessageHandler.scheduleFetch(casting, 0);
+        ServerMessageHandler.scheduleFetch(interval, 0);
     }
 }

@@ -51,17 +51,17 @@ public final class ServerMessageHandler {
 
             return;
 
-        int msgId = msg.casting;
+        int casting = msg.casting;
         boolean customMsg = msg.messageId != 0;
 
-        Logger.info("n", "processMessage: Casting/ID = " + CastingNames.label(msgId) + "/" + msg.messageId);
+        Logger.info("n", "processMessage: Casting/ID = " + CastingNames.label(casting) + "/" + msg.messageId);
 
         // A user dialog that no activity can show is not marked as processed, so that it comes again:
         ForegroundActivity activity;
         synchronized (ForegroundActivity.lock) {
 
-            Reference activityRef = ForegroundActivity.currentActivity;
-            activity = activityRef == null ? null : (ForegroundActivity) activityRef.get();
+            Reference<ForegroundActivity> activityRef = ForegroundActivity.currentActivity;
+            activity = activityRef == null ? null : activityRef.get();
         }
 
         // Decline the message if it was already processed before:
@@ -69,7 +69,7 @@ public final class ServerMessageHandler {
 
             SharedPreferences sharedPrefs;
 
-            if (msgId == 1) {
+            if (casting == 1) {
 
                 if (msg.messageId <= lastBcastMsgId)
 
@@ -79,7 +79,7 @@ public final class ServerMessageHandler {
                 sharedPrefs = AppPrefs.messagePrefs();
                 sharedPrefs.edit().putInt("last_bcast_msg_id", msg.messageId).apply();
             }
-            else if (msgId == 2) {
+            else if (casting == 2) {
 
                 if (msg.messageId <= lastMcastMsgId)
 
@@ -89,7 +89,7 @@ public final class ServerMessageHandler {
                 sharedPrefs = AppPrefs.messagePrefs();
                 sharedPrefs.edit().putInt("last_mcast_msg_id", msg.messageId).apply();
             }
-            else if (msgId == 3) {
+            else if (casting == 3) {
 
                 if (msg.messageId <= lastUcastMsgId)
 
@@ -221,7 +221,7 @@ public final class ServerMessageHandler {
                 params.put("data", AppContext.transcode(json, null));
                 params.put("signature", ApiClient.signer.sign(params));
 
-                ApiClient.sendGet(6, ApiClient.feedbackUrl, params, null);
+                ApiClient.sendRequest(6, ApiClient.feedbackUrl, params, null);
             }
         };
 

@@ -30,9 +30,9 @@ public final class SettingsChangeListener implements SharedPreferences.OnSharedP
 
                 // Inform about modifications with the 'prevent auto screen-lock' option:
                 boolean preventAutoScreenLock = AppPrefs.userPrefs().getBoolean("prevent_auto_screen_lock", true);
-                Intent intent_ = new Intent("UserSettingChanged");
-                intent_.putExtra("prevent_auto_screen_lock", preventAutoScreenLock);
-                GlatTubeApp.sendLocalBroadcast(intent_);
+                Intent screenLockIntent = new Intent("UserSettingChanged");
+                screenLockIntent.putExtra("prevent_auto_screen_lock", preventAutoScreenLock);
+                GlatTubeApp.sendLocalBroadcast(screenLockIntent);
                 Logger.debug(UserSettings.tag, "handleUserSettingChange: Prevent Auto Screen-Lock --> " + preventAutoScreenLock);
                 break;
 

@@ -132,7 +132,7 @@ public final class UserSettings {
 
             if (VideoList.getVideoCount() <= 0)
 
-                VideoList.loadVideos(VideoList.lastPageIndex, false);
+                VideoList.loadVideos(VideoList.reloadCategoryId, false);
         }
     }
 
@@ -197,16 +197,16 @@ public final class UserSettings {
     /**
      * Fetches details of the authorized user from the server.
      *
-     * @param ignoreIdx Whether to ignore the current request status.
+     * @param ignorePending Whether to ignore the current request status.
      * @return True if the server request was initiated, false otherwise.
      */
-    public static boolean refreshUserInfo(final boolean ignoreIdx) {
+    public static boolean refreshUserInfo(final boolean ignorePending) {
 
         if (!isLoggedIn())
 
             return false;
 
-        if (!ignoreIdx && requestPending)
+        if (!ignorePending && requestPending)
 
             return false;
 
@@ -291,7 +291,7 @@ public final class UserSettings {
         public static void addSearchPhrase(String phrase) {
 
             // ArraySet requires API level 23:
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 
                 return;
 
@@ -305,49 +305,49 @@ public final class UserSettings {
             getSearchPhrases();
 
             // Add the new phrase taking care of the capacity:
-            if (UserSettings.SearchHistory.phrases == null)
+            if (phrases == null)
 
-                UserSettings.SearchHistory.phrases = new ArraySet<>();
+                phrases = new ArraySet<>();
 
             else {
 
-                if (UserSettings.SearchHistory.phrases.contains(phrase))
+                if (phrases.contains(phrase))
 
                     return;
 
-                while (UserSettings.SearchHistory.phrases.size() >= maxHistorySize)
+                while (phrases.size() >= maxHistorySize)
 
-                    UserSettings.SearchHistory.phrases.removeAt(0);
+                    phrases.removeAt(0);
             }
 
-            UserSettings.SearchHistory.phrases.add(phrase);
-            UserSettings.SearchHistory.saveSearchPhrases();
+            phrases.add(phrase);
+            saveSearchPhrases();
         }
 
         /** Returns the currently stored search phrases. */
         public static ArraySet<String> getSearchPhrases() {
 
             // ArraySet requires API level 23:
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 
                 return null;
 
             // Insert the entries into an array-list and return them:
-            if (UserSettings.SearchHistory.phrases == null) {
+            if (phrases == null) {
 
                 @SuppressWarnings("ConstantConditions")
                 Set<String> settingElements = AppPrefs.appData().getStringSet("last_search_phrases", null);
-                UserSettings.SearchHistory.phrases = new ArraySet<>();
+                phrases = new ArraySet<>();
 
                 // When the preference value does not exist, an empty set is created:
                 if (settingElements != null)
 
                     for (String phrase : settingElements)
 
-                        UserSettings.SearchHistory.phrases.add(phrase);
+                        phrases.add(phrase);
             }
 
-            return UserSettings.SearchHistory.phrases;
+            return phrases;
         }
 
         /** Stores recent search phrases in the app configuration. */
@@ -355,11 +355,11 @@ public final class UserSettings {
         public static void saveSearchPhrases() {
 
             // ArraySet requires API level 23:
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 
                 return;
 
-            if (UserSettings.SearchHistory.phrases == null)
+            if (phrases == null)
 
                 return;
 
@@ -370,9 +370,9 @@ public final class UserSettings {
         /** Removes a given phrase from the list of stored search phrases. */
         public static void removeSearchPhrase(String searchPhrase) {
 
-            if (UserSettings.SearchHistory.phrases.remove(searchPhrase))
+            if (phrases.remove(searchPhrase))
 
-                UserSettings.SearchHistory.saveSearchPhrases();
+                saveSearchPhrases();
         }
     }
 }

@@ -8,7 +8,6 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import app.util.BoundedList;
 import core.AppContext;
@@ -19,7 +18,7 @@ import prefs.AppPrefs;
 public final class VideoList {
 
     /** Category ID used when the videos are reloaded. */
-    public static int lastPageIndex = -1;
+    public static int reloadCategoryId = -1;
 
     /** Number of pages loaded for the current category. */
     public static int pageCount = 0;
@@ -52,17 +51,16 @@ public final class VideoList {
 
         try {
 
-            List<Video> videoList = new ArrayList<>();
+            ArrayList<Video> videoList = new ArrayList<>();
             int numVideos = jsonArray.length();
 
             // The new list shall be filled with videos:
             for (int i = 0; i < numVideos; i++) {
 
-                JSONObject itemObj = jsonArray.getJSONObject(i);
-                videoList.add(new Video(itemObj));
+                videoList.add(new Video(jsonArray.getJSONObject(i)));
             }
 
-            return (ArrayList<Video>) videoList;
+            return videoList;
 
         } catch (JSONException error) {
 
@@ -145,7 +143,7 @@ public final class VideoList {
 
             return 0;
 
-        int numMarked = 0;
+        int numRemoved = 0;
         for (int i = 0; i < selectedVideos.size(); i++) {
 
             Video video = selectedVideos.get(i);
@@ -200,10 +198,10 @@ public final class VideoList {
 
             selectedVideos.remove(i);
             i--;
-            numMarked++;
+            numRemoved++;
         }
 
-        return numMarked;
+        return numRemoved;
     }
 
     /**

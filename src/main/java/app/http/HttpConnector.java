@@ -51,7 +51,7 @@ public class HttpConnector {
 
         try {
             // Open connection and return in case of error.
-            HttpURLConnection conn = openConnection2(url, method);
+            HttpURLConnection conn = openConnection(url, method);
             if (conn == null) {
                 return null;
             }
@@ -171,7 +171,7 @@ public class HttpConnector {
      * @return the connection or 'null'. Note: don't care about
      * closing of connection.
      */
-    public synchronized HttpURLConnection openConnection2(String url, String method) {
+    public synchronized HttpURLConnection openConnection(String url, String method) {
 
         /**
          * Create new connection to the server.

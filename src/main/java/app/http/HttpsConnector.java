@@ -15,10 +15,10 @@ import logging.Logger;
 public final class HttpsConnector extends HttpConnector {
 
     @Override
-    public final synchronized HttpURLConnection openConnection2(String url, String method) {
+    public final synchronized HttpURLConnection openConnection(String url, String method) {
 
         // Open new connection for given request.
-        HttpsURLConnection conn = (HttpsURLConnection) super.openConnection2(url, method);
+        HttpsURLConnection conn = (HttpsURLConnection) super.openConnection(url, method);
         if (conn == null) {
             return null;
         }

@@ -23,7 +23,7 @@ public final class LineReader implements Closeable {
     public int end;
 
     /**
-     * Only the charset equal to IoUtils.CHARSET is accepted; a null charset fails with
+     * Only US-ASCII is accepted; a null charset fails with
      * NullPointerException before that check.
      */
     public LineReader(FileInputStream source, Charset charset) {

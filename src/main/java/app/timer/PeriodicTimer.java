@@ -60,7 +60,7 @@ public class PeriodicTimer
     public int intervalMillis;
     public boolean runImmediately;
 
-    protected final class TickRunnable implements java.lang.Runnable
+    protected final class TickRunnable implements Runnable
     {
 
         @Override

@@ -31,7 +31,7 @@ public final class WeakList<T> implements Serializable, Iterable<T> {
 	/**
 	 * When set, objects already on the list are not added again
 	 */
-	public boolean allowDuplicates = false;
+	public boolean rejectDuplicates = false;
 
 	//	----------------------------------------------------------------------------------------
 	//  Constructors
@@ -66,7 +66,7 @@ public final class WeakList<T> implements Serializable, Iterable<T> {
 
 	/**
 	 * Adds a new item as a weak reference. Duplicate items are only rejected
-	 * if the 'allowDuplicates' property is set.
+	 * if the 'rejectDuplicates' property is set.
 	 *
 	 * @param item Object reference to be added
 	 */
@@ -79,7 +79,7 @@ public final class WeakList<T> implements Serializable, Iterable<T> {
 				return;
 			}
 			// Checking if already on list is only done if the appropriate property is set
-			if (this.allowDuplicates && indexOf(item) >= 0) {
+			if (this.rejectDuplicates && indexOf(item) >= 0) {
 				Logger.warn(TAG, "addItem: " + item.toString() + " is already on list");
 				return;
 			}

@@ -43,7 +43,7 @@ public final class VideosTestSupport {
         VideoList.pageCount = 0;
         VideoList.lastPagePartial = false;
         VideoList.loadedCategoryId = -100;
-        VideoList.lastPageIndex = -1;
+        VideoList.reloadCategoryId = -1;
         VideoList.cache = new BoundedList<>(30);
         SearchState.query = null;
         SearchState.filtered = null;

@@ -71,9 +71,9 @@ public class BaseRequestTest {
         HashMap<String, String> form = new HashMap<>();
         form.put("subject", "Hi");
         form.put("replyToName", null);
-        assertTrue(ApiClient.sendGet(2, base + "/api", form, handler, "uid", 5, "", null, "q", "a b"));
+        assertTrue(ApiClient.sendRequest(2, base + "/api", form, handler, "uid", 5, "", null, "q", "a b"));
         assertTrue(ApiClient.ongoingRequests[2]);
-        assertFalse(ApiClient.sendGet(2, base + "/api", null, handler));
+        assertFalse(ApiClient.sendRequest(2, base + "/api", null, handler));
 
         assertTrue(CoreTestSupport.waitFor(() -> replies.size() == 1));
         assertEquals("2:{\"ok\":1}\nline 2\n:true", replies.get(0));
@@ -83,8 +83,8 @@ public class BaseRequestTest {
 
     @Test
     public void aFailedRequestGivesNull() throws Exception {
-        ApiClient.sendGet(3, base + "/fail", null, handler);
-        ApiClient.sendGet(4, "http://127.0.0.1:1/api", null, handler);
+        ApiClient.sendRequest(3, base + "/fail", null, handler);
+        ApiClient.sendRequest(4, "http://127.0.0.1:1/api", null, handler);
         assertTrue(CoreTestSupport.waitFor(() -> replies.size() == 2));
         replies.sort(null);
         assertEquals(Arrays.asList("3:null:true", "4:null:true"), replies);
@@ -98,7 +98,7 @@ public class BaseRequestTest {
         assertEquals(Arrays.asList(1, 0), states);
 
         // A GET sends no output, which Android's stack would turn into a POST; credentials make a valid header:
-        assertFalse(new HttpConnector().openConnection2(base + "/api", "GET").getDoOutput());
+        assertFalse(new HttpConnector().openConnection(base + "/api", "GET").getDoOutput());
         RequestTask probe = new RequestTask(base + "/api", ApiClient.defaultOptions, states::add);
         probe.user = "dan";
         probe.password = "pw";

@@ -59,7 +59,7 @@ public final class MainTestSupport {
         VideoList.cache.clear();
         VideoList.videos = null;
         VideoList.pageCount = 0;
-        VideoList.lastPageIndex = -1;
+        VideoList.reloadCategoryId = -1;
         VideoList.loadedCategoryId = -100;
         VideoList.lastPagePartial = false;
         SearchTree.items = null;

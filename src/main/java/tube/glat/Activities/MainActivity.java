@@ -270,9 +270,9 @@ public class MainActivity extends ForegroundActivity
                         }
                         else {
                             // The video list has no pages yet, so the category id is parked in
-                            // lastPageIndex; the startup load later reads lastPageIndex and opens
+                            // reloadCategoryId; the startup load later reads reloadCategoryId and opens
                             // this category.
-                            VideoList.lastPageIndex = catId;
+                            VideoList.reloadCategoryId = catId;
                             result = INTENT_CategoryPending;
                         }
                         break;
@@ -768,7 +768,7 @@ public class MainActivity extends ForegroundActivity
             if (!isCategoryIntent) {
                 synchronized (VideoList.class) {
                     if (VideoList.getVideoCount() <= 0)
-                        VideoList.loadVideos(VideoList.lastPageIndex, false);
+                        VideoList.loadVideos(VideoList.reloadCategoryId, false);
                 }
             }
 

@@ -148,7 +148,7 @@ public class MainActivityTest {
 
         // A link that arrives while the screen is shown: the system pauses it around onNewIntent.
         controller.pause().newIntent(link("c/?id=7")).resume();
-        assertEquals(7, VideoList.lastPageIndex);
+        assertEquals(7, VideoList.reloadCategoryId);
         VideoList.pageCount = 1;
         controller.pause().newIntent(link("cat/?id=9")).resume();
         assertEquals(9, VideoList.loadedCategoryId);
@@ -283,7 +283,7 @@ public class MainActivityTest {
 
         VideoList.pageCount = 0;
         assertEquals(4, activity.processIntent(link("CATEGORY/?id=8")));       // parked
-        assertEquals(8, VideoList.lastPageIndex);
+        assertEquals(8, VideoList.reloadCategoryId);
         VideoList.pageCount = 2;
         assertEquals(5, activity.processIntent(link("Cat/?id=9")));            // loaded
         assertEquals(9, VideoList.loadedCategoryId);
