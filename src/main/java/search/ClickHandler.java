@@ -31,22 +31,21 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                SuggestionAdapter sheet = (SuggestionAdapter) target;
+                SuggestionAdapter adapter = (SuggestionAdapter) target;
                 SearchView.SearchAutoComplete tv = (SearchView.SearchAutoComplete) extra;
-                TextView o = (TextView) view;
+                TextView phraseView = (TextView) view;
 
                 // The drop-down is closed before the phrase list changes and reopened at the end.
                 tv.dismissDropDown();
-                UserSettings.SearchHistory.removeSearchPhrase(o.getText().toString());
+                UserSettings.SearchHistory.removeSearchPhrase(phraseView.getText().toString());
                 /* search-view history will be shrinked - should be refreshed */
                 {
-                    final SearchSheetDialog sheet2 = sheet.sheet;
                     // The suggestion list is rebuilt only on API 23 and up, as in
                     // SearchQueryListener.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         // Suggestions are not refreshed below API 23
                     } else {
-                        final ArrayAdapter suggestionAdapter = sheet2.suggestionAdapter;
+                        final ArrayAdapter suggestionAdapter = adapter.sheet.suggestionAdapter;
                         if (suggestionAdapter != null) {
                             suggestionAdapter.clear();
                             suggestionAdapter.addAll(UserSettings.SearchHistory.getSearchPhrases());
@@ -54,7 +53,7 @@ public final class ClickHandler implements View.OnClickListener {
                     }
                 }
                 /* Re-apply the current query before showing the drop-down again */
-                SearchView searchView = sheet.sheet.searchView;
+                SearchView searchView = adapter.sheet.searchView;
                 searchView.setQuery(searchView.getQuery(), false);
                 tv.showDropDown();
                 break;

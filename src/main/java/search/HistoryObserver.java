@@ -1,6 +1,7 @@
 package search;
 
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 
@@ -22,12 +23,12 @@ public final class HistoryObserver implements Observer<ChangeRange> {
         if (r == null) {
             sheet.adapter.notifyDataSetChanged();
         } else {
-            // A null range and a range with 0x80000000 in start or count take the same path.
-            if ((r.start != 0x80000000) && (r.count != 0x80000000)) {
+            // A null range and a range with Integer.MIN_VALUE in start or count take the same path.
+            if ((r.start != Integer.MIN_VALUE) && (r.count != Integer.MIN_VALUE)) {
                 if (r.count > 0) {
                     sheet.adapter.notifyItemRangeInserted(r.start, r.count);
                 } else if ((r.start + r.count) == 0) {
-                    Toaster.toast(sheet.getContext(), R.string.no_history, 1);
+                    Toaster.toast(sheet.getContext(), R.string.no_history, Toast.LENGTH_LONG);
                     sheet.dismiss();
                 }
             } else {

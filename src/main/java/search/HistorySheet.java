@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import app.bindings.ListenerBinding;
 import app.content.ApiClient;
 import app.content.SearchItem;
@@ -82,10 +84,10 @@ public final class HistorySheet extends BaseSheetDialog{
 
     @Override
     public final void onConfigChanged(Configuration newConfig) {
-        boolean evaluate = Logger.isWideScreen();
-        if(evaluate != wideLayout){
-            Logger.debug(TAG, "onConfigurationChanged: Resetting layout-manager to suite "+ (evaluate ? "Wide-Layout" : "Narrow-Layout"));
-            wideLayout = evaluate;
+        boolean newWideLayout = Logger.isWideScreen();
+        if(newWideLayout != wideLayout){
+            Logger.debug(TAG, "onConfigurationChanged: Resetting layout-manager to suite "+ (newWideLayout ? "Wide-Layout" : "Narrow-Layout"));
+            wideLayout = newWideLayout;
             LayoutToggler.switchLayout(recyclerView);
             updateState();
         }
@@ -95,9 +97,9 @@ public final class HistorySheet extends BaseSheetDialog{
      * Switches a collapsed sheet to half-expanded when the wide layout is used and the history is not empty.
      */
     public final void updateState() {
-        if(wideLayout && WatchHistory.size() > 0 && getBehavior().getState() == 4) {
+        if(wideLayout && WatchHistory.size() > 0 && getBehavior().getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             Logger.debug(TAG, "autoSetState: Due to wide-layout, state is set to Half-Expanded");
-            getBehavior().setState(6);
+            getBehavior().setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
         }
     }
 
@@ -148,11 +150,11 @@ public final class HistorySheet extends BaseSheetDialog{
         public final boolean onItemClick(Video info, int position) {
             // When set, the listener must be a ListenerBinding whose target is a VideoFragment and
             // whose dialog is a HistorySheet; without one the click is reported as unhandled.
-            final HistoryListener r = listener;
-            if(r == null)
+            final HistoryListener historyListener = listener;
+            if(historyListener == null)
                 return false;
-            ((VideosFragment) ((ListenerBinding) r).target).requestPlay(info, Float.MIN_VALUE, -1);
-            ((HistorySheet)((ListenerBinding) r).dialog).dismiss();
+            ((VideosFragment) ((ListenerBinding) historyListener).target).requestPlay(info, Float.MIN_VALUE, -1);
+            ((HistorySheet)((ListenerBinding) historyListener).dialog).dismiss();
             return true;
         }
 

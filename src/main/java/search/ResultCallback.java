@@ -1,16 +1,14 @@
 package search;
 
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
 import app.content.ChangeRange;
 import app.categories.SettingsFragment;
 import app.ui.Toaster;
-
-import java.util.ArrayList;
 
 import garvaRio.GlatTube.R;
 
@@ -37,11 +35,11 @@ public final class ResultCallback implements Observer {
                 } else {
                     // Same range rules as HistoryObserver, but empty results only show a notice;
                     // the sheet stays open.
-                    if (!((r.start == 0x80000000) || (r.count == 0x80000000))) {
+                    if (!((r.start == Integer.MIN_VALUE) || (r.count == Integer.MIN_VALUE))) {
                         if (r.count > 0) {
                             sheet.resultsAdapter.notifyItemRangeInserted(r.start, r.count);
                         } else if ((r.start + r.count) == 0) {
-                            Toaster.toast(sheet.getContext(), R.string.no_search_results, 1);
+                            Toaster.toast(sheet.getContext(), R.string.no_search_results, Toast.LENGTH_LONG);
                         }
                     } else {
                         sheet.resultsAdapter.notifyDataSetChanged();
@@ -54,7 +52,6 @@ public final class ResultCallback implements Observer {
             }
             default: {
                 final SettingsFragment fragment = (SettingsFragment)target;
-                Boolean loggedIn = (Boolean) item;
                 PreferenceScreen screen = fragment.getPreferenceScreen();
                 // The count is read once, and the loop runs exactly that many times, always taking
                 // the first item.

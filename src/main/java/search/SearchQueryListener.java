@@ -39,7 +39,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
         UserSettings.SearchHistory.addSearchPhrase(text);
         /* search-view suggestion history will be changed - should be refreshed */
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Suggestions are not refreshed below API 23
         } else {
             final ArrayAdapter suggestionAdapter = sheet.suggestionAdapter;

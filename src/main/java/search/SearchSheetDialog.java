@@ -141,7 +141,6 @@ public final class SearchSheetDialog extends BaseSheetDialog {
         if (newWideLayout != wideLayout) {
             Logger.info(TAG, "onConfigurationChanged: Resetting layout-manager to suite " + (newWideLayout ? "Wide-Layout" : "Narrow-Layout"));
             wideLayout = newWideLayout;
-            getContext();
             LayoutToggler.switchLayout(resultsList);
             autoSetState();
         }
@@ -258,9 +257,8 @@ public final class SearchSheetDialog extends BaseSheetDialog {
             } else {
                 VideosFragment videosFragment = mainActivityCallback.activity.homeFragment;
                 if (videosFragment != null) {
-                    View header = videosFragment.getView();
-                    if (header != null) {
-                        header.getVisibility();
+                    View fragmentView = videosFragment.getView();
+                    if (fragmentView != null) {
                         videosFragment.getView().setVisibility(View.VISIBLE);
                     }
                 }
@@ -294,8 +292,6 @@ public final class SearchSheetDialog extends BaseSheetDialog {
         
         @Override
         public final boolean isItemPlayable(int position) {
-            //noinspection ConstantConditions
-            final Class<?> lockObject = SearchResults.class;
             boolean status;
             // Paging fires when the bound position is exactly ten before the end (50 results,
             // position 40), or for a short list of under ten results when its first row binds.
@@ -307,7 +303,7 @@ public final class SearchSheetDialog extends BaseSheetDialog {
             {
                 // The pending set and the busy flag are checked again under the lock, so two binds
                 // racing past the outer test cannot both start a request for the same page.
-                synchronized (lockObject) {
+                synchronized (SearchResults.class) {
                     ResultSet pending = SearchResults.current;
                     if (pending != null && !pending.complete &&
                             !isSearchBusy()) {

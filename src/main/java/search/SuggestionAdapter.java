@@ -40,14 +40,14 @@ public final class SuggestionAdapter extends ArrayAdapter<String> {
             view = activity.getLayoutInflater().inflate(R.layout.search_suggestion, null);
         }
         TextView textView = view.findViewById(R.id.suggestion_text);
-        ImageButton imageView = view.findViewById(R.id.delete_suggestion_button);
+        ImageButton deleteButton = view.findViewById(R.id.delete_suggestion_button);
 
         // Listeners are replaced on every bind so a recycled row carries its current position.
         textView.setOnClickListener(
                 new SuggestionClickListener(this, this, position , searchView));
 
         // The delete button gets this row's TextView, so the phrase removed is the one shown.
-        imageView.setOnClickListener(
+        deleteButton.setOnClickListener(
                 new ClickHandler(this, searchView, textView, 0));
         return view;
     }

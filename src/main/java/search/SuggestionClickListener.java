@@ -2,7 +2,6 @@ package search;
 
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.AutoCompleteTextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -12,16 +11,13 @@ import logging.Logger;
  * Click on a suggestion's text: passes the phrase to the search view and closes the drop-down.
  */
 public final class SuggestionClickListener implements View.OnClickListener {
-    /**
-     * Holds the adapter; its own sheet field is the search dialog.
-     */
-    public final SuggestionAdapter sheet;
+    public final SuggestionAdapter suggestionAdapter;
     public final ArrayAdapter adapter;
     public final int position;
     public final SearchView.SearchAutoComplete tv;
 
-    public SuggestionClickListener(SuggestionAdapter sheet, ArrayAdapter adapter, int position, SearchView.SearchAutoComplete tv){
-        this.sheet = sheet;
+    public SuggestionClickListener(SuggestionAdapter suggestionAdapter, ArrayAdapter adapter, int position, SearchView.SearchAutoComplete tv){
+        this.suggestionAdapter = suggestionAdapter;
         this.adapter = adapter;
         this.position = position;
         this.tv = tv;
@@ -29,16 +25,12 @@ public final class SuggestionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SuggestionAdapter sheet = this.sheet;
-        ArrayAdapter adapter = this.adapter;
-        int position = this.position;
-        AutoCompleteTextView tv = this.tv;
         // The position was captured when the row was bound, so it indexes the adapter's items as
         // they were then.
         final String userPhrase = (String) adapter.getItem(position);
         final String TAG = SearchSheetDialog.TAG;
         Logger.debug(TAG, "Suggestion #" + position + " was selected [" + userPhrase + "]");
-        SearchView searchView = sheet.sheet.searchView;
+        SearchView searchView = suggestionAdapter.sheet.searchView;
         searchView.setQuery(userPhrase, false);
         tv.dismissDropDown();
     }

@@ -2,5 +2,5 @@ package touch;
 
 public final class TouchDefaults {
     /** TouchListener mode: dim the view while it is touched. */
-    public static final int settings = 1;
+    public static final int DIM_ON_TOUCH = 1;
 }

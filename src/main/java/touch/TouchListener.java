@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Dims its view while a finger is down on it (mode TouchDefaults.settings) and restores it on
+ * Dims its view while a finger is down on it (mode TouchDefaults.DIM_ON_TOUCH) and restores it on
  * release or cancel. It never consumes the event, so clicks still arrive.
  */
 public class TouchListener implements View.OnTouchListener {
@@ -16,7 +16,7 @@ public class TouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if ((mode & TouchDefaults.settings) == 0)
+        if ((mode & TouchDefaults.DIM_ON_TOUCH) == 0)
             return false;
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN)

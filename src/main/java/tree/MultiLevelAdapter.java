@@ -4,8 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +17,6 @@ import app.content.SearchItem;
 import app.content.SearchTree;
 import garvaRio.GlatTube.R;
 import garvaRio.SDK.UI.CustomViews.MultiLevelListView.MultiLevelListView;
-import garvaRio.SDK.UI.LevelBeamView;
 
 import model.NodeState;
 
@@ -64,9 +61,8 @@ public abstract class MultiLevelAdapter {
         if (children != null) {
             for (TreeNode child : children) {
                 nodes.add(child);
-                TreeNode childNode = child;
                 // recurse into the child nodes
-                flatten(nodes, childNode.children);
+                flatten(nodes, child.children);
             }
         }
     }
@@ -78,16 +74,16 @@ public abstract class MultiLevelAdapter {
         ArrayList arrayList = new ArrayList();
         if (list != null) {
             for (Object item : list) {
-                SearchItem next = (SearchItem) item;
+                SearchItem searchItem = (SearchItem) item;
 
-                int i2;
+                int childCount;
 
                 // Loaded sub items take precedence over the count in the JSON.
-                List subList = next.children;
+                List subList = searchItem.children;
                 if (subList != null) {
-                    i2 = subList.size();
+                    childCount = subList.size();
                 } else {
-                    JSONObject subobject = next.json;
+                    JSONObject subobject = searchItem.json;
                     JSONArray subarray;
                     try {
                         // getJSONArray throws when "sub" is absent or is not an array. That case
@@ -98,31 +94,27 @@ public abstract class MultiLevelAdapter {
                         subarray = null;
                     }
                     if (subarray != null) {
-                        i2 = subarray.length();
+                        childCount = subarray.length();
                     } else {
-                        i2 = -1;
+                        childCount = -1;
                     }
                 }
-                TreeNode treeNode2 = new TreeNode(next, parent);
+                TreeNode treeNode = new TreeNode(searchItem, parent);
 
                 // An empty list or array makes a leaf, the same as a missing one.
-                if (i2 > 0) {
-                    treeNode2.hasChildren = true;
-                } else {
-                    treeNode2.hasChildren = false;
-                }
+                treeNode.hasChildren = childCount > 0;
 
                 // build the whole subtree up front when the list view keeps everything expanded
-                if (listView.alwaysExpanded && treeNode2.hasChildren) {
-                    List subItems = next.getChildren();
+                if (listView.alwaysExpanded && treeNode.hasChildren) {
+                    List subItems = searchItem.getChildren();
                     // Falls back to an empty list so setChildren always gets a list. The node then
                     // counts as expanded with no rows under it.
                     if (subItems == null) {
                         subItems = new ArrayList();
                     }
-                    treeNode2.setChildren(buildNodes(subItems, treeNode2));
+                    treeNode.setChildren(buildNodes(subItems, treeNode));
                 }
-                arrayList.add(treeNode2);
+                arrayList.add(treeNode);
             }
         }
         return arrayList;
@@ -132,8 +124,7 @@ public abstract class MultiLevelAdapter {
      * Call this after any change to children, because only the flattened copy is shown.
      */
     public final void refresh() {
-        MultiLevelListView multiLevelListView = listView;
-        if (multiLevelListView == null) {
+        if (listView == null) {
             throw new IllegalStateException("Adapter not connected");
         }
         ArrayList arrayList = new ArrayList();
@@ -146,7 +137,6 @@ public abstract class MultiLevelAdapter {
         @Override
         public final View getView(int position, View view, ViewGroup parent) {
             TreeNode treeNode = (TreeNode) flatNodes.get(position);
-            MultiLevelAdapter multiLevelAdapter = MultiLevelAdapter.this;
             Object data = treeNode.data;
             // State is created once per node, on first display.
             if (treeNode.state == null) {
@@ -155,7 +145,7 @@ public abstract class MultiLevelAdapter {
             NodeState nodeState = treeNode.state;
             // Row binding assumes this adapter is a CategoriesAdapter. Any other subclass fails
             // this cast.
-            CategoriesFragment.CategoriesAdapter categoriesAdapter = (CategoriesFragment.CategoriesAdapter) multiLevelAdapter;
+            CategoriesFragment.CategoriesAdapter categoriesAdapter = (CategoriesFragment.CategoriesAdapter) MultiLevelAdapter.this;
             View mainView;
             CategoriesFragment.CategoriesAdapter.CategoryViewHolder holder;
 
@@ -164,15 +154,13 @@ public abstract class MultiLevelAdapter {
             if (view == null) {
                 View mainrowView = LayoutInflater.from(categoriesAdapter.fragment.activity).inflate(R.layout.categories_list_item, null);
                 holder = new CategoriesFragment.CategoriesAdapter.CategoryViewHolder();
-                CategoriesFragment.CategoriesAdapter.CategoryViewHolder itemholder = holder;
-                itemholder.title = (TextView) mainrowView.findViewById(R.id.itemName);
-                itemholder.icon = (ImageView) mainrowView.findViewById(R.id.itemArrow);
-                itemholder.levelBeam = (LevelBeamView) mainrowView.findViewById(R.id.itemLevelBeam);
-                mainrowView.setTag(itemholder);
+                holder.title = mainrowView.findViewById(R.id.itemName);
+                holder.icon = mainrowView.findViewById(R.id.itemArrow);
+                holder.levelBeam = mainrowView.findViewById(R.id.itemLevelBeam);
+                mainrowView.setTag(holder);
                 mainView = mainrowView;
             } else {
                 mainView = view;
-                categoriesAdapter.getClass();
                 holder = (CategoriesFragment.CategoriesAdapter.CategoryViewHolder) mainView.getTag();
             }
 

@@ -111,7 +111,7 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 		View view = LayoutInflater.from(parent.getContext()).inflate(videoLayoutId, parent, false);
 		// The touch effect carries no item state, so it is attached once here rather than on every
 		// bind.
-		view.findViewById(R.id.videoBanner).setOnTouchListener(new TouchListener(TouchDefaults.settings));
+		view.findViewById(R.id.videoBanner).setOnTouchListener(new TouchListener(TouchDefaults.DIM_ON_TOUCH));
 		return new VideoViewHolder(view);
 	}
 

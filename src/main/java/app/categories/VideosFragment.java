@@ -76,7 +76,7 @@ import time.TimeSpan;
 import tube.glat.Activities.MainActivity;
 import tube.glat.Dialogs.ReviewDialog;
 import logging.Logger;
-import app.callbacks.ViewWrapper;
+import app.callbacks.CallbackDispatcher;
 import app.youtube.FullScreenHelper;
 import app.youtube.PlayerStateTracker;
 import callbacks.FullScreenListener;
@@ -274,7 +274,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
             SearchView searchView = (SearchView)searchItem.getActionView();
             searchView.setOnQueryTextListener(this);
             searchView.setOnSearchClickListener(new OnClickDispatcher(this, 3));
-            searchView.setOnCloseListener(new ViewWrapper(12, this));
+            searchView.setOnCloseListener(new CallbackDispatcher(12, this));
 
             boolean filtering;
             synchronized (SearchState.class) {

@@ -4,7 +4,7 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
-import app.callbacks.ViewWrapper;
+import app.callbacks.CallbackDispatcher;
 import app.content.ApiClient;
 import app.dialog.LoginResponseHandler;
 import app.dialogs.EmailLoginDialog;
@@ -45,7 +45,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // dialog through the callback. Errors leave the form open.
                     ApiClient.login(email, password, null, (response, requestId) -> {
                         LoginResponseHandler.processLogInResponse(dialog.getContext(), response, email, password, null, false,
-                                new ViewWrapper(kind, dialog));
+                                new CallbackDispatcher(kind, dialog));
                         return "OK";
                     });
                 }

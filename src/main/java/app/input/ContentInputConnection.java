@@ -32,7 +32,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
 		InputContentInfo info = pInfo;
 		InputContentInfoCompat content;
 		// Below API 25, or when the info is null, no wrapper is built and null is passed on.
-		if( info == null || Build.VERSION.SDK_INT < 25 ) {
+		if( info == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 ) {
 			content = null;
 		} else {
 			content = InputContentInfoCompat.wrap( info );

@@ -1,11 +1,13 @@
 package app.input;
 
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.view.Gravity;
 
 import androidx.preference.Preference;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import app.categories.SettingsFragment;
 import app.categories.VideosFragment;
@@ -71,7 +73,7 @@ public final class MultiCallback
 
 	//Google sign-in intent:
 	@Override
-	public void onSuccess( final Object pStartedActivityFuture ) {
+	public void onSuccess( final Object pSignInIntent ) {
 
 		final RegisterActivity_GIS activity = (RegisterActivity_GIS) target;
 
@@ -79,7 +81,7 @@ public final class MultiCallback
 
 			// Request code 1, with no fill-in intent, flags or options. A failed send is only
 			// logged, never rethrown.
-			activity.startIntentSenderForResult( ((PendingIntent) pStartedActivityFuture).getIntentSender(), 1, null, 0, 0, 0, null );
+			activity.startIntentSenderForResult( ((PendingIntent) pSignInIntent).getIntentSender(), 1, null, 0, 0, 0, null );
 
 		} catch( final IntentSender.SendIntentException pException ) {
 			// Logs under the Logger class lock. If no backend is set, the error is dropped.
@@ -115,7 +117,7 @@ public final class MultiCallback
 					if( json_response.getString( "status" ).equals( "error" ) ) {
 						Logger.log( tag, "Block-Video: Server Error" );
 						ApiClient.logStatusResponse( json_response, tag );
-						Toaster.makeToast( videosFragment.mainActivity, R.string.server_op_failed, 0, 0 ).show();
+						Toaster.makeToast( videosFragment.mainActivity, R.string.server_op_failed, Snackbar.LENGTH_LONG, Gravity.NO_GRAVITY ).show();
 					}
 
 				} catch( final JSONException pExpJ ) {

@@ -77,7 +77,7 @@ public abstract class RegisterActivityBase extends BaseActivity {
         Button signUpWithGoogleButton = findViewById(R.id.register_with_google_account_button);
         signUpWithGoogleButton.setOnClickListener(new MultiClickListener(1, this));
         ImageButton toggleExplanationButton = findViewById(R.id.toggle_explanation);
-        toggleExplanationButton.setOnTouchListener(new TouchListener(TouchDefaults.settings));
+        toggleExplanationButton.setOnTouchListener(new TouchListener(TouchDefaults.DIM_ON_TOUCH));
         toggleExplanationButton.setOnClickListener(new ClickHandler(this, 1));
         // Grows the button to 110% and back, one second each way, repeating until the view is torn
         // down.

@@ -17,10 +17,10 @@ public final class OverlayTransition extends TransitionListenerAdapter {
 
 
     public OverlayTransition(TransitionCallback callback, ViewGroup sceneRoot,
-                      View mView, View originalView) {
+                      View overlayView, View originalView) {
         this.callback = callback;
         this.sceneRoot = sceneRoot;
-        this.overlayView = mView;
+        this.overlayView = overlayView;
         this.originalView = originalView;
     }
 

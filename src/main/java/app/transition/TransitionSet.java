@@ -6,11 +6,11 @@ import androidx.transition.Fade;
 public final class TransitionSet extends androidx.transition.TransitionSet {
 
         public TransitionSet() {
-            // Transitions play in sequence: fade out (2), then change bounds, then fade in (1).
+            // Transitions play in sequence: fade out, then change bounds, then fade in.
             setOrdering(ORDERING_SEQUENTIAL);
 
-            addTransition(new Fade(2));
+            addTransition(new Fade(Fade.OUT));
             addTransition(new ChangeBounds());
-            addTransition(new Fade(1));
+            addTransition(new Fade(Fade.IN));
         }
 }

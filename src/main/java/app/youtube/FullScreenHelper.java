@@ -28,9 +28,8 @@ public final class FullScreenHelper {
         isFullScreen = true;
         {
             ViewGroup.LayoutParams params = this.targetView.getLayoutParams();
-            // -1 is MATCH_PARENT in both directions.
-            params.height = -1;
-            params.width = -1;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.targetView.setLayoutParams(params);
         }
         for (FullScreenListener listener : (HashSet<FullScreenListener>)listeners) {
@@ -43,9 +42,8 @@ public final class FullScreenHelper {
         isFullScreen = false;
         {
             ViewGroup.LayoutParams params = this.targetView.getLayoutParams();
-            // -2 is WRAP_CONTENT; width stays MATCH_PARENT.
-            params.height = -2;
-            params.width = -1;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.targetView.setLayoutParams(params);
         }
         for (FullScreenListener listener : (HashSet<FullScreenListener>)listeners) {

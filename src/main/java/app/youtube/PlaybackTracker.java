@@ -24,15 +24,15 @@ public final class PlaybackTracker extends AbstractYouTubePlayerListener {
 
     @Override
     public final void onStateChange(YouTubePlayer youTubePlayer, PlayerState state) {
-        // switch on the state's ordinal: 3 sets playing, 2 and 4 clear it
-        switch (state.ordinal()) {
-            case 2:
+        // PLAYING sets playing, ENDED and PAUSED clear it
+        switch (state) {
+            case ENDED:
                 isPlaying = false;
                 break;
-            case 3:
+            case PLAYING:
                 isPlaying = true;
                 break;
-            case 4:
+            case PAUSED:
                 isPlaying = false;
                 break;
             default:

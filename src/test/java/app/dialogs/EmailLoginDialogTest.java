@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.callbacks.ViewWrapper;
+import app.callbacks.CallbackDispatcher;
 import app.content.UserSettings;
 import app.dialog.LoginResponseHandler;
 import tube.glat.Activities.RegisterActivity_GSI;
@@ -43,7 +43,7 @@ public class EmailLoginDialogTest extends DialogsTestSupport {
         // The reply, as the button's response handler passes it on.
         LoginResponseHandler.processLogInResponse(dialog.getContext(), "{\"status\":\"existing\",\"user\":{\"id\":9,"
                 + "\"gender\":\"female\",\"firstname\":\"Rut\",\"lastname\":\"Cohen\",\"password\":\"srv\"}}",
-                "rut@mail.example", "pw1", null, false, new ViewWrapper(4, dialog));
+                "rut@mail.example", "pw1", null, false, new CallbackDispatcher(4, dialog));
         assertEquals("Rut Cohen", UserSettings.UserInfo.getFullName());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         idle();

@@ -62,7 +62,7 @@ import app.timer.PeriodicTimer;
 
 import prefs.AppPrefs;
 
-import app.callbacks.ViewWrapper;
+import app.callbacks.CallbackDispatcher;
 
 import app.util.DateUtils;
 
@@ -424,7 +424,7 @@ public class MainActivity extends ForegroundActivity
         if (newState.intValue() == 0 || newState.intValue() < 0) {
             // Check whether the backend is reachable:
             RequestTask task = new RequestTask(ApiClient.rootUrl, ApiClient.defaultOptions,
-                    new ViewWrapper(9, this));
+                    new CallbackDispatcher(9, this));
             task.execute(new HashMap[]{ApiClient.emptyParams});
         }
 

@@ -13,11 +13,11 @@ import y3.i_2;
 import java.io.IOException;
 
 /**
- * Moved out of the build: the members of ViewWrapper that served other libraries' internals
+ * Moved out of the build: the members of CallbackDispatcher that served other libraries' internals
  * (Firebase messaging's registration reply and wake lock, datatransport's critical sections). Nothing in the app calls them and they need those libraries' private classes,
  * so they are kept here as the first commit had them; the class in src/main/java keeps the app's roles.
  */
-public final class ViewWrapper implements y3.a_2, d_2, y3.d_2, r2.b_2.a_2 {
+public final class CallbackDispatcher implements y3.a_2, d_2, y3.d_2, r2.b_2.a_2 {
     private final Object target;
     private final int kind;
 

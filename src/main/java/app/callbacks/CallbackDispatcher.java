@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import android.content.DialogInterface;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 
@@ -22,11 +20,11 @@ import tube.glat.Activities.MainActivity;
  * The kind value picks the behaviour of onComplete(), and each method casts the target to the type
  * it needs, so a mismatched pair fails with ClassCastException.
  */
-public final class ViewWrapper implements LinkMonitor.Reporter.LinkStateListener, LoginResponseHandler.ResultCallback, SearchView.OnCloseListener {
+public final class CallbackDispatcher implements LinkMonitor.Reporter.LinkStateListener, LoginResponseHandler.ResultCallback, SearchView.OnCloseListener {
     private final Object target;
     private final int kind;
 
-    public ViewWrapper(int kind, Object target) {
+    public CallbackDispatcher(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -37,37 +35,34 @@ public final class ViewWrapper implements LinkMonitor.Reporter.LinkStateListener
         // dialog.
         switch (this.kind) {
             case 10:
-                int initialState = RegisterActivityBase.INITIAL_STATE;
-                RegisterActivityBase this_ = (RegisterActivityBase) this.target;
-                this_.getClass();
+                RegisterActivityBase registerActivity = (RegisterActivityBase) this.target;
+                registerActivity.getClass();
                 boolean loggedIn = UserSettings.isLoggedIn();
                 // The screen stays open when the user is not logged in.
                 if(loggedIn) {
-                    this_.finishAfterTransition();
+                    registerActivity.finishAfterTransition();
                 }
                 return;
             default:
-                int defaultFlags = EmailLoginDialog.DEFAULT_FLAGS;
-                EmailLoginDialog this_1 = (EmailLoginDialog) this.target;
-                this_1.dismiss();
+                EmailLoginDialog loginDialog = (EmailLoginDialog) this.target;
+                loginDialog.dismiss();
                 return;
         }
     }
 
     @Override
     public final void onLinkStateChanged(Integer linkState) {
-        MainActivity this_ = (MainActivity) this.target;
-        this_.getClass();
+        MainActivity activity = (MainActivity) this.target;
+        activity.getClass();
         // Any state other than 1 counts as offline, and a null state fails when it is unboxed.
         if(linkState.intValue() != 1) {
-            if(!this_.isFinishing()) {
+            if(!activity.isFinishing()) {
                 // For example, "<retry text> 20 <seconds text>", joined by single spaces.
-                String message = this_.getString(R.string.sys_will_auto_retry_every) + " " + 20 + " " + this_.getString(R.string.seconds);
+                String message = activity.getString(R.string.sys_will_auto_retry_every) + " " + 20 + " " + activity.getString(R.string.seconds);
                 AlertDialog.Builder dialog = new DialogBuilder();
                 dialog.setTitle(R.string.net_not_available);
                 dialog.setMessage(message);
-                DialogInterface.OnClickListener listener = null;
-                dialog.setNeutralButton(R.string.close, listener);
+                dialog.setNeutralButton(R.string.close, null);
                 dialog.show();
                 return;
             }
