@@ -165,7 +165,7 @@ public final class HistorySheet extends BaseSheetDialog{
         }
 
         @Override
-        public final boolean isItemPlayable(int pos){
+        public final boolean loadMoreIfNearEnd(int pos){
             // Asks for the next page when the second-to-last row is bound, or row 0 when under two
             // entries exist; e.g. with 20 entries, row 18 triggers it.
             if((pos == WatchHistory.size() - 2) || (WatchHistory.size() < 2 && pos == 0))

@@ -291,7 +291,7 @@ public final class SearchSheetDialog extends BaseSheetDialog {
         }
         
         @Override
-        public final boolean isItemPlayable(int position) {
+        public final boolean loadMoreIfNearEnd(int position) {
             boolean status;
             // Paging fires when the bound position is exactly ten before the end (50 results,
             // position 40), or for a short list of under ten results when its first row binds.

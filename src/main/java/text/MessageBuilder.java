@@ -1,7 +1,7 @@
 package text;
 
 /**
- * Message text helpers, and the names under which the server and the logs know the storage
+ * The names under which the server and the logs know the storage
  * kinds, server message types and search methods. The server's names are not in the code: they
  * are taken from the comments that describe each value (ServerMessage compares them ignoring case).
  */
@@ -9,18 +9,6 @@ public final class MessageBuilder {
     private static final String[] storageNames = {"Unknown", "External", "Internal"};
     private static final String[] typeNames = {"Unknown", "AppExpiryDate", "PreferenceValue", "UserDialog"};
     private static final String[] searchMethodNames = {"Unknown", "Phrase"};
-
-    public static StringBuilder of(String start) {
-        return new StringBuilder(start);
-    }
-
-    public static String concat(String first, String second, String third) {
-        return first + second + third;
-    }
-
-    public static String appendWithSeparator(String s, String separator) {
-        return s + separator;
-    }
 
     public static String storageName(int storage) {
         return nameAt(storageNames, storage);

@@ -1,8 +1,7 @@
 package app.async;
 
-import app.checks.Checks;
-
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Binary min-heap by compareTo: the smallest node sits at index 0, and each node records its own
@@ -23,7 +22,7 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
             this.items = items;
         } else if (_size >= items.length) {
             T[] copyOf = Arrays.copyOf(items, _size * 2);
-            Checks.notNullValue(copyOf, "copyOf(this, newSize)");
+            Objects.requireNonNull(copyOf, "copyOf(this, newSize)");
             items = copyOf;
             this.items = items;
         }
@@ -36,7 +35,7 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
 
     public final T removeAt(int index) {
         T[] items = this.items;
-        Checks.notNull(items);
+        Objects.requireNonNull(items);
 
         // The last node fills the removed slot, then moves up if smaller than its parent,
         // otherwise down.
@@ -67,7 +66,7 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
         }
 
         T result = items[_size];
-        Checks.notNull(result);
+        Objects.requireNonNull(result);
 
         // The removed node is detached, its index reset to -1, and its slot cleared so the array
         // no longer refers to it.
@@ -94,7 +93,7 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
     public final void siftUp(int index) {
         while(index > 0) {
             T[] items = this.items;
-            Checks.notNull(items);
+            Objects.requireNonNull(items);
 
             int parent = (index - 1) / 2;
 
@@ -109,13 +108,13 @@ public class PriorityHeap<T extends HeapNode & Comparable<? super T>> {
 
     public final void swap(int i, int j) {
         T[] items = this.items;
-        Checks.notNull(items);
+        Objects.requireNonNull(items);
 
         T iValue = items[j];
-        Checks.notNull(iValue);
+        Objects.requireNonNull(iValue);
 
         T jValue = items[i];
-        Checks.notNull(jValue);
+        Objects.requireNonNull(jValue);
 
         items[i] = iValue;
         items[j] = jValue;

@@ -20,7 +20,6 @@ public final class BlockVideoDialogListener implements DialogInterface.OnClickLi
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-		final Class<VideoList> lo = VideoList.class;
 		VideosFragment f = this.fragment;
 		Video video = this.video;
 
@@ -35,14 +34,14 @@ public final class BlockVideoDialogListener implements DialogInterface.OnClickLi
 
 		// The video is removed under the SearchState and VideoList class locks. The index is its
 		// list position, taken from the filtered list while a filter is active.
-		class IndexLookup {final int getVideosIndexOfVideo()	{synchronized (SearchState.class) {synchronized (lo) {
+		class VideoRemoval {final int removeVideo()	{synchronized (SearchState.class) {synchronized (VideoList.class) {
 			int index = (VideoList.videos == null) ? -1 : VideoList.videos.indexOf(video);
 			if (index >= 0) VideoList.videos.remove(index);
 			if (SearchState.filtered != null && (index = SearchState.filtered.indexOf(video)) >= 0) SearchState.filtered.remove(index);
 			return index;}}
 		}}
 
-		removedIndex = (new IndexLookup()).getVideosIndexOfVideo();
+		removedIndex = (new VideoRemoval()).removeVideo();
 
 		// Only a found index is passed on, with a count of 1. An index of -1 changes nothing.
 		if (removedIndex >= 0) f.adapter.notifyItemRangeRemoved(removedIndex, 1);

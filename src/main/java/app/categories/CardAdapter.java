@@ -95,7 +95,7 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 */
 	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd/MMM/yy", Locale.US);
 
-	public static final CenterCrop requestOptions = new CenterCrop();
+	public static final CenterCrop centerCrop = new CenterCrop();
 	public static final RoundedCorners roundedCorners = new RoundedCorners(Logger.dpToPx(5.0f));
 
 	public Context context;
@@ -118,7 +118,7 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 	@Override
 	public final void onBindViewHolder (final RecyclerView.ViewHolder holder, int position) {
 		// A null item is logged and skipped. The recycled holder keeps its previous content, and
-		// isItemPlayable is not called.
+		// loadMoreIfNearEnd is not called.
 		Object info = getItem(position);
 		if (info == null) {
 			Logger.error("g", "onBindViewHolder: Null info for item on position #" + position);
@@ -140,7 +140,7 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 		}
 
 		// Runs for every non-null item, even when binding threw.
-		isItemPlayable(position);
+		loadMoreIfNearEnd(position);
 	}
 
 	public void onItemBound (final RecyclerView.ViewHolder viewHolder, int position) {
@@ -199,7 +199,7 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 			durationString = String.format(Locale.US, "%02d:%02d:%02d", videoDuration.days * 24 + videoDuration.hours, videoDuration.minutes, videoDuration.seconds);
 
 		SearchItem videoCategory = this.getCategoryOf(video);
-		boolean isWomenOnlyVideo = (videoCategory != null)? videoCategory.isWomenOnly() : false;
+		boolean isWomenOnlyVideo = videoCategory != null && videoCategory.isWomenOnly();
 
 		/* Video Views = Views on This Site + Views on Original Site */
 		long viewOnSite = video.createdAt;
@@ -228,21 +228,21 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		holder.viewsCountView.setText(String.valueOf(totalViews));
 
-		// thumbnailUrl keeps the raw "published_at" string, read from the JSON on the first bind.
-		String s = (video.thumbnailUrl == null) ? (video.thumbnailUrl = AppContext.optString(video.json, "published_at")) : video.thumbnailUrl;
+		// publishedAt keeps the raw "published_at" string, read from the JSON on the first bind.
+		String publishedAt = (video.publishedAt == null) ? (video.publishedAt = AppContext.optString(video.json, "published_at")) : video.publishedAt;
 		int year = 0, month = 0, day = 0, hour = 0, minutes = 0, seconds = 0;
 		boolean isMatch = false;
 		// ie: 2024-11-02T06:00:30Z
 		final Pattern p = Pattern.compile("(\\d{4})-(\\d{2})-(\\d{2})[A-Z]+(\\d{2}):(\\d{2}):(\\d{2})");
 		// isMatch is set by the loop update, so it is true only if at least one match was found.
 		// The last match in the string wins.
-		for (Matcher m = (s != null)? p.matcher(s) : null; m != null && m.find(); isMatch = true) {
-			if (m.group(1) != null) { String g1 = m.group(1); year = (g1 == null)? 0 : Integer.parseInt(g1); }
-			if (m.group(2) != null) { String g2 = m.group(2); month = (g2 == null)? 0 : Integer.parseInt(g2); }
-			if (m.group(3) != null) { String g3 = m.group(3); day = (g3 == null)? 0 : Integer.parseInt(g3); }
-			if (m.group(4) != null) { String g4 = m.group(4); hour = (g4 == null)? 0 : Integer.parseInt(g4); }
-			if (m.group(5) != null) { String g5 = m.group(5); minutes = (g5 == null)? 0 : Integer.parseInt(g5); }
-			if (m.group(6) != null) { String g6 = m.group(6); seconds = (g6 == null)? 0 : Integer.parseInt(g6); }
+		for (Matcher m = (publishedAt != null)? p.matcher(publishedAt) : null; m != null && m.find(); isMatch = true) {
+			if (m.group(1) != null) year = Integer.parseInt(m.group(1));
+			if (m.group(2) != null) month = Integer.parseInt(m.group(2));
+			if (m.group(3) != null) day = Integer.parseInt(m.group(3));
+			if (m.group(4) != null) hour = Integer.parseInt(m.group(4));
+			if (m.group(5) != null) minutes = Integer.parseInt(m.group(5));
+			if (m.group(6) != null) seconds = Integer.parseInt(m.group(6));
 		}
 		Date publishDate = null;
 		if (isMatch) {
@@ -267,19 +267,18 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 		if (isLongPressEnabled())
 			holder.bannerView.setOnLongClickListener(new VideoLongClickListener(this, video, videoCategory, position));
 
-		ImageView imagesView = holder.bannerView;
-		// channelId keeps the "banner" URL, read from the JSON on the first bind. With no URL,
+		// bannerUrl keeps the "banner" URL, read from the JSON on the first bind. With no URL,
 		// only a log entry is written and no image is loaded.
-		String imgUrl = (video.channelId == null)? (video.channelId = AppContext.optString(video.json, "banner")) : video.channelId;
+		String imgUrl = (video.bannerUrl == null)? (video.bannerUrl = AppContext.optString(video.json, "banner")) : video.bannerUrl;
 		if (imgUrl == null) {
 			Logger.error("g", "onBindVideoViewHolder: Failed to parse video-banner from JSON: " + video.toString());
 		} else
 			Glide.with(context)
 					.load(imgUrl)
 					.diskCacheStrategy(DiskCacheStrategy.DATA)
-					.transform(requestOptions, roundedCorners)
+					.transform(centerCrop, roundedCorners)
 					.dontAnimate()
-					.into(imagesView);
+					.into(holder.bannerView);
 	}
 
 	@Override
@@ -314,7 +313,7 @@ public abstract class CardAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 */
 	abstract public Object getItem (int position);
 	abstract public int getCount ();
-	abstract public boolean isItemPlayable (int position);
+	abstract public boolean loadMoreIfNearEnd (int position);
 	abstract public boolean onCategoryClick (SearchItem category);
 	abstract public boolean onItemLongClick (Video video);
 	/**

@@ -1,9 +1,5 @@
 package app.categories;
 
-import java.util.List;
-
-import app.content.SearchItem;
-
 import events.EventSource;
 
 /**
@@ -35,7 +31,6 @@ public final class CategoriesLoadCallback implements EventSource.Listener {
 	@Override
 	public final void onEvent(Object data) {
 		// The payload goes unused; showCategories reads SearchTree.items itself.
-		List<SearchItem> items = (List<SearchItem>) data;
 
 		fragment.showCategories(adapter);
 	}

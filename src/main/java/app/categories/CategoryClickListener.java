@@ -14,15 +14,15 @@ public final class CategoryClickListener implements View.OnClickListener {
 	//	----------------------------------------------------------------------------------------
 
 	// Parent-Adapter
-	public final CardAdapter fragment;
+	public final CardAdapter adapter;
 
 	// Event payload
 	public final SearchItem item;
 
 
-	public CategoryClickListener(CardAdapter _fragment, SearchItem _item, int _position) {
+	public CategoryClickListener(CardAdapter _adapter, SearchItem _item, int _position) {
 
-		this.fragment = _fragment;
+		this.adapter = _adapter;
 		this.item = _item;
 	}
 
@@ -33,6 +33,6 @@ public final class CategoryClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		fragment.onCategoryClick(item);
+		adapter.onCategoryClick(item);
 	}
 }

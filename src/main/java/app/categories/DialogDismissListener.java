@@ -17,17 +17,16 @@ import app.dialog.FullscreenHelper;
 public final class DialogDismissListener implements DialogInterface.OnDismissListener
 {
 	public final VideosFragment fragment;
-	public final HistorySheet videoList;
+	public final HistorySheet historySheet;
 
-	public DialogDismissListener (VideosFragment fragment, HistorySheet videoList) {
+	public DialogDismissListener (VideosFragment fragment, HistorySheet historySheet) {
 		this.fragment = fragment;
-		this.videoList = videoList;
+		this.historySheet = historySheet;
 	}
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		VideosFragment f = this.fragment;
-		HistorySheet next = this.videoList;
 
 		MainActivity mainActivity = f.mainActivity;
 
@@ -35,8 +34,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 		FullscreenHelper.enterImmersiveMode(mainActivity);
 
 		// remember the list position of the dialog's list
-		RecyclerView.LayoutManager layoutManager = next.recyclerView.getLayoutManager();
+		RecyclerView.LayoutManager layoutManager = historySheet.recyclerView.getLayoutManager();
 		// Stores -1 when there is no layout manager. The cast assumes a LinearLayoutManager.
-		f.selectedIndex = layoutManager == null? -1 : ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+		f.historyScrollPosition = layoutManager == null? -1 : ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 	}
 }

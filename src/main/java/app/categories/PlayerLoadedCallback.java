@@ -1,7 +1,7 @@
 package app.categories;
 
 import app.content.Video;
-import app.youtube.PlayerStateTracker;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerCallback;
 
@@ -21,7 +21,7 @@ public final class PlayerLoadedCallback implements YouTubePlayerCallback {
 		f.playerController = playerController;
 
 		// Create and connect the Playback Tracker to track video playback
-		f.currentPlayback = new PlayerStateTracker();
+		f.currentPlayback = new YouTubePlayerTracker();
 		playerController.addListener(f.currentPlayback);
 
 		// restore player state

@@ -19,25 +19,25 @@ public final class ResultObserver implements Observer {
 	@Override
 	public final void onChanged(Object o) {
 		VideosFragment f = this.fragment;
-		ChangeRange response = (ChangeRange) o;
+		ChangeRange change = (ChangeRange) o;
 
-		// A null change resets to the root category and refreshes the whole list.
-		if (response == null) {
+		// A null change resets to the selected category and refreshes the whole list.
+		if (change == null) {
 			f.closeSearch();
 			f.currentCategory = SearchTree.selected;
 			f.adapter.notifyDataSetChanged();
 			return;
 		}
 
-		// response != null
-		boolean pageInvalidation = (response.start == Integer.MIN_VALUE || response.count == Integer.MIN_VALUE);
+		// change != null
+		boolean pageInvalidation = (change.start == Integer.MIN_VALUE || change.count == Integer.MIN_VALUE);
 		if (pageInvalidation) {
 			f.closeSearch();
 			f.currentCategory = SearchTree.selected;
 			f.adapter.notifyDataSetChanged();
 		}
-		else if (response.count > 0) {
-			f.adapter.notifyItemRangeInserted(response.start, response.count);
+		else if (change.count > 0) {
+			f.adapter.notifyItemRangeInserted(change.start, change.count);
 		}
 
 		// hide loading bar

@@ -14,17 +14,17 @@ import logging.Logger;
 public final class ServerResponseHandler implements ApiClient.ResponseHandler {
 
 	public final VideosFragment fragment;
-	public final float minDuration;
+	public final float startTime;
 
-	public ServerResponseHandler(VideosFragment fragment, float minDuration) {
+	public ServerResponseHandler(VideosFragment fragment, float startTime) {
 		this.fragment = fragment;
-		this.minDuration = minDuration;
+		this.startTime = startTime;
 	}
 
 	@Override
 	public final Object handle(String responseContent, int statusCode) {
 		VideosFragment f = this.fragment;
-		float minDuration = this.minDuration;
+		float startTime = this.startTime;
 
 		try {
 			JSONObject jData = new JSONObject(responseContent);
@@ -32,10 +32,10 @@ public final class ServerResponseHandler implements ApiClient.ResponseHandler {
 			Video video = new Video(json);
 
 			TimeSpan videoDuration = video.getDuration();
-			// Starts at minDuration only when the duration is null or longer than minDuration in
-			// seconds. For example, minDuration 30 on a 20 s video starts at 0.
-			float startOffset = (videoDuration == null || minDuration < videoDuration.getTotalMillis() / 1000.0f)?
-					minDuration : 0;
+			// Starts at startTime only when the duration is null or longer than startTime in
+			// seconds. For example, startTime 30 on a 20 s video starts at 0.
+			float startOffset = (videoDuration == null || startTime < videoDuration.getTotalMillis() / 1000.0f)?
+					startTime : 0;
 
 			Logger.info(VideosFragment.TAG, "Server-Info: Video: " + video.toString());
 			f.requestPlay(video, startOffset, -1);

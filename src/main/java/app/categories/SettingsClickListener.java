@@ -27,7 +27,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
 		final SettingsFragment f = this.fragment;
 
 		switch (mode) {
-			case 0:
+			case SettingsFragment.ACCOUNT_ACTION_ID:
 				if (UserSettings.isLoggedIn())
 					new LoggedUserDialog(f.requireActivity()).show();
 				else {

@@ -2,16 +2,14 @@ package app.categories;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceScreen;
 
 import app.content.UserSettings;
-import app.drawable.DrawableUtils;
 import app.input.MultiCallback;
 import prefs.AppPrefs;
 
@@ -91,7 +89,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 		else {
 			userImageId = R.drawable.ic_user_config;
 		}
-		Drawable userImage = DrawableUtils.getDrawable(preference_user.getContext(), userImageId);
+		Drawable userImage = AppCompatResources.getDrawable(preference_user.getContext(), userImageId);
 		preference_user.setIcon(userImage);
 
 		String fullName = UserSettings.isLoggedIn()? UserSettings.UserInfo.getFullName() : getString(R.string.not_connected);
@@ -101,7 +99,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 		if (UserSettings.isLoggedIn()) {
 			// A stored "user_google_id" marks a Google login; any other login is labelled as an
 			// email account.
-			boolean isGoogleAcc = UserSettings.isLoggedIn() && AppPrefs.userPrefs().getString("user_google_id", null) != null;
+			boolean isGoogleAcc = AppPrefs.userPrefs().getString("user_google_id", null) != null;
 			loginInfo = new StringBuilder()
 					.append(getString(isGoogleAcc? R.string.google_account : R.string.email_account))
 					.append(": ")
@@ -113,7 +111,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 		preference_user.setSummary(loginInfo);
 
 		// Reattached on every refresh, so the listener always uses mode 0 for the account entry.
-		preference_user.setOnPreferenceClickListener(new SettingsClickListener(this, 0));
+		preference_user.setOnPreferenceClickListener(new SettingsClickListener(this, ACCOUNT_ACTION_ID));
 	}
 
 	public final void refreshAppVersion () {

@@ -17,17 +17,17 @@ public final class VideoClickListener implements View.OnClickListener {
 	//	----------------------------------------------------------------------------------------
 
 	// Parent-Adapter
-	public final CardAdapter fragment;
+	public final CardAdapter adapter;
 
 	// Event payload
 	public final Video videoItem;
 	public final SearchItem categoryItem;
 	public final int position;
 
-	public VideoClickListener(CardAdapter _fragment, Video _videoItem, SearchItem _categoryItem,
+	public VideoClickListener(CardAdapter _adapter, Video _videoItem, SearchItem _categoryItem,
 							  int _position) {
 
-		fragment = _fragment;
+		adapter = _adapter;
 		videoItem = _videoItem;
 		categoryItem = _categoryItem;
 		position = _position;
@@ -53,6 +53,6 @@ public final class VideoClickListener implements View.OnClickListener {
 		} else msg = "Video Clicked: " + videoItem.toString();
 
 		Logger.debug("g", msg);
-		fragment.onItemClick(videoItem, position);
+		adapter.onItemClick(videoItem, position);
 	}
 }

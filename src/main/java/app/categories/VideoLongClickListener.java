@@ -18,17 +18,17 @@ public final class VideoLongClickListener implements View.OnLongClickListener {
 	//	----------------------------------------------------------------------------------------
 
 	// Parent-Adapter
-	public final CardAdapter fragment;
+	public final CardAdapter adapter;
 
 	// Event payload
 	public final Video videoItem;
 	public final SearchItem categoryItem;
 
 
-	public VideoLongClickListener(CardAdapter _fragment, Video _videoItem, SearchItem _categoryItem,
+	public VideoLongClickListener(CardAdapter _adapter, Video _videoItem, SearchItem _categoryItem,
 								  int _position) {
 
-		fragment = _fragment;
+		adapter = _adapter;
 		videoItem = _videoItem;
 		categoryItem = _categoryItem;
 	}
@@ -40,13 +40,11 @@ public final class VideoLongClickListener implements View.OnLongClickListener {
 	@Override
 	public final boolean onLongClick(View v) {
 
-		boolean consumed = false;
-
 		// An incomplete video returns false, so the long press is not consumed and the view can go
 		// on with its usual handling.
 		if (!(videoItem.getId() != -1 && videoItem.getVideoId() != null)) {
 			Logger.error("g", "onBindVideoViewHolder: Failed to parse video-IDs from JSON");
-			return consumed;
+			return false;
 		}
 		final String msg;
 		if (categoryItem != null) {
@@ -54,8 +52,7 @@ public final class VideoLongClickListener implements View.OnLongClickListener {
 		} else msg = "Video Long-Clicked: " + videoItem.toString();
 
 		Logger.debug("g", msg);
-		// Whether the press counts as consumed is left to the adapter's onVideoLongClick.
-		consumed = fragment.onItemLongClick(videoItem);
-		return consumed;
+		// Whether the press counts as consumed is left to the adapter's onItemLongClick.
+		return adapter.onItemLongClick(videoItem);
 	}
 }

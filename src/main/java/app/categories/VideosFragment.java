@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Html;
 import android.text.Spanned;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,12 +32,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.util.ArrayList;
@@ -78,7 +81,6 @@ import tube.glat.Dialogs.ReviewDialog;
 import logging.Logger;
 import app.callbacks.CallbackDispatcher;
 import app.youtube.FullScreenHelper;
-import app.youtube.PlayerStateTracker;
 import callbacks.FullScreenListener;
 
 /**
@@ -109,11 +111,11 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
     public FullScreenHelper fullScreenHelper;
     public YouTubePlayer playerController = null;
     public boolean playerInitDone = false;
-    public PlayerStateTracker currentPlayback = null;
+    public YouTubePlayerTracker currentPlayback = null;
     public boolean fullscreenRequested = false;
-    public boolean fullscreenUiInitiated = false;
+    public boolean fullscreenCodeInitiated = false;
 
-    public int selectedIndex = -1; //<-- Used for positioning the History-Dialog
+    public int historyScrollPosition = -1; //<-- Used for positioning the History-Dialog
     //endregion PLAYER-RELATED MEMBER FIELDS
 
 
@@ -161,7 +163,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
     /**
      * Whether the not-logged-in dialog was already shown.
      */
-    public boolean searchDialogShown = false;
+    public boolean loginDialogShown = false;
 
 
     /**
@@ -356,12 +358,12 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         //Save current player state & data:
         int playerVisibility = playerView.getVisibility();
         outState.putInt("video_player_visibility", playerVisibility);
-        // Playback details are saved only while the player is shown. i0 restores playback based on
+        // Playback details are saved only while the player is shown. onViewStateRestored restores playback based on
         // this same visibility value.
         if (playerVisibility == VISIBLE && currentPlayback != null) {
-            outState.putSerializable("video_player_state", currentPlayback.state);
-            outState.putString("video_id", currentPlayback.videoId);
-            outState.putFloat("playing_time", currentPlayback.currentSecond);
+            outState.putSerializable("video_player_state", currentPlayback.getState());
+            outState.putString("video_id", currentPlayback.getVideoId());
+            outState.putFloat("playing_time", currentPlayback.getCurrentSecond());
         }
     }
 
@@ -376,7 +378,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         }
 
         //Update watch-history (if needed):
-        if (currentPlayback != null && currentPlayback.state == PlayerState.PLAYING) {
+        if (currentPlayback != null && currentPlayback.getState() == PlayerState.PLAYING) {
             updateWatchHistory();
         }
 
@@ -432,10 +434,10 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         // chose.
         if (isPlayerVisible()) {
             if (isWideLayout) {
-                setPlayingState(true, false);
+                setFullScreen(true, false);
             }
             else {
-                setPlayingState(fullscreenRequested, false);
+                setFullScreen(fullscreenRequested, false);
             }
         }
     }
@@ -445,8 +447,8 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
     //region SEARCH AND FILTER METHODS
     @Override
     @SuppressLint("NotifyDataSetChanged")
-    public final boolean onQueryTextSubmit(String newText) {
-        setFilter(newText);
+    public final boolean onQueryTextSubmit(String query) {
+        setFilter(query);
         return true;
     }
 
@@ -485,8 +487,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
                     // If a video's title or description is missing or unreadable, the video is
                     // logged and left out. The rest of the list is still filtered.
                     try {
-                        String text = video.getTitle();
-                        if (text.toLowerCase(Locale.ROOT).contains(query) || video.getDescription().toLowerCase(Locale.ROOT).contains(query)) {
+                        if (video.getTitle().toLowerCase(Locale.ROOT).contains(query) || video.getDescription().toLowerCase(Locale.ROOT).contains(query)) {
                             SearchState.filtered.add(video);
                         }
                     }
@@ -514,7 +515,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         if (closeSearch()) {
             InputUtil.hideKeyboard(mainActivity);
             mainActivity.floatingActionButton.show();
-            Toaster.makeToast(mainActivity, R.string.search_cleared, -1, 0).show();
+            Toaster.makeToast(mainActivity, R.string.search_cleared, Snackbar.LENGTH_SHORT, Gravity.NO_GRAVITY).show();
             return false;
         }
 
@@ -525,7 +526,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         if (filtering) {
             setFilter(null);
             mainActivity.floatingActionButton.show();
-            Toaster.makeToast(mainActivity, R.string.search_cleared, -1, 0).show();
+            Toaster.makeToast(mainActivity, R.string.search_cleared, Snackbar.LENGTH_SHORT, Gravity.NO_GRAVITY).show();
             return false;
         }
 
@@ -538,9 +539,9 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
             }
             if (fullScreenHelper.isFullScreen) {
                 boolean wasPlaying = playerController != null && currentPlayback != null &&
-                        (currentPlayback.state == PlayerState.PLAYING || currentPlayback.state == PlayerState.BUFFERING
-                        || currentPlayback.state == PlayerState.VIDEO_CUED);
-                setPlayingState(false, true);
+                        (currentPlayback.getState() == PlayerState.PLAYING || currentPlayback.getState() == PlayerState.BUFFERING
+                        || currentPlayback.getState() == PlayerState.VIDEO_CUED);
+                setFullScreen(false, true);
 
                 if (wasPlaying) playerController.play();
             }
@@ -606,7 +607,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
                         historyLoaded = WatchHistory.loaded;
                     }
                     if (historyLoaded || !UserSettings.isLoggedIn()) {
-                        Toaster.makeToast(mainActivity, R.string.no_history, 0, 17).show();
+                        Toaster.makeToast(mainActivity, R.string.no_history, Snackbar.LENGTH_LONG, Gravity.CENTER).show();
                         break;
                     }
                 }
@@ -615,12 +616,12 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
                 dlg.listener = new ListenerBinding(4, this, dlg);
 
                 if (WatchHistory.size() > 0) {
-                    // Scrolls to the last selected history entry only on phones, and only if that
+                    // Scrolls back to where the history list was left, only on phones, and only if that
                     // index is still in range.
-                    if (!Logger.isTablet() && selectedIndex >= 0 && selectedIndex < WatchHistory.size()) {
-                        dlg.recyclerView.scrollToPosition(selectedIndex);
+                    if (!Logger.isTablet() && historyScrollPosition >= 0 && historyScrollPosition < WatchHistory.size()) {
+                        dlg.recyclerView.scrollToPosition(historyScrollPosition);
                     }
-                    else dlg.getBehavior().setState(6);
+                    else dlg.getBehavior().setState(BottomSheetBehavior.STATE_HALF_EXPANDED);
                 }
 
                 dlg.setOnShowListener(new DialogShowListener(this));
@@ -659,8 +660,8 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
                 VideoReportDialog reportDlg = new VideoReportDialog(mainActivity);
                 reportDlg.video = currentVideo;
                 if (currentPlayback != null) {
-                    reportDlg.videoDuration = currentPlayback.videoDuration;
-                    reportDlg.refTime = currentPlayback.currentSecond;
+                    reportDlg.videoDuration = currentPlayback.getVideoDuration();
+                    reportDlg.refTime = currentPlayback.getCurrentSecond();
 
                 }
 
@@ -877,7 +878,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         }
 
         @Override
-        public final boolean isItemPlayable(int pos) {
+        public final boolean loadMoreIfNearEnd(int pos) {
             boolean loaded = false;
             boolean filtering;
             synchronized (SearchState.class) {
@@ -914,7 +915,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
 
 
     @Override
-    public final void onError(@NonNull YouTubePlayer playerController, @NonNull PlayerConstants.PlayerError error) {
+    public final void onError(@NonNull YouTubePlayer player, @NonNull PlayerConstants.PlayerError error) {
         Logger.error(TAG, "YT: Player Error: " + error.toString());
 
         playerErrored = true;
@@ -923,22 +924,22 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         playerCover.setVisibility(VISIBLE);
 
         String errMsg = getString(R.string.playing_error).replace("err_num", String.valueOf(error.ordinal()));
-        Snackbar.make(mainActivity.findViewById(android.R.id.content), errMsg, 0)
+        Snackbar.make(mainActivity.findViewById(android.R.id.content), errMsg, Snackbar.LENGTH_LONG)
                 .show();
     }
 
     @Override
-    public final void onReady(@NonNull YouTubePlayer playerController) {
+    public final void onReady(@NonNull YouTubePlayer player) {
         Logger.info(TAG, "YT: Player ready");
     }
 
     @Override
-    public final void onVideoDuration(@NonNull YouTubePlayer playerController, float value) {}
+    public final void onVideoDuration(@NonNull YouTubePlayer player, float value) {}
 
 
 
     @Override
-    public final void onStateChange(@NonNull YouTubePlayer playerController,
+    public final void onStateChange(@NonNull YouTubePlayer player,
                         @NonNull PlayerState state) {
         Logger.info(TAG, "YT: Player State = " + state.toString());
 
@@ -959,7 +960,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         }
 
         //Update watch progress:
-        if ((state == PlayerState.PAUSED || state == PlayerState.ENDED) && currentPlayback.currentSecond > 0.0f) {
+        if ((state == PlayerState.PAUSED || state == PlayerState.ENDED) && currentPlayback.getCurrentSecond() > 0.0f) {
             updateWatchHistory();
         }
     }
@@ -967,29 +968,29 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
 
 
     @Override
-    public final void onPlaybackQualityChange(@NonNull YouTubePlayer playerController,
+    public final void onPlaybackQualityChange(@NonNull YouTubePlayer player,
                         @NonNull PlayerConstants.PlaybackQuality playbackQuality) {
         Logger.info(TAG, "YT: Playback Quality = " + playbackQuality.toString());
     }
 
 
     @Override
-    public final void onPlaybackRateChange(@NonNull YouTubePlayer playerController,
+    public final void onPlaybackRateChange(@NonNull YouTubePlayer player,
                         @NonNull PlayerConstants.PlaybackRate playbackRate) {
         Logger.info(TAG, "YT: Playback Rate = " + playbackRate.toString());
     }
 
 
     @Override
-    public final void onVideoLoadedFraction(@NonNull YouTubePlayer playerController, float value) {}
+    public final void onVideoLoadedFraction(@NonNull YouTubePlayer player, float value) {}
 
 
     @Override
-    public final void onVideoId(@NonNull YouTubePlayer playerController, @NonNull String videoId) {
+    public final void onVideoId(@NonNull YouTubePlayer player, @NonNull String videoId) {
         Logger.info(TAG, "YT: Video-ID = " + videoId);
 
         //Put YouTube-player in full-screen mode on wide layouts:
-        if (isWideLayout) setPlayingState(true, false);
+        if (isWideLayout) setFullScreen(true, false);
     }
     //endregion YOUTUBE PLAYER CALLBACKS/LISTENERS
 
@@ -1002,23 +1003,23 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
      * @return {@code false} if {@link YouTubePlayerView} was already in the desired state and thus nothing was done.
      * @throws IllegalStateException If {@link YouTubePlayerView} is not initialized.
      */
-    public final boolean setPlayingState(boolean fullScreen, boolean userInitiated)
+    public final boolean setFullScreen(boolean fullScreen, boolean userInitiated)
     {
         if (playerView == null) {
             throw new IllegalStateException("Player-View has not been initialized yet");
         }
         // Nothing is done when the view is already in the target mode. Otherwise
-        // fullscreenUiInitiated would be set while no enter/exit callback follows to clear it, and
+        // fullscreenCodeInitiated would be set while no enter/exit callback follows to clear it, and
         // the next real user change would be misread.
         if (fullScreenHelper.isFullScreen == fullScreen) {
             return false;
         }
 
-        // The flag is stored inverted: it is true when the switch comes from code. The full-screen
-        // callbacks n() and f() read it to tell whether the user or this code changed the mode.
+        // The flag is true when the switch comes from code. The full-screen
+        // callbacks onEnterFullScreen() and onExitFullScreen() read it to tell whether the user or this code changed the mode.
         // Only a user change updates fullscreenRequested, and each callback clears the flag after
         // one use.
-        fullscreenUiInitiated = !userInitiated;
+        fullscreenCodeInitiated = !userInitiated;
         if (fullScreen) {
             fullScreenHelper.enterFullScreen();
         }
@@ -1050,12 +1051,12 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
 
                 if (!beginFromStart) {
                     int gtId = selectedItem.getId();
-                    int key;
+                    int historyIndex;
                     synchronized (WatchHistory.class) {
-                        key = WatchHistory.entries.indexOfKey(gtId, false);
+                        historyIndex = WatchHistory.entries.indexOfKey(gtId, false);
                     }
-                    if (key >= 0) {
-                        startTime = ((WatchHistory.Entry) WatchHistory.entryAt(key).value).seconds;
+                    if (historyIndex >= 0) {
+                        startTime = ((WatchHistory.Entry) WatchHistory.entryAt(historyIndex).value).seconds;
                         TimeSpan duration = selectedItem.getDuration();
                         // If the duration is missing, the saved position is used without the
                         // near-end check.
@@ -1111,11 +1112,11 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         //Update watch-history if needed (before loading the new video):
         if (videoChanged) {
             //Save progress (if any) and report the watch start:
-            boolean isPlaying = currentVideo != null && currentPlayback != null && currentPlayback.state == PlayerState.PLAYING;
+            boolean isPlaying = currentVideo != null && currentPlayback != null && currentPlayback.getState() == PlayerState.PLAYING;
             // The outgoing video's position is saved only if it was actually playing. Paused or
-            // ended positions were already saved by the state callback i(), so they are not sent
+            // ended positions were already saved by the state callback onStateChange(), so they are not sent
             // again here.
-            saveWatchProgress(isPlaying ? currentVideo : null, isPlaying ? currentPlayback.currentSecond : 0.0f, video, startTime);
+            saveWatchProgress(isPlaying ? currentVideo : null, isPlaying ? currentPlayback.getCurrentSecond() : 0.0f, video, startTime);
 
             //Increment the video's cached view-count:
             long viewCount = video.updatedAt;
@@ -1145,7 +1146,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
 
         //If video already displayed then just continue playback:
         else if (isPlayerVisible() && !playerErrored) {
-            Toaster.makeToast(mainActivity, R.string.video_already_playing, -1, 17).show();
+            Toaster.makeToast(mainActivity, R.string.video_already_playing, Snackbar.LENGTH_SHORT, Gravity.CENTER).show();
             return true;
         }
 
@@ -1167,11 +1168,11 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         if (!UserSettings.isLoggedIn()) {
             // The login prompt is shown at most once per fragment instance. Later taps by a
             // logged-out user are rejected silently.
-            if (!searchDialogShown) {
+            if (!loginDialogShown) {
                 MustRegisterDialog loginDialog = new MustRegisterDialog(requireActivity(),
                         new OnDismissDispatcher(2, this));
                 loginDialog.show();
-                searchDialogShown = true;
+                loginDialogShown = true;
             }
             return false;
         }
@@ -1188,7 +1189,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         pendingStartTime = startTime;
 
         //Inform user that video is to be played shortly:
-        Toaster.makeToast(mainActivity, R.string.player_preparing, 0, 0).show();
+        Toaster.makeToast(mainActivity, R.string.player_preparing, Snackbar.LENGTH_LONG, Gravity.NO_GRAVITY).show();
         return false;
     }
 
@@ -1201,12 +1202,11 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
     public final void playVideo(@NonNull Video video, float startTime, int position)
     {
         //Auto-scroll to the current (now active) video:
-        int posToScrollTo = position;
         LinearLayoutManager manager = (LinearLayoutManager)videosList.getLayoutManager();
         if (manager != null) {
             // Jumps to the item with no offset. Clearing the pending saved scroll state keeps a
             // restored scroll position from overriding this jump.
-            manager.scrollToPositionWithOffset(posToScrollTo, 0);
+            manager.scrollToPositionWithOffset(position, 0);
         }
 
         //Start playing the YouTube-video by its ID and time-offset, saving the current video:
@@ -1232,38 +1232,38 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
         // Guards against the player and the fragment pointing at different videos; saving here
         // would record one video's position against another video's id, so the update is dropped
         // and logged instead.
-        if (!currentVideo.getVideoId().equals(currentPlayback.videoId)) {
+        if (!currentVideo.getVideoId().equals(currentPlayback.getVideoId())) {
             Logger.error(TAG, "updateWatchHistory: CRITICAL: Player and Fragment-Data are Out-of-Sync: Player Video-ID = "
-                    + currentPlayback.videoId + "  |  Cur-Video-ID = " + currentVideo.getVideoId());
+                    + currentPlayback.getVideoId() + "  |  Cur-Video-ID = " + currentVideo.getVideoId());
             return;
         }
 
         //Save progress on video and send update to the server:
-        saveWatchProgress(null, 0.0f, currentVideo, currentPlayback.currentSecond);
+        saveWatchProgress(null, 0.0f, currentVideo, currentPlayback.getCurrentSecond());
     }
 
     /**
      * Saves watch-progress in {@link WatchHistory} and reports it to the server.
-     * @param prevRemoved The video that was playing before (or {@code null} if none).
+     * @param previousVideo The video that was playing before (or {@code null} if none).
      * @param previousTime The stop time (in seconds) of the previous video.
-     * @param velVideo The video that plays now.
+     * @param newVideo The video that plays now.
      * @param currentTime The start time (in seconds) of the current video.
      */
-    public static void saveWatchProgress(@Nullable Video prevRemoved, float previousTime, @NonNull Video velVideo, float currentTime) {
-        if (prevRemoved != null) {
-            WatchHistory.saveProgress(prevRemoved, previousTime);
+    public static void saveWatchProgress(@Nullable Video previousVideo, float previousTime, @NonNull Video newVideo, float currentTime) {
+        if (previousVideo != null) {
+            WatchHistory.saveProgress(previousVideo, previousTime);
         }
-        WatchHistory.saveProgress(velVideo, currentTime);
-        if (prevRemoved != null) {
+        WatchHistory.saveProgress(newVideo, currentTime);
+        if (previousVideo != null) {
             // Times are sent as whole seconds rounded down. For example, 95.8 s is sent as "95".
             // Local history is saved before the server is told, for both videos.
-            ApiClient.updateWatchHistory("prev_vid", String.valueOf(prevRemoved.getId()),
+            ApiClient.updateWatchHistory("prev_vid", String.valueOf(previousVideo.getId()),
                 "stop_time", String.valueOf((int) Math.floor(previousTime)),
-                "vid", String.valueOf(velVideo.getId()),
+                "vid", String.valueOf(newVideo.getId()),
                 "start_time", String.valueOf((int) Math.floor(currentTime)));
         }
         else {
-            ApiClient.updateWatchHistory("vid", String.valueOf(velVideo.getId()),
+            ApiClient.updateWatchHistory("vid", String.valueOf(newVideo.getId()),
                 "start_time", String.valueOf((int) Math.floor(currentTime)));
         }
     }
@@ -1278,7 +1278,7 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
             playerView.setVisibility(VISIBLE);
             // Wide layouts show the player straight in full screen. The bar and button are hidden
             // while it is in full screen.
-            if (isWideLayout) setPlayingState(true, false);
+            if (isWideLayout) setFullScreen(true, false);
 
             //Update main-toolbar/FAB visibility (hidden while in full-screen):
             boolean videoPlaying = !fullScreenHelper.isFullScreen;
@@ -1334,12 +1334,12 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
 
     @Override
     public final void onEnterFullScreen() {
-        Logger.info(TAG, "YT: Enter Full-Screen. UI-Initiated: " + !fullscreenUiInitiated);
+        Logger.info(TAG, "YT: Enter Full-Screen. UI-Initiated: " + !fullscreenCodeInitiated);
         // A code-triggered switch only consumes the flag. Only a user-triggered switch changes
         // fullscreenRequested, which onConfigurationChanged uses to restore the user's choice on
         // narrow layouts.
-        if (fullscreenUiInitiated) {
-            fullscreenUiInitiated = false;
+        if (fullscreenCodeInitiated) {
+            fullscreenCodeInitiated = false;
         }
         else {
             fullscreenRequested = true;
@@ -1351,11 +1351,11 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
 
     @Override
     public final void onExitFullScreen() {
-        Logger.info(TAG, "YT: Exit Full-Screen. UI-Initiated: " + !fullscreenUiInitiated);
+        Logger.info(TAG, "YT: Exit Full-Screen. UI-Initiated: " + !fullscreenCodeInitiated);
         // Same rule as on entering full screen: a code-triggered exit only resets the flag, and a
         // user-triggered exit clears the remembered request.
-        if (fullscreenUiInitiated) {
-            fullscreenUiInitiated = false;
+        if (fullscreenCodeInitiated) {
+            fullscreenCodeInitiated = false;
         }
         else {
             fullscreenRequested = false;

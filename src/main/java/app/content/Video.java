@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import core.AppContext;
-import text.MessageBuilder;
 import time.TimeSpan;
 
 /** Data structure reflecting a single video entry. */
@@ -21,7 +20,7 @@ public final class Video {
     public String videoId = null;
     public String title = null;
     public String description = null;
-    public String channelId = null;
+    public String bannerUrl = null;
 
     // Related with filter configuration:
     public boolean womenOnlyValue = true;
@@ -31,7 +30,7 @@ public final class Video {
     public long createdAt = -1;
     public long updatedAt = -1;
     public TimeSpan duration = null;
-    public String thumbnailUrl = null;
+    public String publishedAt = null;
 
     // Whether the corresponding filter value for this video was already read from the received JSON:
     public boolean womenOnlyLoaded = false;
@@ -236,6 +235,6 @@ public final class Video {
     @Override
     public String toString() {
 
-        return MessageBuilder.of("Video GT/YT ID: ").append(getId()).append("/").append(getVideoId()).toString();
+        return new StringBuilder("Video GT/YT ID: ").append(getId()).append("/").append(getVideoId()).toString();
     }
 }

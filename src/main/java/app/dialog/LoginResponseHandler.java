@@ -23,8 +23,6 @@ import garvaRio.GlatTube.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import text.MessageBuilder;
-
 import logging.Logger;
 
 public final class LoginResponseHandler {
@@ -32,13 +30,13 @@ public final class LoginResponseHandler {
       @Override
       public final void onComplete(Task<Void> task) {
          if (task.isSuccessful()) {
-            Logger.info("f", MessageBuilder.of("Sign Out Successful: ").append(task.isSuccessful()).toString());
+            Logger.info("f", new StringBuilder("Sign Out Successful: ").append(task.isSuccessful()).toString());
          } else if (task.getException() != null) {
-            StringBuilder builder = MessageBuilder.of("Sign Out Error: ");
+            StringBuilder builder = new StringBuilder("Sign Out Error: ");
             builder.append(task.getException().toString());
             Logger.warn("f", builder.toString());
          } else {
-            StringBuilder builder = MessageBuilder.of("Sign Out Result: ");
+            StringBuilder builder = new StringBuilder("Sign Out Result: ");
             builder.append(task.getResult());
             Logger.warn("f", builder.toString());
          }
@@ -123,7 +121,7 @@ public final class LoginResponseHandler {
                }
             }
          } catch (JSONException e) {
-            Logger.warn("f", MessageBuilder.of("processLogInResponse: JSON-Parsing Error: ").append(e.toString()).toString());
+            Logger.warn("f", new StringBuilder("processLogInResponse: JSON-Parsing Error: ").append(e.toString()).toString());
             e.printStackTrace();
             result = -2;
          }
@@ -171,7 +169,7 @@ public final class LoginResponseHandler {
                }
             }
          } catch (JSONException e) {
-            Logger.warn("f", MessageBuilder.of("processSignInResponse: JSON-Parsing Error: ").append(e.toString()).toString());
+            Logger.warn("f", new StringBuilder("processSignInResponse: JSON-Parsing Error: ").append(e.toString()).toString());
             e.printStackTrace();
          }
 
@@ -204,7 +202,7 @@ public final class LoginResponseHandler {
    }
 
    public static void showWelcomeDialog(Context context, boolean isMale, DialogInterface.OnDismissListener listener) {
-      String title = MessageBuilder.of("שלום ").append(UserSettings.UserInfo.getFullName()).append("!").toString();
+      String title = new StringBuilder("שלום ").append(UserSettings.UserInfo.getFullName()).append("!").toString();
       String message = context.getResources().getString(isMale ? R.string.male_welcome_msg : R.string.female_welcome_msg);
       DialogBuilder dialog = new DialogBuilder(context);
       dialog.setTitle(title);

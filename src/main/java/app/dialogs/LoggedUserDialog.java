@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 import app.base.BaseDialog;
 import app.content.UserSettings;
 import prefs.AppPrefs;
-import text.MessageBuilder;
 import app.util.DateUtils;
 
 import java.util.Date;
@@ -29,7 +28,7 @@ public final class LoggedUserDialog extends BaseDialog {
         // Building the dialog without a logged in user throws at once.
         if (!UserSettings.isLoggedIn()) {
             throw new RuntimeException(
-                MessageBuilder.of("The '")
+                new StringBuilder("The '")
                     .append(LoggedUserDialog.class.getSimpleName())
                     .append("' class is intended for use only when a user is logged on!")
                     .toString());
@@ -65,8 +64,8 @@ public final class LoggedUserDialog extends BaseDialog {
             // Under 2 rounded days only the start date is shown; otherwise the day count is shown
             // too.
             if (roundedDays < 2) {
-                loginTimeText = MessageBuilder.concat("\u05de\u05d7\u05d5\u05d1\u05e8 \u05d1\u05e8\u05e6\u05e3 \u05de- ", formattedDate,
-                        " \u05dc\u05de\u05e0\u05d9\u05d9\u05e0\u05dd");
+                loginTimeText = "\u05de\u05d7\u05d5\u05d1\u05e8 \u05d1\u05e8\u05e6\u05e3 \u05de- " + formattedDate
+                        + " \u05dc\u05de\u05e0\u05d9\u05d9\u05e0\u05dd";
             } else {
                 loginTimeText = "\u05de\u05d7\u05d5\u05d1\u05e8 \u05d1\u05e8\u05e6\u05e3 \u05db- " + roundedDays
                         + " \u05d9\u05de\u05d9\u05dd\n(\u05de- " + formattedDate + " \u05dc\u05de\u05e0\u05d9\u05d9\u05e0\u05dd)";

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import text.MessageBuilder;
-
 import java.io.Serializable;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -75,7 +73,7 @@ public class TripleChoiceDialog extends DialogFragment implements View.OnClickLi
             listener = (ResultListener)context;
         } catch (ClassCastException ex) {
             throw new ClassCastException(
-                    MessageBuilder.of("'")
+                    new StringBuilder("'")
                             .append(context.getClass().getSimpleName())
                             .append("' class must implement the '")
                             .append(ResultListener.class.getSimpleName()).append("' interface")

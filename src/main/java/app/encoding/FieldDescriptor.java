@@ -3,8 +3,6 @@ package app.encoding;
 import java.util.Collections;
 import java.util.Map;
 
-import text.MessageBuilder;
-
 public final class FieldDescriptor {
    public final String name;
    public final Map<Class<?>, Object> properties;
@@ -37,7 +35,7 @@ public final class FieldDescriptor {
 
    @Override
    public final String toString() {
-      StringBuilder builder = MessageBuilder.of("FieldDescriptor{name=");
+      StringBuilder builder = new StringBuilder("FieldDescriptor{name=");
       builder.append(this.name);
       builder.append(", properties=");
       builder.append(this.properties.values());

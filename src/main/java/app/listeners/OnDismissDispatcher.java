@@ -36,7 +36,7 @@ public final class OnDismissDispatcher implements DialogInterface.OnDismissListe
                     ra.finishAfterTransition();
                 break;
             case 2:
-                ((VideosFragment)target).searchDialogShown = false;
+                ((VideosFragment)target).loginDialogShown = false;
                 break;
             default:
                 // Any other kind forwards to a wrapped listener; a null target is skipped.

@@ -59,7 +59,7 @@ public class GlatTubeApp extends Application {
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException ne) {
-            Logger.error("GlatTubeApp", MessageBuilder.of("retrievePackageInfo: Error trying to retrieve package-information: ").append(ne.toString()).toString());
+            Logger.error("GlatTubeApp", new StringBuilder("retrievePackageInfo: Error trying to retrieve package-information: ").append(ne.toString()).toString());
             ne.printStackTrace();
             packageInfo = null;
         }
@@ -114,7 +114,7 @@ public class GlatTubeApp extends Application {
         AppPaths.filesDir = getFilesDir();
         AppPaths.packageName = getPackageName();
         AppPaths.primaryStorage = 2;
-        Logger.info(AppPaths.TAG, MessageBuilder.of("initialized: app's files-dir = ").append(AppPaths.filesDir.toString())
+        Logger.info(AppPaths.TAG, new StringBuilder("initialized: app's files-dir = ").append(AppPaths.filesDir.toString())
                 .append(", package-name = ").append(AppPaths.packageName)
                 .append(", primary-storage = ").append(MessageBuilder.storageName(AppPaths.primaryStorage)).toString());
 
@@ -140,7 +140,7 @@ public class GlatTubeApp extends Application {
             ed.putString("CurrentVersionName", version_name);
             String versionsHistory = appPreferences.getString("VersionHistory", "");
             if (versionsHistory != null && !versionsHistory.isEmpty())
-                versionsHistory = MessageBuilder.appendWithSeparator(versionsHistory, "; ");
+                versionsHistory += "; ";
             versionsHistory += version_code + "(" + version_name + ") on " + DateUtils.format(new Date(), "dd/MMM/yyyy");
             ed.putString("VersionHistory", versionsHistory);
             Logger.debug("d", "applyPreferenceChanges: Editor ID = " + ed.toString());

@@ -26,12 +26,12 @@ public class MustRegisterDialogTest extends DialogsTestSupport {
         shadowOf(activity).clearNextStartedActivities();
         assertFalse(activity.homeFragment.requestPlay(new Video(new JSONObject("{\"id\":5}")), 0, 0));
         MustRegisterDialog dialog = (MustRegisterDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing() && activity.homeFragment.searchDialogShown);
+        assertTrue(dialog.isShowing() && activity.homeFragment.loginDialogShown);
 
         dialog.findViewById(R.id.login_button).performClick();
         idle();
         assertFalse(dialog.isShowing());
-        assertFalse(activity.homeFragment.searchDialogShown);
+        assertFalse(activity.homeFragment.loginDialogShown);
         assertEquals(RegisterActivity_GSI.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -34,8 +34,8 @@ public class DispatchedTask<T> extends BaseCoroutine<T> implements StackFrame {
     @Override
     public void afterResume(Object t) {
         Resumable delegate = Logger.intercepted(null);
-        if(t instanceof FailedState _with_exception){
-            t = Helpers.createFailure(_with_exception.cause);
+        if(t instanceof FailedState failed){
+            t = Helpers.createFailure(failed.cause);
         }
         if(delegate instanceof DispatchingContinuation root){
             Throwable failure = Results.failureOf(t);
@@ -52,22 +52,22 @@ public class DispatchedTask<T> extends BaseCoroutine<T> implements StackFrame {
 
             } else {
                 ThreadLocal<TaskLoop> threadLocal = TaskLoops.current;
-                TaskLoop _loop = threadLocal.get();
-                if(_loop == null){
-                    _loop = new ThreadTaskLoop(Thread.currentThread());
-                    threadLocal.set(_loop);
+                TaskLoop loop = threadLocal.get();
+                if(loop == null){
+                    loop = new ThreadTaskLoop(Thread.currentThread());
+                    threadLocal.set(loop);
                 }
                 // Each active run here adds 2^32 (4294967296) to useCount; any such run already on
                 // this thread means this one is queued instead of nesting deeper.
-                if(_loop.useCount >= 4294967296L) {/* Loop is already running: queue the continuation */
+                if(loop.useCount >= 4294967296L) {/* Loop is already running: queue the continuation */
                     root.pendingState = state;
                     root.resumeMode = 1;
-                    _loop.enqueue(root);
+                    loop.enqueue(root);
                 }
                 else {
                     // Marks this thread's loop as busy; release() must undo this on every exit
                     // path.
-                    _loop.useCount += 4294967296L;
+                    loop.useCount += 4294967296L;
                     try{
                         //Check if continuation job was cancelled
                         boolean handled = false;
@@ -99,7 +99,7 @@ public class DispatchedTask<T> extends BaseCoroutine<T> implements StackFrame {
                         }
 
                         // Drains continuations that were queued while this run held the loop.
-                        while(_loop.processNext()){
+                        while(loop.processNext()){
                             //Do Nothing
                         }
                     }catch (Throwable cause){
@@ -108,11 +108,11 @@ public class DispatchedTask<T> extends BaseCoroutine<T> implements StackFrame {
                         try {
                             root.handleFatal(cause, null);
                         }catch (Throwable tCause){
-                            _loop.release();
+                            loop.release();
                             throw tCause;
                         }
                     }
-                    _loop.release();
+                    loop.release();
                 }
             }
         }else{

@@ -69,16 +69,14 @@ public final class CallbackDispatcher implements y3.a_2, d_2, y3.d_2, r2.b_2.a_2
     public final Object c() {
         switch (this.kind) {
             case 1:
-                Object result = ((q2.d_2) this.target).b();
-                return result;
+                return ((q2.d_2) this.target).b();
             case 2:
                 n_2 this_1 = (n_2) this.target;
                 this_1.i.c();
                 return null;
             case 3:
                 q2.c source = (q2.c) this.target;
-                Object value = source.a();
-                return value;
+                return source.a();
             default:
                 p_2 this_2 = (p_2) this.target;
                 // With no elements, nothing is called.

@@ -26,7 +26,6 @@ import persistence.EventStore;
 import platforminfo.UserAgentPublisher;
 import platforminfo.VersionComponent;
 
-import transport.Encoding;
 
 /**
  * Shared callback whose kind selects a Firebase component factory, an event store
@@ -70,20 +69,17 @@ public final class MultiFunctionAdapter implements
         switch (kind) {
             case 1: {
                 SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) object;
-                Encoding logger = EventStore.ENCODING;
                 // Lists only transport contexts that still have at least one event, each context
                 // once thanks to distinct.
                 return (List) EventStore.tryWithCursor(sQLiteDatabase.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]), new CursorHandler(0));
             }
             case 2: {
                 Cursor cursor = (Cursor) object;
-                Encoding logger = EventStore.ENCODING;
                 // Yields the first column of the first row, or 0 when the cursor is empty.
                 return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : 0;
             }
             case 3: {
                 Cursor cursor = (Cursor) object;
-                Encoding logger = EventStore.ENCODING;
                 ArrayList<byte[]> byteArrays = new ArrayList<>();
                 int totalSize = 0;
                 // First pass sums the blob lengths so the result array is allocated once; for
@@ -106,7 +102,6 @@ public final class MultiFunctionAdapter implements
             }
             default: {
                 Cursor cursor = (Cursor) object;
-                Encoding logger = EventStore.ENCODING;
                 // Unlike kind 2, an empty cursor yields null here rather than 0.
                 return !cursor.moveToNext() ? null : Long.valueOf(cursor.getLong(0));
             }

@@ -1,15 +1,12 @@
 package ui.textinput;
 
-import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import com.google.android.material.internal.CheckableImageButton;
 
 import compat.ViewCompat;
-import compat.ViewPropertyAnimatorCompat;
 
-import java.util.WeakHashMap;
 
 import wrappers.ViewWrapper;
 import textfield.TextInputEndIconHolder;
@@ -54,7 +51,6 @@ public final class TextInputTouchListener implements AccessibilityManager.TouchE
                 CheckableImageButton checkableImageButton = endIconHolder.endIconView;
                 // 2 = not important for accessibility, 1 = important
                 int importance = enabled ? 2 : 1;
-                WeakHashMap<View, ViewPropertyAnimatorCompat> animatorMap = ViewCompat.sViewPropertyAnimatorMap;
                 ViewCompat.Api16Impl.setImportantForAccessibility(checkableImageButton, importance);
             }
         }
