@@ -7,8 +7,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Html;
@@ -92,7 +90,6 @@ public class VideosFragment extends androidx.fragment.app.Fragment implements Se
     public static final String TAG;
 
     static {
-        new BitmapFactory.Options().inPreferredConfig = Bitmap.Config.ARGB_8888;
         TAG = VideosFragment.class.getSimpleName();
     }
 

@@ -168,7 +168,7 @@ public final class VideoReportDialog extends DialogBuilder {
             overwrite = true;
             fillFields();
             titleView.setText(R.string.video_report);
-            setActionButton("דווח", new OwnerAltClickListener(this, 1));
+            setActionButton("דווח", new OwnerClickListener(this, 1));
             setCancelButton(new OwnerClickListener(this, 0));
           } else {
             overwrite = true;
@@ -177,7 +177,7 @@ public final class VideoReportDialog extends DialogBuilder {
             setContent(report).fillFields();
             titleView.setText("עריכת דיווח קודם");
             setActionButton("עדכן", new ReversedOwnerClickListener(this, 0));
-            setCancelButton(new OwnerAltClickListener(this, 0));
+            setCancelButton(new OwnerClickListener(this, 0));
             reportTypes[0] = "** מחק דיווח **";
           }
           break;
