@@ -18,15 +18,10 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
   public final void onClick(DialogInterface dialog, int which) {
     // Kinds 0 to 2 leave the dialog open.
     switch (kind) {
-      case 0: {
+      case 0:
+      case 1:
+      case 2:
         return;
-      }
-      case 1: {
-        return;
-      }
-      case 2: {
-        return;
-      }
       // Every other kind closes the dialog.
       default: {
         dialog.dismiss();
